@@ -1,0 +1,5 @@
+package geox.geoindex;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,247 @@
+package geox.geoindex.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import geox.geoindex.R;
+import geox.geoindex.renderers.adapters.MultilineListAdapter;
+import geox.geoindex.renderers.listItems.MultiLineListItem;
+import geox.geoindex.sync.Sync;
+import geox.geoindex.sync.SyncBase;
+import geox.geoindex.utils.media.GeoIndexMediaController;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.Executor;
+
+/**
+ * Dialog with media player features to listen material audio notes
+ */
+public class MediaPlayerDialog extends Dialog implements AdapterView.OnItemClickListener,
+		MediaPlayer.OnCompletionListener, DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
+	private MultiLineListItem[] listItems = null;
+	private MediaPlayer mediaPlayer = null;
+	private AlertDialog playDialog = null;
+	private AlertDialog downloadDialog = null;
+	private Sync sync = null;
+	private Long actSelectedID = null;
+	private ProgressDialog progressDialog;
+
+	/**
+	 * MediaPlayerDialog constructor
+	 * 
+	 * @param context
+	 * @param listItems
+	 *            list for items to show
+	 * @param sync
+	 *            Sync object for network operations
+	 */
+	public MediaPlayerDialog(Context context, MultiLineListItem[] listItems,
+			Sync sync) {
+		super(context);
+		this.setCanceledOnTouchOutside(true);
+		setContentView(R.layout.media_player_dialog);
+		setTitle(R.string.media_player);
+		this.listItems = listItems;
+		ListView listView = (ListView) findViewById(R.media_player.listView1);
+		listView.setAdapter(new MultilineListAdapter(context,
+				android.R.layout.simple_list_item_1, listItems,
+				1,
+				new int[] { 20, 8 }));
+		listView.setOnItemClickListener(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setCancelable(true).setPositiveButton(R.string.media_stop, this)
+				.setOnCancelListener(this);
+		playDialog = builder.create();
+		playDialog.setCanceledOnTouchOutside(true);
+		AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
+		builder2.setCancelable(false)
+				.setPositiveButton(R.string.yes, this)
+				.setNegativeButton(R.string.no, null)
+				.setTitle(R.string.file_not_found)
+				.setMessage(R.string.would_you_like_to_download);
+		this.downloadDialog = builder2.create();
+		this.sync = sync;
+	}
+
+	@Override
+	public void cancel() {
+		stopPlay();
+		if (progressDialog != null){
+			progressDialog.hide();
+			progressDialog.cancel();
+			progressDialog = null;
+		}
+		super.cancel();
+	}
+
+	/**
+	 * Starts the audio play for file defined in source param
+	 * 
+	 * @param source
+	 */
+	public void startPlay(String source) {
+		stopPlay();
+		mediaPlayer = new MediaPlayer();
+		try {
+			mediaPlayer.setDataSource(source);
+			mediaPlayer.prepare();
+			mediaPlayer.start();
+		} catch (IOException e) {
+			mediaPlayer = null;
+		}
+	}
+
+	/**
+	 * Stops the audio play
+	 */
+	public void stopPlay() {
+		if (mediaPlayer != null) {
+			try {
+				mediaPlayer.stop();
+			} catch (Exception e) {
+
+			}
+			try {
+				mediaPlayer.release();
+			} catch (Exception e) {
+
+			}
+			mediaPlayer = null;
+		}
+	}
+
+	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+		MultiLineListItem listItem = (MultiLineListItem) arg0.getItemAtPosition(pos);
+		File praticalListFolder = new File(
+				GeoIndexMediaController.getInstance().getRootAudioFolder());
+		File[] list = praticalListFolder.listFiles();
+		boolean found = false;
+		for (File f : list) {
+			if (f.getName().indexOf(".amr") > 0
+					&& f.getName().indexOf(listItem.getId()) >= 0) {
+				startPlay(f.getAbsolutePath());
+				playDialog.setTitle(listItem.toString());
+				playDialog.show();
+				found = true;
+				break;
+			}
+		}
+		if (!found) {
+			try {
+				actSelectedID = Long.parseLong(listItem.getId());
+				if (sync.getSyncState() == SyncBase.SyncState.ONLINE_MODE) {
+					this.downloadDialog.show();
+					
+				} else {
+					Toast.makeText(getContext(),
+							R.string.this_operation_is_available_only_online_mode,
+							Toast.LENGTH_SHORT).show();
+				}
+			}catch (Exception e) {
+				Toast.makeText(getContext(),
+						R.string.file_not_found,
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	public void onCompletion(MediaPlayer mp) {
+		stopPlay();
+		playDialog.cancel();
+	}
+
+	public void onCancel(DialogInterface dialog) {
+		if (dialog.equals(playDialog)) {
+			stopPlay();
+		} else if (dialog.equals(downloadDialog)) {
+
+		}
+	}
+	
+	/**
+	 * Start the download of files already selected in the listForDownload array
+	 * @param listForDownload
+	 */
+	private void startDownload(final ArrayList<Long> listForDownload){
+		progressDialog = new ProgressDialog(this.getContext());
+		progressDialog.setMessage(this.getContext().getString(
+				R.string.please_wait));
+		// disable search key
+		progressDialog
+				.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
+
+					public boolean onKey(DialogInterface arg0, int keyCode,
+							KeyEvent arg2) {
+						if (arg2.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
+							return true;
+						}
+						return false;
+					}
+				});
+		progressDialog.setCancelable(false); // disable back key
+		progressDialog.show();
+
+		AsyncTask<Void, Void, Integer> asyncTask = new AsyncTask<Void, Void, Integer>() {
+
+			@Override
+			protected Integer doInBackground(Void... arg0) {
+				// retry with a new login when the session is invalid
+				for (int i = 0; i < 3; i++) {
+					try {
+						sync.getAudioFilesByIds(listForDownload);
+					} catch (SyncBase.InvalidSessionException e) {
+						sync.login();
+						continue;
+					}
+					break;
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Integer result) {
+				if (progressDialog != null) {
+					progressDialog.hide();
+					progressDialog.cancel();
+					progressDialog = null;
+				}
+				super.onPostExecute(result);
+			}
+
+		};
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			asyncTask.executeOnExecutor((Executor) new Executor() {
+
+				public void execute(Runnable r) {
+					new Thread(r).start();
+				}
+			});
+		} else {
+			asyncTask.execute();
+		}
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		if (dialog.equals(playDialog)) {
+			stopPlay();
+			playDialog.cancel();
+		} else if (dialog.equals(downloadDialog)) {
+			ArrayList<Long> listForDownload = new ArrayList<Long>();
+			listForDownload.add(actSelectedID);
+			this.startDownload(listForDownload);
+		}
+	}
+}

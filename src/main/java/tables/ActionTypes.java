@@ -1,0 +1,8 @@
+package tables;
+
+/**
+ * Kinds of change a record can undergo.
+ */
+public enum ActionTypes {
+	INSERT, UPDATE, DELETE
+}
