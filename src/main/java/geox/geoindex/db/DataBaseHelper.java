@@ -54,7 +54,7 @@ public class DataBaseHelper {
 		return app.last_insert_rowid();
 	}
 
-	public synchronized void execSQL(String sql, Object[] selectionArgs) {
+	public synchronized void execSQL(String sql, Object... selectionArgs) {
 		if(isDebugging){
 			Log.i("geoindex_sql", sql + objToString(selectionArgs));
 		}
@@ -134,7 +134,7 @@ public class DataBaseHelper {
 		return app.getIDs(sqlCmd, params);
 	}
 	
-	public synchronized int getID(String sqlCmd, String[] params) {
+	public synchronized int getID(String sqlCmd, String... params) {
 		if(isDebugging){
 			Log.i("geoindex_sql", sqlCmd + objToString(params));
 		}
