@@ -1,20 +1,38 @@
 package geox.geoindex;
 
-import android.content.SharedPreferences;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import cybeza.compability.ActionBarFragmentActivity;
 import geox.geoindex.db.DataBaseHelper;
+import geox.geoindex.dialogs.LoginDialog;
+import geox.geoindex.gps.RouteManager;
 import geox.geoindex.renderers.ScreensRenderers;
 import geox.geoindex.utils.Consts;
+import geox.geoindex.sync.Sync;
+import geox.geoindex.sync.SyncBase;
+import geox.geoindex.users.UserState;
 import geox.geoindex.utils.GeoxUtils;
+import geox.geoindex.utils.media.GeoIndexMediaController;
+import geox.geoindex.utils.media.InterviewMediaRecorder;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -33,6 +51,9 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 	private ViewFlipper horizontalPager = null;
 	private RadioGroup radioGroupFooter = null;
 	private TextView textViewStatusBar = null;
+	private Sync sync = null;
+	private RouteManager routeManager = null;
+	private ProgressDialog progressDialog = null;
 
 	private String selProjectId = null;
 	private String selPsu = null;
@@ -69,7 +90,166 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 				showPage(group.indexOfChild(group.findViewById(checkedId)));
 			}
 		});
+		// The media singletons keep this context and make their folders, which the sync lists.
+		GeoIndexMediaController.getInstance(this);
+		InterviewMediaRecorder.getInstance(this);
+		sync = new Sync(dbHelper, handler);
+		try
+		{
+			routeManager = new RouteManager(this, dbHelper, sync);
+		} catch (RuntimeException e)
+		{
+			Log.e(TAG, e.toString(), e);
+			Toast.makeText(this, getString(R.string.you_must_enabled_gps_for_use_this_program), Toast.LENGTH_LONG).show();
+		}
 		refreshScreens();
+		showLoginDialog();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		sync.stop();
+		if (routeManager != null)
+			routeManager.stopGPS();
+	}
+
+	/** Progress of the sync threads. */
+	private Handler handler = new Handler()
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			if (msg.what == Consts.SET_PROGRESS_DIALOG_VALUE && progressDialog != null)
+			{
+				progressDialog.setMax(msg.arg2);
+				progressDialog.setProgress(msg.arg1);
+				progressDialog.setMessage(msg.obj + "");
+			}
+		}
+	};
+
+	private boolean isLoggedIn()
+	{
+		UserState state = sync.getActUser().getUserState();
+		return state == UserState.LOGIN || state == UserState.HAS_NEW_UPDATE;
+	}
+
+	public void showLoginDialog()
+	{
+		LoginDialog loginDialog = new LoginDialog(this, true, new DialogInterface.OnCancelListener()
+		{
+			@Override
+			public void onCancel(DialogInterface dialog)
+			{
+				sync.setHandler(handler);
+				if (((LoginDialog) dialog).getResultCode() == LoginDialog.LOGIN_OK
+						&& sync.getActUser().getUserState() == UserState.HAS_NEW_UPDATE)
+					installNewVersion();
+				invalidateOptionsMenu();
+				refreshScreens();
+			}
+		}, sync);
+		loginDialog.show();
+	}
+
+	/** Fetches the newer version from the server and hands it to the system's installer. */
+	private void installNewVersion()
+	{
+		Toast.makeText(this, getString(R.string.new_version_is_available_it_will_be_installed_now), Toast.LENGTH_LONG).show();
+		new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					byte[] apk = sync.getNewVersion();
+					if (apk == null)
+						return;
+					final File file = new File(MainApp.PATH + "geoindex.apk");
+					FileOutputStream out = new FileOutputStream(file);
+					out.write(apk);
+					out.close();
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							Intent intent = new Intent(Intent.ACTION_VIEW);
+							intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(Intent.createChooser(intent, getString(R.string.program_update)));
+						}
+					});
+				} catch (Exception e)
+				{
+					Log.e(TAG, e.toString(), e);
+				}
+			}
+		}.start();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		getMenuInflater().inflate(isLoggedIn() ? R.menu.main_menu : R.menu.login_menu, menu);
+		getMenuInflater().inflate(R.menu.global_menu, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		switch (item.getItemId())
+		{
+		case R.menu_bar.login:
+			showLoginDialog();
+			return true;
+		case R.menu_bar.logout:
+			new Thread()
+			{
+				public void run()
+				{
+					sync.logout();
+					afterUserChange();
+				}
+			}.start();
+			return true;
+		case R.menu_bar.give_back_phone:
+			new Thread()
+			{
+				public void run()
+				{
+					try
+					{
+						if (sync.deleteLogedIn() != null)
+						{
+							sync.logout();
+							getSharedPreferences("geoindexuserdatas", 0).edit().remove("username").remove("password").commit();
+						}
+					} catch (Exception e)
+					{
+						Log.e(TAG, e.toString(), e);
+						offlineErrorMsg = e.toString();
+					}
+					afterUserChange();
+				}
+			}.start();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	private void afterUserChange()
+	{
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				invalidateOptionsMenu();
+				refreshScreens();
+			}
+		});
 	}
 
 	/** Shows page 0..4 of horizontalPager and checks its footer button. */
@@ -83,8 +263,7 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 
 	private String getActUserId()
 	{
-		SharedPreferences settings = getSharedPreferences("geoindexuserdatas", 0);
-		return "" + settings.getInt("user_id", Integer.MIN_VALUE);
+		return sync.getActUser().getIdStr();
 	}
 
 	/** Fills the projects list and, once a project and psu are selected, the other lists. */
@@ -103,11 +282,12 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 		showStatus();
 	}
 
-	/** The status line: the user and, when the app went offline, the reason. */
+	/** The status line: the user, the connection and, when the app went offline, the reason. */
 	public void showStatus()
 	{
-		SharedPreferences settings = getSharedPreferences("geoindexuserdatas", 0);
-		String text = settings.getString("username", "");
+		String text = getString(R.string.please_login);
+		if (isLoggedIn())
+			text = sync.getActUser().getUsername() + " - " + getString(sync.getSyncState() == SyncBase.SyncState.ONLINE_MODE ? R.string.online_mode : R.string.offline_mode);
 		if (offlineErrorMsg != null)
 		{
 			text += " " + offlineErrorMsg;

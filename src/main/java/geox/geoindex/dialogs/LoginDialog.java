@@ -69,8 +69,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener,
 				progressDialog.cancel();
 				progressDialog = null;
 			} else if (msg.what == LoginDialog.LOGIN_OK) {
-				// same value as Activity.RESULT_OK
-				res_code = -1;
+				res_code = LOGIN_OK;
 				settings = getContext().getSharedPreferences("geoindexuserdatas",
 						0);
 				editor = settings.edit();

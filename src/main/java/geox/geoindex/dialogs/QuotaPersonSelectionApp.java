@@ -614,8 +614,7 @@ public class QuotaPersonSelectionApp extends Dialog implements android.view.View
 	    t.setRespAge((Integer)item[13]);
 	    t.setRespHouseHold((Integer)item[14]);
 	    t.setRespOther((String)item[15]);
-	    // Column 16 is resp_language, but it is passed to setRespLastName here.
-	    t.setRespLastName((String)item[16]);
+	    t.setResp_language((String)item[16]);
 	    t.setIsClosed( (Integer)item[17]);
 	    t.setProjectId( (Integer)item[18]);
 	    t.setUserId( (Integer)item[19]);

@@ -63,8 +63,8 @@ public class QuestionnaireRendererWithWebView {
 	public int actProject_id = 0;
 	private Questions actQuestion = null;
 	private Stack<Long> jumpHistory = null;
-	private QuestionnaireViewer viewer = null;
-	private LangManager langManager = null;
+	private BaseViewer viewer = null;
+	LangManager langManager = null;
 	ArrayList<Long> allTaskID = null;
 	private BitmapDrawable bitmapDrawableMissingimage = null;
 	private BitmapDrawable bitmapDrawableStatSysWarning = null;
@@ -166,7 +166,7 @@ public class QuestionnaireRendererWithWebView {
 		}
 	};
 
-	public QuestionnaireRendererWithWebView(QuestionnaireViewer viewer,
+	public QuestionnaireRendererWithWebView(BaseViewer viewer,
 			int q_id, long actTaskId, int actProject_id, String resp_lang) {
 		File rootQuestionnaireImageFolder = new File(rootQuestionnaireImageFolderPath);
 
@@ -229,7 +229,7 @@ public class QuestionnaireRendererWithWebView {
 		setScreen(actQuestion.getId());
 	}
 
-	public void setFirstScreen() {
+	public boolean setFirstScreen() {
 		long last_visibled_qi_id = (Long)viewer.getSync().getDbHelper()
 			.getIDLong("SELECT last_visibled_qi_id FROM tasks WHERE id = ?", new String[]{actTaskId+""});
 		long firstQuestionID = viewer.getFirstQuestionId() > 0 ? viewer.getFirstQuestionId()
@@ -326,6 +326,7 @@ public class QuestionnaireRendererWithWebView {
 			setScreen(nextQId);
 		}
 		
+		return true;
 	}
 
 	public void setAllTaskID(ArrayList<Long> allTaskID) {
@@ -340,7 +341,7 @@ public class QuestionnaireRendererWithWebView {
 		}		
 	}
 	
-	private void setScreen(long questionID) {
+	void setScreen(long questionID) {
 		if (viewer.isPrePersonSelectionQuestionnaire() == false) {
 			StringBuffer questions_history = new StringBuffer();
 			questions_history.append(actQuestionnaireVersion + ";");
@@ -368,14 +369,20 @@ public class QuestionnaireRendererWithWebView {
 						new String[] { "" + questionID + "" },
 						new String[] { "long", "int", "int", "text", "int", "int", "Long", "int", "int", "int", "text",
 						"text", "text", "text", "int", "int", "text", "int" }).get(0));
-		
+		showActScreen();
+	}
+	
+	/**
+	 * Shows actQuestion through the viewer; the native QuestionnaireRenderer overrides it.
+	 */
+	void showActScreen() {
 		if (actQuestion.getType() == 9) {
 			String html = "TODO: figyelni a i tagekre" + createScreenHTML(actQuestion, true);
 			
 			
-			viewer.updateScreen(html, isPopupQuestion(actQuestion));
+			((QuestionnaireViewer) viewer).updateScreen(html, isPopupQuestion(actQuestion));
 		} else {
-			viewer.updateScreen(createScreenHTML(actQuestion, true), isPopupQuestion(actQuestion));
+			((QuestionnaireViewer) viewer).updateScreen(createScreenHTML(actQuestion, true), isPopupQuestion(actQuestion));
 		}
 		
 	}
@@ -515,7 +522,7 @@ public class QuestionnaireRendererWithWebView {
 		return ret;
 	}
 
-	private void setSpannables(TextView tv, String inputString) {
+	void setSpannables(TextView tv, String inputString) {
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		String s = Html.fromHtml(inputString.replace("<inst>", "EZ_AZ_INSTRUKCIO_ELEJEEEE").replace("</inst>", "EZ_AZ_INSTRUKCIO_VEGEEEE")).toString();
 		s = s.replace("EZ_AZ_INSTRUKCIO_ELEJEEEE", "<inst>").replace("EZ_AZ_INSTRUKCIO_VEGEEEE", "</inst>");
@@ -816,7 +823,7 @@ public class QuestionnaireRendererWithWebView {
 		}
 	}
 
-	private String getSubQuestionsResponses(ArrayList<ResponseItem> responseItems) {
+	String getSubQuestionsResponses(ArrayList<ResponseItem> responseItems) {
 		StringBuffer buffer = new StringBuffer();
 		
 		for (ResponseItem item : responseItems) {
@@ -844,7 +851,7 @@ public class QuestionnaireRendererWithWebView {
 		return source;
 	}
 	
-	private String getResponseById(ResponseItem responseItem) {
+	String getResponseById(ResponseItem responseItem) {
 		return responseItem == null ? null : getResponseById("" + responseItem.getQ_id(), "" + responseItem.getQi_id(), "" + responseItem.getId());
 	}
 	
@@ -916,7 +923,7 @@ public class QuestionnaireRendererWithWebView {
 		return label;
 	}
 	
-	private ArrayList<ResponseItem> getResponsesItemsForQuestion(int q_id, long qi_id) {
+	ArrayList<ResponseItem> getResponsesItemsForQuestion(int q_id, long qi_id) {
 		ArrayList<ResponseItem> responseItems = new ArrayList<ResponseItem>();
 		
 		// rotated items first in random order, then the rest by order
@@ -1825,7 +1832,7 @@ public class QuestionnaireRendererWithWebView {
 		}
 	}
 	
-	private boolean isResponseVisible(ResponseItem r, Questions q) {
+	boolean isResponseVisible(ResponseItem r, Questions q) {
 		boolean isVisible = findResponseVisible(r);
 		
 		if (!isVisible) {
@@ -1889,7 +1896,7 @@ public class QuestionnaireRendererWithWebView {
 		return isVisible;
 	}
 	
-	private boolean isQuestionVisible(Questions q) {
+	boolean isQuestionVisible(Questions q) {
 		boolean isVisible = true;
 		
 		if (q.getPrecondition() == null || q.getPrecondition().length() <= 0) {
@@ -2098,7 +2105,7 @@ public class QuestionnaireRendererWithWebView {
 		return input;
 	}
 	
-	private Questions createQuestion(Object[] o) {
+	Questions createQuestion(Object[] o) {
 		Questions q = new Questions();
 		
 		q.setId((Long) o[0]);
@@ -2624,18 +2631,24 @@ public class QuestionnaireRendererWithWebView {
 		return str;
 	}
 		
-	public interface QuestionnaireViewer {
+	/**
+	 * What the engine needs from a viewer; the web and the native viewers both extend it.
+	 */
+	public interface BaseViewer {
 		public Context getContext();
 		public Sync getSync();
 		public DisplayMetrics getDisplayMetrics(); 
-		public void updateScreen(String html, boolean isPopupQuestion);
-		public WebView getActWebView();
 		public void back(ArrayList<String> setTasksDef);
 		public boolean isPreQuestionnaire();
 		public int getCs_id();		
 		public boolean isPrePersonSelectionQuestionnaire();
 		public long getFirstQuestionId();
 		public long getAvailableMem();
+	}
+	
+	public interface QuestionnaireViewer extends BaseViewer {
+		public void updateScreen(String html, boolean isPopupQuestion);
+		public WebView getActWebView();
 	}
 	
 	private class ResponseResultGroupPair implements Comparable<Object> {

@@ -17,25 +17,19 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as a device does (MainApp, then GeoIndexMobileActivity), saves a picture of
  * the screen to target/main-screen.png and prints the texts on it.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = HostMainApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart
+public class AppStartTest extends AppTestBase
 {
 	@Test
 	public void start() throws Exception
 	{
-		GeoIndexMobileActivity activity = Robolectric.buildActivity(GeoIndexMobileActivity.class).setup().get();
+		GeoIndexMobileActivity activity = startApp();
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
