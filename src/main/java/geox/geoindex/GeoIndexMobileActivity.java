@@ -42,7 +42,7 @@ import java.io.IOException;
 public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 {
 	private static final String TAG = "geoindex";
-	/** Set by the sync threads when the app goes offline; shown and reset by this activity. */
+	/** Set by the sync threads when the app goes offline; shown until the app is online again. */
 	public static String offlineErrorMsg = null;
 	private static GeoIndexMobileActivity instance = null;
 
@@ -94,6 +94,22 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 		GeoIndexMediaController.getInstance(this);
 		InterviewMediaRecorder.getInstance(this);
 		sync = new Sync(dbHelper, handler);
+		sync.setOnChangeSyncStateListener(new SyncBase.OnChangeSyncStateListener()
+		{
+			@Override
+			public void onChangeSyncState(SyncBase.SyncState syncState)
+			{
+				if (syncState == SyncBase.SyncState.ONLINE_MODE)
+					offlineErrorMsg = null;
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						showStatus();
+					}
+				});
+			}
+		});
 		try
 		{
 			routeManager = new RouteManager(this, dbHelper, sync);
@@ -205,6 +221,44 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 		case R.menu_bar.login:
 			showLoginDialog();
 			return true;
+		case R.menu_bar.force_sync:
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setTitle(getString(R.string.synchronization));
+			progressDialog.setMessage(getString(R.string.please_wait));
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+			new Thread()
+			{
+				public void run()
+				{
+					sync.syncAllDB();
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							progressDialog.dismiss();
+							progressDialog = null;
+							refreshScreens();
+						}
+					});
+				}
+			}.start();
+			return true;
+		case R.menu_bar.synch_state_online:
+			sync.setSyncState(SyncBase.SyncState.ONLINE_MODE);
+			new Thread()
+			{
+				public void run()
+				{
+					// a fresh session; the server being unreachable sets the offline mode again
+					sync.login();
+				}
+			}.start();
+			return true;
+		case R.menu_bar.synch_state_offline:
+			sync.setSyncState(SyncBase.SyncState.OFFLINE_MODE);
+			return true;
 		case R.menu_bar.logout:
 			new Thread()
 			{
@@ -288,11 +342,8 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 		String text = getString(R.string.please_login);
 		if (isLoggedIn())
 			text = sync.getActUser().getUsername() + " - " + getString(sync.getSyncState() == SyncBase.SyncState.ONLINE_MODE ? R.string.online_mode : R.string.offline_mode);
-		if (offlineErrorMsg != null)
-		{
+		if (offlineErrorMsg != null && sync.getSyncState() == SyncBase.SyncState.OFFLINE_MODE)
 			text += " " + offlineErrorMsg;
-			offlineErrorMsg = null;
-		}
 		textViewStatusBar.setText(text);
 	}
 

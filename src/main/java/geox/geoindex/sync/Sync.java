@@ -172,6 +172,7 @@ public class Sync extends SyncBase {
 		// generate URL where must go
 		ArrayList<Integer> projecIds = getDbHelper().getIDs(
 				"SELECT id FROM projects");
+		new File(LangManager.OUTER_RESOURCE_PATH).mkdirs();
 		for (Integer projectId : projecIds) {
 			try {
 				// generate URL
@@ -367,7 +368,7 @@ public class Sync extends SyncBase {
 						a.getIsClosed(), a.getAddressCountFromThis(),
 						a.getDesc(), a.getLastCreatedAddress(),
 						a.getMinCountOfSuccesfulTask(),
-						a.getSettlementType() };
+						a.getSettlementType(), a.getFlatNumber() };
 
 				datas.add(selectionArgs);
 			}
@@ -770,7 +771,7 @@ public class Sync extends SyncBase {
 							t.getRespFirstName(), t.getRespLastName(),
 							t.getRespMiddleName(), t.getRespGender(),
 							t.getRespAge(), t.getRespHouseHold(),
-							t.getRespOther(), t.getRespLastName(),
+							t.getRespOther(), t.getResp_language(),
 							t.getIsClosed(), t.getProjectId(), t.getUserId(), 
 							t.getTryCount(), t.getSuccessfull(),
 							t.getLast_visibled_qi_id(), t.getParentTask(),
@@ -3170,7 +3171,7 @@ public class Sync extends SyncBase {
 		t.setRespAge((Integer) item[13]);
 		t.setRespHouseHold((Integer) item[14]);
 		t.setRespOther((String) item[15]);
-		t.setRespLastName((String) item[16]);
+		t.setResp_language((String) item[16]);
 		t.setIsClosed((Integer) item[17]);
 		t.setProjectId((Integer) item[18]);
 		t.setUserId((Integer) item[19]);

@@ -282,7 +282,7 @@ public abstract class SyncBase {
 	{
 		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("sync_state_is_online",(_syncState == SyncState.ONLINE_MODE));
+		editor.putBoolean("sync_state_is_online",(syncState == SyncState.ONLINE_MODE));
 		editor.commit();
 		_syncState = syncState;
 
