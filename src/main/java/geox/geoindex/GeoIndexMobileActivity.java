@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,17 +14,31 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import cybeza.compability.ActionBarFragmentActivity;
 import geox.geoindex.db.DataBaseHelper;
+import geox.geoindex.dialogs.AddressSelecting;
+import geox.geoindex.dialogs.AndroidIDSettingsDialog;
+import geox.geoindex.dialogs.ChangeLanguageDialog;
+import geox.geoindex.dialogs.DetailsDialog;
+import geox.geoindex.dialogs.FontSettingsDialog;
+import geox.geoindex.dialogs.ItemSelect;
+import geox.geoindex.dialogs.ItemSelectedDialog;
 import geox.geoindex.dialogs.LoginDialog;
+import geox.geoindex.dialogs.MiniLayouts;
+import geox.geoindex.dialogs.TaskDetailsDialog;
+import geox.geoindex.dialogs.TaskInfo;
 import geox.geoindex.gps.RouteManager;
 import geox.geoindex.renderers.ScreensRenderers;
+import geox.geoindex.renderers.adapters.MultilineListAdapter;
+import geox.geoindex.renderers.listItems.MultiLineListItem;
 import geox.geoindex.utils.Consts;
 import geox.geoindex.sync.Sync;
 import geox.geoindex.sync.SyncBase;
@@ -34,6 +50,11 @@ import geox.geoindex.utils.media.InterviewMediaRecorder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
 
 /**
  * The main screen: five pages (projects, project details, tasks, addresses, start points) in
@@ -47,6 +68,7 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 	private static GeoIndexMobileActivity instance = null;
 
 	private DataBaseHelper dbHelper = null;
+	private GeoxUtils geoxUtils = null;
 	private ScreensRenderers screensRenderers = null;
 	private ViewFlipper horizontalPager = null;
 	private RadioGroup radioGroupFooter = null;
@@ -59,6 +81,7 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 	private String selPsu = null;
 	private String taskGroupFilter = null;
 	private String sortFilter = Consts.SORT_TASKS_BY_NAME;
+	private long lastBackPressed = 0;
 
 	public static GeoIndexMobileActivity getInstance()
 	{
@@ -78,7 +101,8 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 		{
 			Log.e(TAG, e.toString(), e);
 		}
-		screensRenderers = new ScreensRenderers(dbHelper, new GeoxUtils(this), this);
+		geoxUtils = new GeoxUtils(this);
+		screensRenderers = new ScreensRenderers(dbHelper, geoxUtils, this);
 		horizontalPager = (ViewFlipper) findViewById(R.main.horizontalPager);
 		textViewStatusBar = (TextView) findViewById(R.main.textViewStatusBar);
 		radioGroupFooter = (RadioGroup) findViewById(R.main.radioGroupFooter);
@@ -88,6 +112,36 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 			public void onCheckedChanged(RadioGroup group, int checkedId)
 			{
 				showPage(group.indexOfChild(group.findViewById(checkedId)));
+			}
+		});
+		Spinner spinnerSortTasks = (Spinner) findViewById(R.main.spinnerSortTasks);
+		spinnerSortTasks.setAdapter(new MultilineListAdapter(this, android.R.layout.simple_spinner_item, new MultiLineListItem[] {
+				new MultiLineListItem(new String[] { getString(R.string.sort_by_name) }, Consts.SORT_TASKS_BY_NAME),
+				new MultiLineListItem(new String[] { getString(R.string.sort_by_age) }, Consts.SORT_TASKS_BY_RESP_AGE),
+				new MultiLineListItem(new String[] { getString(R.string.sort_by_address) }, Consts.SORT_TASKS_BY_ADDRESS),
+				new MultiLineListItem(new String[] { getString(R.string.sort_by_appointment_date) }, Consts.SORT_TASKS_BY_APPOINTMENT),
+				new MultiLineListItem(new String[] { getString(R.string.sort_by_categories) }, Consts.SORT_TASKS_BY_CATEGORIES) }, 1, null));
+		spinnerSortTasks.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+		{
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+			{
+				sortFilter = ((MultiLineListItem) parent.getItemAtPosition(position)).getId();
+				refreshScreens();
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent)
+			{
+			}
+		});
+		findViewById(R.main.btClearFilters).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				taskGroupFilter = null;
+				refreshScreens();
 			}
 		});
 		// The media singletons keep this context and make their folders, which the sync lists.
@@ -108,6 +162,14 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 						showStatus();
 					}
 				});
+			}
+		});
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
+		{
+			@Override
+			public void uncaughtException(Thread thread, Throwable e)
+			{
+				reportError(thread, e);
 			}
 		});
 		try
@@ -290,8 +352,107 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 				}
 			}.start();
 			return true;
+		case R.menu_bar.changeProject:
+			showPage(0);
+			return true;
+		case R.menu_bar.project_details:
+			showPage(1);
+			return true;
+		case R.menu_bar.tasks:
+			showPage(2);
+			return true;
+		case R.menu_bar.addresses:
+			showPage(3);
+			return true;
+		case R.menu_bar.addresses_for_random_route:
+			showPage(4);
+			return true;
+		case R.menu_bar.change_lang:
+			ChangeLanguageDialog changeLanguageDialog = new ChangeLanguageDialog(this);
+			changeLanguageDialog.setOnCancelListener(refreshOnCancel);
+			changeLanguageDialog.show();
+			return true;
+		case R.menu_bar.change_font_size:
+			FontSettingsDialog fontSettingsDialog = new FontSettingsDialog(this);
+			fontSettingsDialog.setOnCancelListener(refreshOnCancel);
+			fontSettingsDialog.show();
+			return true;
+		case R.menu_bar.redefine_android_id:
+			new AndroidIDSettingsDialog(this, dbHelper).show();
+			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	/** Rebuilds the screens after a setting dialog closes, so they show the new language or text size. */
+	private DialogInterface.OnCancelListener refreshOnCancel = new DialogInterface.OnCancelListener()
+	{
+		@Override
+		public void onCancel(DialogInterface dialog)
+		{
+			refreshScreens();
+		}
+	};
+
+	/** The search key opens the screen chooser: a picture of each page; the picked one is shown. */
+	@Override
+	public boolean onSearchRequested()
+	{
+		int[] ids = { R.main.rbFooter1, R.main.rbFooter2, R.main.rbFooter3, R.main.rbFooter4, R.main.rbFooter5 };
+		Bitmap[] pictures = new Bitmap[ids.length];
+		int width = horizontalPager.getWidth();
+		int height = horizontalPager.getHeight();
+		for (int i = 0; i < ids.length; i++)
+		{
+			View page = horizontalPager.getChildAt(i);
+			page.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+			page.layout(0, 0, width, height);
+			pictures[i] = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			page.draw(new Canvas(pictures[i]));
+		}
+		new MiniLayouts(this, true, new DialogInterface.OnCancelListener()
+		{
+			@Override
+			public void onCancel(DialogInterface dialog)
+			{
+				int page = ((MiniLayouts) dialog).getSelectedItem();
+				if (page >= 0)
+					showPage(page);
+			}
+		}, pictures, ids).show();
+		return true;
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		if (System.currentTimeMillis() - lastBackPressed < 2000)
+		{
+			super.onBackPressed();
+			return;
+		}
+		lastBackPressed = System.currentTimeMillis();
+		Toast.makeText(this, getString(R.string.press_again_to_exit), Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * An error nothing handles: ErrorReporter shows it and mails it, then this process ends. It is
+	 * started without a result, because a FragmentActivity refuses its request code
+	 * (ACTIVITY_RESULT_ERROR_REPORTER is above 16 bits) and nothing reads the result.
+	 */
+	private void reportError(Thread thread, Throwable e)
+	{
+		Log.e(TAG, e.toString(), e);
+		StringWriter trace = new StringWriter();
+		e.printStackTrace(new PrintWriter(trace));
+		Intent intent = new Intent(this, ErrorReporter.class);
+		intent.putExtra("error_message", trace.toString());
+		intent.putExtra("error_location", String.valueOf(e.getStackTrace().length > 0 ? e.getStackTrace()[0] : thread));
+		intent.putExtra("error_time", GeoxUtils.iso8601FormatGMT.format(new Date()));
+		intent.putExtra("error_user", sync.getActUser().getUsername());
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	private void afterUserChange()
@@ -324,16 +485,215 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 	public void refreshScreens()
 	{
 		String userId = getActUserId();
-		screensRenderers.setProjectScreen(selProjectId, selPsu, userId, (ListView) findViewById(R.main.listViewProjects), null);
+		screensRenderers.setProjectScreen(selProjectId, selPsu, userId, (ListView) findViewById(R.main.listViewProjects), projectClick);
+		showProjectDetails();
 		if (selProjectId == null)
 		{
 			showStatus();
 			return;
 		}
-		screensRenderers.setTasksScreen(selProjectId, selPsu, userId, taskGroupFilter, sortFilter, (ListView) findViewById(R.main.listViewTasks), null, findViewById(R.main.layoutClearFilters));
-		screensRenderers.setAddressesScreen(selProjectId, selPsu, userId, taskGroupFilter, (ListView) findViewById(R.main.listViewAddresses), null, findViewById(R.main.layoutClearFilters));
-		screensRenderers.setAddressesStartPointScreen(selProjectId, selPsu, userId, (ListView) findViewById(R.main.listViewAddressesForRandomRoute), null);
+		screensRenderers.setTasksScreen(selProjectId, selPsu, userId, taskGroupFilter, sortFilter, (ListView) findViewById(R.main.listViewTasks), itemMenu("select|details|task_history|map|back", taskListener), findViewById(R.main.layoutClearFilters));
+		screensRenderers.setAddressesScreen(selProjectId, selPsu, userId, taskGroupFilter, (ListView) findViewById(R.main.listViewAddresses), itemMenu("details|map|back", addressListener), findViewById(R.main.layoutClearFilters));
+		screensRenderers.setAddressesStartPointScreen(selProjectId, selPsu, userId, (ListView) findViewById(R.main.listViewAddressesForRandomRoute), itemMenu("select|details|filter|map|back", startPointListener));
 		showStatus();
+	}
+
+	/** A picked project and psu: the other pages follow it and the project-details page shows it. */
+	private AdapterView.OnItemClickListener projectClick = new AdapterView.OnItemClickListener()
+	{
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			Properties props = ((MultiLineListItem) parent.getItemAtPosition(position)).getProps();
+			selProjectId = props.getProperty("project_id");
+			selPsu = props.getProperty("psu_id");
+			taskGroupFilter = null;
+			refreshScreens();
+			showPage(1);
+		}
+	};
+
+	/** The project-details page: name, the rows of Consts.SQL_GET_PROJECT_DETAILST and the target line. */
+	private void showProjectDetails()
+	{
+		String name = getString(R.string.please_select_projects);
+		String target = "";
+		StringBuilder details = new StringBuilder();
+		ListView listViewProjects = (ListView) findViewById(R.main.listViewProjects);
+		for (int i = 0; i < listViewProjects.getCount(); i++)
+		{
+			MultiLineListItem item = (MultiLineListItem) listViewProjects.getItemAtPosition(i);
+			if (item.isHighlighted())
+			{
+				name = item.getLabels()[0];
+				target = item.getLabels()[1];
+				for (List<Object[]> row : dbHelper.selectOpenAndCloseWithTableNamesNoShort(Consts.SQL_GET_PROJECT_DETAILST, new String[] { selProjectId, selPsu }, null))
+					for (Object[] column : row)
+						details.append(geoxUtils.getExpandedString(column[0] + ": " + (column[1] == null ? "" : column[1])) + "\n");
+			}
+		}
+		((TextView) findViewById(R.main.project_name)).setText(name);
+		((TextView) findViewById(R.main.project_details)).setText(details.toString().trim());
+		((TextView) findViewById(R.main.project_p_target)).setText(target);
+	}
+
+	/** A tapped row opens ItemSelectedDialog with the given buttons; the listener acts on the one pressed. */
+	private AdapterView.OnItemClickListener itemMenu(final String buttons, final DialogInterface.OnCancelListener listener)
+	{
+		return new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				new ItemSelectedDialog(GeoIndexMobileActivity.this, true, listener, (MultiLineListItem) parent.getItemAtPosition(position), position, buttons, parent.getId(), null).show();
+			}
+		};
+	}
+
+	/** The buttons of a task's dialogs: Select shows TaskInfo, whose Select starts the interview. */
+	private DialogInterface.OnCancelListener taskListener = new DialogInterface.OnCancelListener()
+	{
+		@Override
+		public void onCancel(DialogInterface dialog)
+		{
+			ItemSelect itemSelect = (ItemSelect) dialog;
+			MultiLineListItem item = itemSelect.getListItem();
+			switch (itemSelect.getResutDatas().getInt("exit_code"))
+			{
+			case ItemSelect.EXIT_CODE_SELECT:
+				if (dialog instanceof TaskInfo)
+					startTaskInterview(item);
+				else
+					new TaskInfo(GeoIndexMobileActivity.this, this, true, item, itemSelect.getSelectedItem(), itemSelect.getParentId(), item.getId(), dbHelper).show();
+				break;
+			case ItemSelect.EXIT_CODE_DETAILS:
+				new DetailsDialog(GeoIndexMobileActivity.this, screensRenderers, true, this, true, false, Consts.SQL_GET_TASK_DETAILS, new String[] { item.getId() }, item, itemSelect.getSelectedItem(), itemSelect.getParentId()).show();
+				break;
+			case ItemSelect.EXIT_CODE_TASK_HISTORY:
+				new TaskDetailsDialog(GeoIndexMobileActivity.this, dbHelper, item.getId(), item.getProps().getProperty("project_id")).show();
+				break;
+			case ItemSelect.EXIT_CODE_MAP:
+				showOnMap(item);
+				break;
+			}
+		}
+	};
+
+	private DialogInterface.OnCancelListener addressListener = new DialogInterface.OnCancelListener()
+	{
+		@Override
+		public void onCancel(DialogInterface dialog)
+		{
+			ItemSelect itemSelect = (ItemSelect) dialog;
+			MultiLineListItem item = itemSelect.getListItem();
+			switch (itemSelect.getResutDatas().getInt("exit_code"))
+			{
+			case ItemSelect.EXIT_CODE_DETAILS:
+				new DetailsDialog(GeoIndexMobileActivity.this, screensRenderers, true, this, false, false, Consts.SQL_GET_ADDRESS_DETAILS, new String[] { item.getId() }, item, itemSelect.getSelectedItem(), itemSelect.getParentId()).show();
+				break;
+			case ItemSelect.EXIT_CODE_MAP:
+				showOnMap(item);
+				break;
+			}
+		}
+	};
+
+	/** A start point: Select asks for the next address, Filter keeps the tasks of its addresses. */
+	private DialogInterface.OnCancelListener startPointListener = new DialogInterface.OnCancelListener()
+	{
+		@Override
+		public void onCancel(DialogInterface dialog)
+		{
+			ItemSelect itemSelect = (ItemSelect) dialog;
+			MultiLineListItem item = itemSelect.getListItem();
+			switch (itemSelect.getResutDatas().getInt("exit_code"))
+			{
+			case ItemSelect.EXIT_CODE_SELECT:
+				new AddressSelecting(GeoIndexMobileActivity.this, true, addressSelectingListener, item.getProps(), true).show();
+				break;
+			case ItemSelect.EXIT_CODE_DETAILS:
+				new DetailsDialog(GeoIndexMobileActivity.this, screensRenderers, true, this, true, true, Consts.SQL_GET_START_POINT_DETAILS, new String[] { item.getId() }, item, itemSelect.getSelectedItem(), itemSelect.getParentId()).show();
+				break;
+			case ItemSelect.EXIT_CODE_FILTER:
+				taskGroupFilter = item.getProps().getProperty("group_id");
+				refreshScreens();
+				showPage(2);
+				break;
+			case ItemSelect.EXIT_CODE_MAP:
+				showOnMap(item);
+				break;
+			}
+		}
+	};
+
+	private DialogInterface.OnCancelListener addressSelectingListener = new DialogInterface.OnCancelListener()
+	{
+		@Override
+		public void onCancel(DialogInterface dialog)
+		{
+			AddressSelecting addressSelecting = (AddressSelecting) dialog;
+			if (addressSelecting.isConfirmed())
+			{
+				createNextAddress(addressSelecting.getDatas(), addressSelecting.getExitCode() == AddressSelecting.EXIT_CODE_INVALID_ADDRESS);
+				refreshScreens();
+			}
+		}
+	};
+
+	/**
+	 * The next address of a random route, from its start point's data (datas): the address, the
+	 * start point's last created address and the user's link, journalled for the next sync. A
+	 * valid address gets an open task; an invalid one is kept closed and a reserve takes its place:
+	 * a reserve address of the start point's group, else one without a group, else a reserve start
+	 * point.
+	 */
+	private void createNextAddress(Properties datas, boolean invalid)
+	{
+		String userId = getActUserId();
+		String projectId = datas.getProperty("project_id");
+		String psuId = datas.getProperty("psu_id");
+		String startPointId = datas.getProperty("start_point_id");
+		int addressId = dbHelper.execSQLAndGetLastRowID(Consts.SQL_CREATE_NEW_ADDRESS, new Object[] { datas.getProperty("country"), datas.getProperty("region"),
+				datas.getProperty("settlement"), datas.getProperty("postal_code"), datas.getProperty("street"), datas.getProperty("house_number"),
+				datas.getProperty("floor"), datas.getProperty("door_number"), datas.getProperty("lat"), datas.getProperty("lon"), datas.getProperty("group_id"),
+				projectId, psuId, userId, 0, invalid ? 1 : 0, datas.getProperty("description"), datas.getProperty("type"),
+				datas.getProperty("household_count"), datas.getProperty("flat_number"), datas.getProperty("settlement_type") });
+		dbHelper.execSQL(Consts.SQL_TRIGGER_INSERT_ADDRESSES_1, addressId, startPointId);
+		dbHelper.execSQL(Consts.SQL_TRIGGER_INSERT_ADDRESSES_3, userId, addressId);
+		sync.insertSyncTable("addresses", addressId, SyncBase.SQLEventTypes.INSERT, true);
+		sync.insertSyncTable("address_start_point", Long.parseLong(startPointId), SyncBase.SQLEventTypes.UPDATE, true);
+		if (!invalid)
+		{
+			int taskId = dbHelper.execSQLAndGetLastRowID(Consts.SQL_TRIGGER_INSERT_ADDRESSES_2, new Object[] { addressId, projectId, 0, userId });
+			dbHelper.execSQL(Consts.SQL_TRIGGER_INSERT_ADDRESSES_4, projectId, userId, taskId);
+			sync.insertSyncTable("tasks", taskId, SyncBase.SQLEventTypes.INSERT, true);
+			return;
+		}
+		int reserveId = dbHelper.getID(Consts.SQL_GET_NEW_ADDITIONAL_ADDRESS_ID_WITH_GROUP, projectId, psuId, datas.getProperty("group_id"));
+		if (reserveId == Integer.MIN_VALUE)
+			reserveId = dbHelper.getID(Consts.SQL_GET_NEW_ADDITIONAL_ADDRESS_ID_WITHOUT_GROUP, projectId, psuId);
+		if (reserveId != Integer.MIN_VALUE)
+		{
+			dbHelper.execSQL(Consts.SQL_OPEN_ADDITIONAL_ADDRESS, reserveId);
+			sync.insertSyncTable("addresses", reserveId, SyncBase.SQLEventTypes.UPDATE, true);
+			return;
+		}
+		int reserveStartPointId = dbHelper.getID(Consts.SQL_GET_NEW_ADDITIONAL_ADDRESSES_START_POINT_ID, projectId, psuId);
+		if (reserveStartPointId != Integer.MIN_VALUE)
+		{
+			dbHelper.execSQL(Consts.SQL_OPEN_ADDITIONAL_ADDRESSES_START_POINT, reserveStartPointId);
+			sync.insertSyncTable("address_start_point", reserveStartPointId, SyncBase.SQLEventTypes.UPDATE, true);
+		}
+	}
+
+	/** Where the interview of a selected task will start (a later issue); for now it does nothing. */
+	private void startTaskInterview(MultiLineListItem item)
+	{
+	}
+
+	/** Where the map of a row will open (the maps issue); for now it does nothing. */
+	private void showOnMap(MultiLineListItem item)
+	{
 	}
 
 	/** The status line: the user, the connection and, when the app went offline, the reason. */

@@ -51,9 +51,7 @@ public class ChangeLanguageDialog extends Dialog {
 							View selectedItemView, int position,
 							long id) {
 						try{
-							// The item id such as "en_en" is passed as the language to Locale; its
-							// lower-cased form is also what gets stored.
-							String lang = ((MultiLineListItem)parent.getItemAtPosition(position)).getId();
+							String lang = ((MultiLineListItem)parent.getItemAtPosition(position)).getLabels()[1];
 							Resources res = getContext().getResources();
 							DisplayMetrics dm = res.getDisplayMetrics();
 							Configuration conf = res.getConfiguration();

@@ -423,7 +423,7 @@ public class TaskInfo extends Dialog implements View.OnClickListener, ItemSelect
 
 		t.setRespOther((String) item[15]);
 
-		t.setRespLastName((String) item[16]);
+		t.setResp_language((String) item[16]);
 
 		t.setIsClosed((Integer) item[17]);
 

@@ -423,11 +423,12 @@ public class ScreensRenderers {
 					") " +
 				" AND tasks.id IN " +
 					"(SELECT task_id FROM user_task WHERE user_id=?) " +
+					(task_group_filter != null ? " AND addresses.group_id = ? " : "") +
 					" ORDER BY " +
 					"tasks.is_closed "+sort_filter  + 
 					""
 				  
-		, new String[]{ project_id, psu, user_id, user_id}, null);
+		, task_group_filter != null ? new String[]{ project_id, psu, user_id, user_id, task_group_filter} : new String[]{ project_id, psu, user_id, user_id}, null);
 		
 		
 		// A Vector is returned so the caller can copy items into an array. The categories path
@@ -500,8 +501,8 @@ public class ScreensRenderers {
 				" trim(IFNULL(tasks.resp_first_name, ''), '\r\n ') || ' ' || " +
 				" trim(IFNULL(tasks.resp_last_name, ''), '\r\n ') || ' ' || " +
 				" trim(IFNULL(tasks.resp_middle_name, ''), '\r\n ') || ' ' || " +
-				" ' ' || trim(IFNULL((tasks.phone_number) , ''), '\r\n ') ||  ' ' || trim(IFNULL(('; ' + tasks.phone_number_2), ''), '\r\n ') " +  
-				" ||  trim(IFNULL(('; ' + tasks.email), ''), '\r\n ') " +
+				" ' ' || trim(IFNULL((tasks.phone_number) , ''), '\r\n ') ||  ' ' || trim(IFNULL(('; ' || tasks.phone_number_2), ''), '\r\n ') " +  
+				" ||  trim(IFNULL(('; ' || tasks.email), ''), '\r\n ') " +
 				" ) as info, " +
 				"" +
 				" ( trim( " +
@@ -598,8 +599,8 @@ public class ScreensRenderers {
 				" trim(IFNULL(tasks.resp_first_name, ''), '\r\n ') || ' ' || " +
 				" trim(IFNULL(tasks.resp_last_name, ''), '\r\n ') || ' ' || " +
 				" trim(IFNULL(tasks.resp_middle_name, ''), '\r\n ') || ' ' || " +
-				" ' ' || trim(IFNULL((tasks.phone_number) , ''), '\r\n ') ||  ' ' || trim(IFNULL(('; ' + tasks.phone_number_2), ''), '\r\n ') " +  
-				" ||  trim(IFNULL(('; ' + tasks.email), ''), '\r\n ') " +
+				" ' ' || trim(IFNULL((tasks.phone_number) , ''), '\r\n ') ||  ' ' || trim(IFNULL(('; ' || tasks.phone_number_2), ''), '\r\n ') " +  
+				" ||  trim(IFNULL(('; ' || tasks.email), ''), '\r\n ') " +
 				" ) as info, " +
 				"" +
 				" ( trim( " +
