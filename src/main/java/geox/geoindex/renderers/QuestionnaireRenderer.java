@@ -78,16 +78,7 @@ public class QuestionnaireRenderer extends QuestionnaireRendererWithWebView {
 
 		if (q.getType() == 6 || q.getType() == 10 || q.getType() == 12) {
 			// one block per visible sub-question; those without own items take the grid's items
-			List<Object[]> dbResult = viewer
-					.getSync()
-					.getDbHelper()
-					.selectOpenAndClose(
-							"SELECT * FROM (SELECT `id`, `user_id`, `type`, `value`, `q_id`, `order`, `parent`, `line_count`, `response_rotatione`, `have_instruction`, `jump`, `precondition`, `set_task`, `quota`, `show_card`, `have_other`, `gallup_id`, `maxResponseCount` FROM `questions` WHERE (response_rotatione IS NULL OR response_rotatione = 0) AND `parent`=? ORDER BY `order`)" +
-							" UNION ALL " +
-							"SELECT * FROM (SELECT `id`, `user_id`, `type`, `value`, `q_id`, `order`, `parent`, `line_count`, `response_rotatione`, `have_instruction`, `jump`, `precondition`, `set_task`, `quota`, `show_card`, `have_other`, `gallup_id`, `maxResponseCount` FROM `questions` WHERE (response_rotatione IS NOT NULL AND response_rotatione <> 0) AND `parent`=? ORDER BY RANDOM())",
-							new String[] { "" + q.getId(), "" + q.getId() },
-							new String[] { "long", "int", "int", "text", "int", "int", "Long", "int", "int", "int", "text",
-							"text", "text", "text", "int", "int", "text", "int" });
+			List<Object[]> dbResult = selectChildQuestions(q.getId());
 
 			for (Object[] o : dbResult) {
 				Questions child = createQuestion(o);

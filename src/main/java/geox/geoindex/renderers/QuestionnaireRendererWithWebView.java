@@ -642,16 +642,7 @@ public class QuestionnaireRendererWithWebView {
 		} else if (actQuestion.getType() == 6 || actQuestion.getType() == 10 || actQuestion.getType() == 12) {
 			ArrayList<ResponseItem> gridResponseItems = getResponsesItemsForQuestion(actQuestion.getQ_id(), actQuestion.getId());
 			ArrayList<Questions> childQuestions = new ArrayList<Questions>();
-			List<Object[]> dbResult = viewer
-					.getSync()
-					.getDbHelper()
-					.selectOpenAndClose(
-							"SELECT * FROM (SELECT `id`, `user_id`, `type`, `value`, `q_id`, `order`, `parent`, `line_count`, `response_rotatione`, `have_instruction`, `jump`, `precondition`, `set_task`, `quota`, `show_card`, `have_other`, `gallup_id`, `maxResponseCount` FROM `questions` WHERE (response_rotatione IS NULL OR response_rotatione = 0) AND `parent`=? ORDER BY `order`)" +
-							" UNION ALL " +
-							"SELECT * FROM (SELECT `id`, `user_id`, `type`, `value`, `q_id`, `order`, `parent`, `line_count`, `response_rotatione`, `have_instruction`, `jump`, `precondition`, `set_task`, `quota`, `show_card`, `have_other`, `gallup_id`, `maxResponseCount` FROM `questions` WHERE (response_rotatione IS NOT NULL AND response_rotatione <> 0) AND `parent`=? ORDER BY RANDOM())",
-							new String[] { "" + actQuestion.getId(), "" + actQuestion.getId() },
-							new String[] { "long", "int", "int", "text", "int", "int", "Long", "int", "int", "int", "text",
-							"text", "text", "text", "int", "int", "text", "int" });
+			List<Object[]> dbResult = selectChildQuestions(actQuestion.getId());
 			
 			for (Object[] o : dbResult) {
 				childQuestions.add(createQuestion(o));
@@ -923,6 +914,20 @@ public class QuestionnaireRendererWithWebView {
 		return label;
 	}
 	
+	/** The sub-questions of a grid question, the rotated ones in random order after the others. */
+	List<Object[]> selectChildQuestions(long parentId) {
+		return viewer
+				.getSync()
+				.getDbHelper()
+				.selectOpenAndClose(
+						"SELECT * FROM (SELECT `id`, `user_id`, `type`, `value`, `q_id`, `order`, `parent`, `line_count`, `response_rotatione`, `have_instruction`, `jump`, `precondition`, `set_task`, `quota`, `show_card`, `have_other`, `gallup_id`, `maxResponseCount` FROM `questions` WHERE (response_rotatione IS NULL OR response_rotatione = 0) AND `parent`=? ORDER BY `order`)" +
+						" UNION ALL " +
+						"SELECT * FROM (SELECT `id`, `user_id`, `type`, `value`, `q_id`, `order`, `parent`, `line_count`, `response_rotatione`, `have_instruction`, `jump`, `precondition`, `set_task`, `quota`, `show_card`, `have_other`, `gallup_id`, `maxResponseCount` FROM `questions` WHERE (response_rotatione IS NOT NULL AND response_rotatione <> 0) AND `parent`=? ORDER BY RANDOM())",
+						new String[] { "" + parentId, "" + parentId },
+						new String[] { "long", "int", "int", "text", "int", "int", "Long", "int", "int", "int", "text",
+						"text", "text", "text", "int", "int", "text", "int" });
+	}
+
 	ArrayList<ResponseItem> getResponsesItemsForQuestion(int q_id, long qi_id) {
 		ArrayList<ResponseItem> responseItems = new ArrayList<ResponseItem>();
 		
