@@ -23,6 +23,8 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import cybeza.compability.ActionBarFragmentActivity;
+import geox.geoindex.datas.MapOverlayPoint;
+import geox.geoindex.datas.OfflineMapOverlayPoint;
 import geox.geoindex.db.DataBaseHelper;
 import geox.geoindex.dialogs.AddressSelecting;
 import geox.geoindex.dialogs.AndroidIDSettingsDialog;
@@ -32,6 +34,7 @@ import geox.geoindex.dialogs.FontSettingsDialog;
 import geox.geoindex.dialogs.ItemSelect;
 import geox.geoindex.dialogs.ItemSelectedDialog;
 import geox.geoindex.dialogs.LoginDialog;
+import geox.geoindex.dialogs.MapDataManagerDialog;
 import geox.geoindex.dialogs.MiniLayouts;
 import geox.geoindex.dialogs.TaskDetailsDialog;
 import geox.geoindex.dialogs.TaskInfo;
@@ -52,7 +55,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
@@ -351,6 +356,13 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 					afterUserChange();
 				}
 			}.start();
+			return true;
+		case R.id.map:
+			if (selProjectId != null)
+			{
+				String userId = getActUserId();
+				showMap(Consts.SQL_GET_MAP_POINTS_FOR_PROJECTS, new String[] { userId, selProjectId, selPsu, userId, selProjectId, selPsu, userId, selProjectId, selPsu });
+			}
 			return true;
 		case R.menu_bar.changeProject:
 			showPage(0);
@@ -691,9 +703,87 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 	{
 	}
 
-	/** Where the map of a row will open (the maps issue); for now it does nothing. */
+	/** The map of a row: an address with its tasks, a task with its address, or the project's points. */
 	private void showOnMap(MultiLineListItem item)
 	{
+		String userId = getActUserId();
+		if (item.getProps().getProperty("start_point_id") != null)
+		{
+			showMap(Consts.SQL_GET_MAP_POINTS_FOR_PROJECTS, new String[] { userId, selProjectId, selPsu, userId, selProjectId, selPsu, userId, selProjectId, selPsu });
+			return;
+		}
+		String addressId = item.getId();
+		if (item.getProps().getProperty("task_id") != null)
+			addressId = "" + dbHelper.getID("SELECT address_id FROM tasks WHERE id=?", item.getId());
+		showMap(Consts.SQL_GET_MAP_POINTS_FOR_ADDRESS, new String[] { addressId, userId, addressId, userId });
+	}
+
+	/** The FragmentActivity takes request codes of 16 bits only, so the offline map's code is cut to them. */
+	private static final int REQUEST_OFFLINE_MAP = Consts.ACTIVITY_GEO_INDEX_OFFLINE_MAP & 0xffff;
+
+	/**
+	 * Asks for the online or the offline map and opens it with the points of sql (columns type,
+	 * id, info, lat, lon, OPEN, address; type 0 address, 1 task, 2 start point).
+	 */
+	private void showMap(String sql, String[] params)
+	{
+		final ArrayList<MapOverlayPoint> points = new ArrayList<MapOverlayPoint>();
+		final ArrayList<OfflineMapOverlayPoint> offlinePoints = new ArrayList<OfflineMapOverlayPoint>();
+		int[][] markers = { { R.drawable.redmarker, R.drawable.redmarker_inabled }, { R.drawable.greenmarker, R.drawable.greenmarker_inabled },
+				{ R.drawable.yellowmarker, R.drawable.yellowmarker_inabled } };
+		int[] titles = { R.string.address, R.string.task_details, R.string.random_route };
+		for (HashMap<String, Object> row : dbHelper.selectOpenAndCloseWithTableNames(sql, params, null))
+		{
+			int type = Integer.parseInt((String) row.get("type"));
+			int closed = "1".equals(row.get("OPEN")) ? 1 : 0;
+			String address = (String) row.get("address");
+			String info = row.get("info") == null ? "" : geoxUtils.getExpandedString((String) row.get("info"));
+			String[] infos = { getString(titles[type]), info.trim(), address.trim() };
+			double lat = Double.parseDouble((String) row.get("lat"));
+			double lon = Double.parseDouble((String) row.get("lon"));
+			points.add(new MapOverlayPoint(lat, lon, address, markers[type][closed], (String) row.get("id"), infos[0], infos, closed, null));
+			offlinePoints.add(new OfflineMapOverlayPoint(lat, lon, address, markers[type][closed], (String) row.get("id"), infos[0], infos, closed));
+		}
+		new AlertDialog.Builder(this).setTitle(R.string.select_map).setItems(new String[] { getString(R.string.google_maps), getString(R.string.offline_map) },
+				new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						if (which == 0)
+						{
+							startActivityForResult(new Intent(GeoIndexMobileActivity.this, GeoIndexMap.class).putExtra("overlays_point", points), Consts.ACTIVITY_GEO_INDEX_MAP);
+						} else
+						{
+							startActivityForResult(new Intent(GeoIndexMobileActivity.this, GeoIndexOfflineMap.class).putExtra("overlays_point", offlinePoints)
+									.putExtra("map_path", MainApp.PATH + MapDataManagerDialog.MAPS_FOLDER), REQUEST_OFFLINE_MAP);
+						}
+					}
+				}).show();
+	}
+
+	/** A point picked on a map: its list is shown and the point's row selected, as if tapped. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		if ((requestCode == Consts.ACTIVITY_GEO_INDEX_MAP || requestCode == REQUEST_OFFLINE_MAP) && resultCode == RESULT_OK)
+		{
+			int icon = data.getIntExtra("icon", 0);
+			int page = (icon == R.drawable.greenmarker || icon == R.drawable.greenmarker_inabled) ? 2
+					: (icon == R.drawable.redmarker || icon == R.drawable.redmarker_inabled) ? 3 : 4;
+			ListView list = (ListView) findViewById(page == 2 ? R.main.listViewTasks : page == 3 ? R.main.listViewAddresses : R.main.listViewAddressesForRandomRoute);
+			showPage(page);
+			for (int i = 0; i < list.getCount(); i++)
+			{
+				if (data.getStringExtra("id").equals(((MultiLineListItem) list.getItemAtPosition(i)).getId()))
+				{
+					list.setSelection(i);
+					list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				}
+			}
+			return;
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/** The status line: the user, the connection and, when the app went offline, the reason. */

@@ -1,0 +1,144 @@
+package geox.geoindex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import geox.geoindex.datas.MapOverlayPoint;
+import geox.geoindex.db.DataBaseHelper;
+import geox.geoindex.dialogs.ItemSelectedDialog;
+import geox.geoindex.maps.dialogs.SelectedPointsDialog;
+import geox.geoindex.renderers.listItems.ImageListItem;
+import geox.geoindex.renderers.listItems.MultiLineListItem;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+public class MapsTest extends AppTestBase
+{
+	/** Picks the first project, opens the map from the menu and picks online (0) or offline (1). */
+	private static Intent openMap(GeoIndexMobileActivity activity, int which) throws Exception
+	{
+		ListView projects = (ListView) activity.findViewById(R.main.listViewProjects);
+		projects.performItemClick(projects.getAdapter().getView(0, null, projects), 0, 0);
+		menu(activity, R.id.map);
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(choice).clickOnItem(which);
+		return shadowOf(activity).peekNextStartedActivityForResult().intent;
+	}
+
+	/** The view a dialog built in code shows. */
+	private static View content(Dialog dialog)
+	{
+		return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	private static void tap(View mapView, Point p)
+	{
+		long now = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y, 0));
+	}
+
+	@Test
+	public void onlineMapShowsThePointsAndHandsThePickedOneBack() throws Exception
+	{
+		GeoIndexMobileActivity activity = startApp();
+		loginOnline("interviewer1", "secret1");
+		Intent intent = openMap(activity, 0);
+		ArrayList<MapOverlayPoint> points = (ArrayList<MapOverlayPoint>) intent.getSerializableExtra("overlays_point");
+		ListView tasks = (ListView) activity.findViewById(R.main.listViewTasks);
+		String listedTask = ((MultiLineListItem) tasks.getItemAtPosition(0)).getId();
+		MapOverlayPoint task = null;
+		for (MapOverlayPoint p : points)
+			if (p.getDrawable() == R.drawable.greenmarker && p.getId().equals(listedTask))
+				task = p;
+		GeoIndexMap map = Robolectric.buildActivity(GeoIndexMap.class, intent).setup().get();
+		com.google.android.maps.MapView mapView = (com.google.android.maps.MapView) map.findViewById(R.geoindex_map_layout.mapview);
+		waitFor(() -> mapView.getOverlays().size() > 1);
+		int shown = mapView.getOverlays().size();
+
+		map.onOptionsItemSelected(new RoboMenuItem(R.geo_index_map.miMarkers));
+		Dialog layers = ShadowDialog.getLatestDialog();
+		((CheckBox) layers.findViewById(R.geo_index_map.cbShowActiveTasksAndAddresses)).setChecked(false);
+		layers.findViewById(R.id.btConfirm).performClick();
+		waitFor(() -> mapView.getOverlays().size() < shown);
+		map.onOptionsItemSelected(new RoboMenuItem(R.geo_index_map.miMarkers));
+		layers = ShadowDialog.getLatestDialog();
+		((CheckBox) layers.findViewById(R.geo_index_map.cbShowActiveTasksAndAddresses)).setChecked(true);
+		layers.findViewById(R.id.btConfirm).performClick();
+		waitFor(() -> mapView.getOverlays().size() == shown);
+
+		tap(mapView, mapView.getProjection().toPixels(task.getGeoPoint(), null));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SelectedPointsDialog);
+		ListView several = (ListView) content(ShadowDialog.getLatestDialog());
+		for (int i = 0; i < several.getCount(); i++)
+			if (((ImageListItem) several.getItemAtPosition(i)).getOtherData() == task)
+				several.performItemClick(null, i, i);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> map.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+
+		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+		ItemSelectedDialog selected = (ItemSelectedDialog) ShadowDialog.getLatestDialog();
+		assertEquals(task.getId(), selected.getListItem().getId());
+	}
+
+	@Test
+	public void offlineMapOpensThePickedFileAndBackCancels() throws Exception
+	{
+		GeoIndexMobileActivity activity = startApp();
+		loginOnline("interviewer1", "secret1");
+		new File(MainApp.PATH + "maps").mkdirs();
+		new File(MainApp.PATH + "maps/budapest.map").createNewFile();
+		Intent intent = openMap(activity, 1);
+		GeoIndexOfflineMap map = Robolectric.buildActivity(GeoIndexOfflineMap.class, intent).setup().get();
+		ListView files = (ListView) ((ViewGroup) content(ShadowDialog.getLatestDialog())).getChildAt(0);
+		files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+		org.mapsforge.android.maps.MapView mapView = (org.mapsforge.android.maps.MapView) ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(() -> mapView.getOverlays().size() > 0);
+		map.onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
+	}
+
+	@Test
+	public void gpsRouteIsStoredAndUploaded() throws Exception
+	{
+		GeoIndexMobileActivity activity = startApp();
+		loginOnline("interviewer1", "secret1");
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(47.4979);
+		location.setLongitude(19.0402);
+		location.setAccuracy(8);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		DataBaseHelper db = new DataBaseHelper(activity, MainApp.DB_NAME);
+		waitFor(() -> db.getID("SELECT count(*) FROM questioners_route WHERE lat=47.4979 AND id<0") > 0);
+
+		menu(activity, R.menu_bar.force_sync);
+		final android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertEquals(0, db.getID("SELECT count(*) FROM questioners_route WHERE id<0"));
+		assertEquals("19.0402", HostMainApp.server.getStore().find("questioners_route", "lat", "47.4979").get("lon"));
+	}
+}
