@@ -35,17 +35,21 @@ import geox.geoindex.dialogs.ItemSelect;
 import geox.geoindex.dialogs.ItemSelectedDialog;
 import geox.geoindex.dialogs.LoginDialog;
 import geox.geoindex.dialogs.MapDataManagerDialog;
+import geox.geoindex.dialogs.MinQCloser;
 import geox.geoindex.dialogs.MiniLayouts;
+import geox.geoindex.dialogs.QuestionnaireViewerWithWebView;
+import geox.geoindex.dialogs.QuotaPersonSelectionApp;
+import geox.geoindex.dialogs.SelectingPerson;
 import geox.geoindex.dialogs.TaskDetailsDialog;
 import geox.geoindex.dialogs.TaskInfo;
 import geox.geoindex.gps.RouteManager;
 import geox.geoindex.renderers.ScreensRenderers;
 import geox.geoindex.renderers.adapters.MultilineListAdapter;
 import geox.geoindex.renderers.listItems.MultiLineListItem;
-import geox.geoindex.utils.Consts;
 import geox.geoindex.sync.Sync;
 import geox.geoindex.sync.SyncBase;
 import geox.geoindex.users.UserState;
+import geox.geoindex.utils.Consts;
 import geox.geoindex.utils.GeoxUtils;
 import geox.geoindex.utils.media.GeoIndexMediaController;
 import geox.geoindex.utils.media.InterviewMediaRecorder;
@@ -698,10 +702,193 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 		}
 	}
 
-	/** Where the interview of a selected task will start (a later issue); for now it does nothing. */
+	/**
+	 * Where the interview of a selected task starts: the project's person selection, if it has one.
+	 * A task whose respondent is already named (was_selected_person) needs none; a project with a
+	 * person-level questionnaire (qs_q_id) selects by quota, any other one among the household's
+	 * persons. A selection that ends without a person closes the task as unsuccessful.
+	 */
 	private void startTaskInterview(MultiLineListItem item)
 	{
+		final Properties datas = (Properties) item.getProps().clone();
+		datas.setProperty("address_id", "" + dbHelper.getID("SELECT address_id FROM tasks WHERE id=?", datas.getProperty("task_id")));
+		Properties project = getSelectedProject();
+		MultiLineListItem[] langItems = getLangItems(project.getProperty("languages"));
+		if (!"false".equals(datas.getProperty("was_selected_person")))
+		{
+			runTaskInterview(datas);
+		} else if (Integer.parseInt(project.getProperty("qs_q_id")) > 0)
+		{
+			new QuotaPersonSelectionApp(this, true, new DialogInterface.OnCancelListener()
+			{
+				@Override
+				public void onCancel(DialogInterface dialog)
+				{
+					QuotaPersonSelectionApp selection = (QuotaPersonSelectionApp) dialog;
+					if (selection.isConfirmed() && "true".equals(selection.getDatas().getProperty("successfull_quota_person_selection")))
+					{
+						runTaskInterview(selection.getDatas());
+						return;
+					}
+					if (selection.isConfirmed())
+					{
+						dbHelper.execSQL("UPDATE tasks SET is_closed=1, successfull=0 WHERE id=?", datas.getProperty("task_id"));
+						sync.insertSyncTable("tasks", Long.parseLong(datas.getProperty("task_id")), SyncBase.SQLEventTypes.UPDATE, true);
+					}
+					refreshScreens();
+				}
+			}, datas, sync, project, langItems, routeManager).show();
+		} else
+		{
+			new SelectingPerson(this, true, new DialogInterface.OnCancelListener()
+			{
+				@Override
+				public void onCancel(DialogInterface dialog)
+				{
+					SelectingPerson selection = (SelectingPerson) dialog;
+					if (selection.isConfirmed())
+						runTaskInterview(selection.getDatas());
+					else
+						refreshScreens();
+				}
+			}, getString(R.string.selecting_person), datas, sync, Integer.parseInt(project.getProperty("adult_age")), Integer.parseInt(project.getProperty("project_max_age")),
+					project.getProperty("project_target_population"), Integer.parseInt(project.getProperty("q_id")), Integer.parseInt(project.getProperty("project_id")), langItems,
+					routeManager).show();
+		}
 	}
+
+	/** The props of the highlighted row of the projects list: the project and psu being worked. */
+	private Properties getSelectedProject()
+	{
+		ListView listViewProjects = (ListView) findViewById(R.main.listViewProjects);
+		for (int i = 0; i < listViewProjects.getCount(); i++)
+		{
+			MultiLineListItem item = (MultiLineListItem) listViewProjects.getItemAtPosition(i);
+			if (item.isHighlighted())
+				return item.getProps();
+		}
+		return null;
+	}
+
+	/** One item per language id of the project's languages (separated by , or ;), named as the language table names it. */
+	private MultiLineListItem[] getLangItems(String languages)
+	{
+		ArrayList<MultiLineListItem> items = new ArrayList<MultiLineListItem>();
+		for (String id : languages.split("[,;]"))
+			for (Object[] row : dbHelper.selectOpenAndClose("SELECT id, name FROM language WHERE id=?", new String[] { id.trim() }))
+				items.add(new MultiLineListItem(new String[] { "" + row[1] }, "" + row[0]));
+		return items.toArray(new MultiLineListItem[items.size()]);
+	}
+
+	/**
+	 * The task's own interview (the project's q_id) in the web view, offered to be recorded first;
+	 * the viewer itself saves the answers, shows the contact sheet on Back and the EDIT form.
+	 */
+	private void runTaskInterview(final Properties datas)
+	{
+		final Properties project = getSelectedProject();
+		datas.setProperty("project_end_date", project.getProperty("project_end_date"));
+		DialogInterface.OnClickListener start = new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				if (which == DialogInterface.BUTTON_POSITIVE)
+					InterviewMediaRecorder.getInstance(GeoIndexMobileActivity.this).startRecord();
+				int csId = Integer.parseInt(project.getProperty("cs_id"));
+				new QuestionnaireViewerWithWebView(GeoIndexMobileActivity.this, interviewListener, getString(R.string.questionnaire),
+						Integer.parseInt(project.getProperty("q_id")), Long.parseLong(datas.getProperty("task_id")), Integer.parseInt(project.getProperty("project_id")), sync, datas,
+						csId == 0 ? Integer.MIN_VALUE : csId, getLangItems(project.getProperty("languages")), routeManager, 0L, false, false).show();
+			}
+		};
+		new AlertDialog.Builder(this).setTitle(R.string.recording_interview).setMessage(R.string.would_you_like_to_recording_interview).setCancelable(false)
+				.setPositiveButton(R.string.yes, start).setNegativeButton(R.string.no, start).show();
+	}
+
+	/**
+	 * After the interview the recording stops. A confirmed end records the try the contact sheet
+	 * or the questionnaire chose and keeps a successful close; the recording waits as <try id>.zip
+	 * for the sync. Once the user's completed interviews reach the psu's minimum (else the
+	 * project's), MinQCloser asks what to close.
+	 */
+	private DialogInterface.OnCancelListener interviewListener = new DialogInterface.OnCancelListener()
+	{
+		@Override
+		public void onCancel(DialogInterface dialog)
+		{
+			QuestionnaireViewerWithWebView viewer = (QuestionnaireViewerWithWebView) dialog;
+			Properties datas = viewer.getDatas();
+			String taskId = datas.getProperty("task_id");
+			byte[] zip = InterviewMediaRecorder.getInstance(null).stopRecord();
+			if (viewer.isConfirmed() && datas.getProperty("selected_contact_sheet_item_id") != null)
+			{
+				int tryingId = dbHelper.execSQLAndGetLastRowID(Consts.SQL_INSERT_TASKS_TRYING_WITH_USER_ID, new Object[] { Long.parseLong(taskId),
+						datas.getProperty("selected_contact_sheet_item_id"), datas.getProperty("selected_contact_sheet_item_value"), routeManager.getLastInsertedID(),
+						sync.getActUser().getId() });
+				sync.insertSyncTable("tasks_trying", tryingId, SyncBase.SQLEventTypes.INSERT, true);
+			}
+			if (viewer.isConfirmed() && "close_successful".equals(datas.getProperty("edit_task_value")))
+			{
+				dbHelper.execSQL("UPDATE tasks SET successfull=1 WHERE id=?", taskId);
+				sync.insertSyncTable("tasks", Long.parseLong(taskId), SyncBase.SQLEventTypes.UPDATE, true);
+			}
+			int tryingId = dbHelper.getID("SELECT min(id) FROM tasks_trying WHERE task_id=? AND id<0", taskId);
+			if (zip != null && tryingId != Integer.MIN_VALUE)
+			{
+				try
+				{
+					FileOutputStream out = new FileOutputStream(InterviewMediaRecorder.getInstance(null).rootAudioFolder + tryingId + ".zip");
+					out.write(zip);
+					out.close();
+				} catch (IOException e)
+				{
+					Log.e(TAG, e.toString(), e);
+				}
+			}
+			String userId = getActUserId();
+			int target = dbHelper.getID("SELECT IFNULL(psu.min_q_per_psu, projects.min_q_per_project) FROM psu JOIN projects ON psu.project_id=projects.id WHERE projects.id=? AND psu.id=?",
+					selProjectId, selPsu);
+			int completed = dbHelper.getID("SELECT count(*) FROM tasks WHERE successfull=1 AND id IN (SELECT task_id FROM user_task WHERE user_id=?)"
+					+ " AND id IN (SELECT task_id FROM tasks_trying WHERE user_id=? AND contact_sheet_value=1)"
+					+ " AND address_id IN (SELECT id FROM addresses WHERE project_id=? AND psu=? AND id IN (SELECT address_id FROM user_addresses WHERE user_id=?))",
+					userId, userId, selProjectId, selPsu, userId);
+			if (viewer.isConfirmed() && completed >= target)
+				new MinQCloser(GeoIndexMobileActivity.this, true, true, true, true, getString(R.string.min_q_num_is_accomplished_what_would_you_like_doing),
+						getString(R.string.confirm), datas, minQCloserListener).show();
+			refreshScreens();
+		}
+	};
+
+	/** MinQCloser's ticks close the task, its address and the start point the address came from; continuing closes nothing. */
+	private DialogInterface.OnCancelListener minQCloserListener = new DialogInterface.OnCancelListener()
+	{
+		@Override
+		public void onCancel(DialogInterface dialog)
+		{
+			MinQCloser closer = (MinQCloser) dialog;
+			if (!closer.isConfirmed())
+				return;
+			String taskId = closer.getDatas().getProperty("task_id");
+			String addressId = closer.getDatas().getProperty("address_id");
+			if (closer.isCloseTask())
+			{
+				dbHelper.execSQL("UPDATE tasks SET is_closed=1 WHERE id=?", taskId);
+				sync.insertSyncTable("tasks", Long.parseLong(taskId), SyncBase.SQLEventTypes.UPDATE, true);
+			}
+			if (closer.isCloseAddress())
+			{
+				dbHelper.execSQL("UPDATE addresses SET is_closed=1 WHERE id=?", addressId);
+				sync.insertSyncTable("addresses", Long.parseLong(addressId), SyncBase.SQLEventTypes.UPDATE, true);
+			}
+			int startPointId = dbHelper.getID("SELECT group_id FROM addresses WHERE id=?", addressId);
+			if (closer.isCloseAddressStartPoint() && startPointId != Integer.MIN_VALUE)
+			{
+				dbHelper.execSQL("UPDATE address_start_point SET is_closed=1 WHERE id=?", startPointId);
+				sync.insertSyncTable("address_start_point", startPointId, SyncBase.SQLEventTypes.UPDATE, true);
+			}
+			refreshScreens();
+		}
+	};
 
 	/** The map of a row: an address with its tasks, a task with its address, or the project's points. */
 	private void showOnMap(MultiLineListItem item)

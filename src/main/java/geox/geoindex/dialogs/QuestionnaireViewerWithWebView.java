@@ -22,6 +22,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -287,7 +288,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 								backFinal(setTasks, p);
 							}
 						}
-					}, "", edit, getDatas());
+					}, "", edit, getDatas(), langItems);
 
 			wn.show();
 		} else {
@@ -793,6 +794,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 			}
 		}
 		
+		@JavascriptInterface
 		public void next(final String result) {
 			renderer.deleteActScreenDatas();
 			saveDatas(result);
@@ -814,6 +816,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 			}, 800);
 		}
 
+		@JavascriptInterface
 		public void prev(final String result) {
 			renderer.deleteActScreenDatas();
 			saveDatas(result);
@@ -835,6 +838,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 			}, 800);
 		}
 		
+		@JavascriptInterface
 		public void loadCompleted() {
 			GeoIndexMobileActivity.getInstance().runOnUiThread(new Runnable() {
 				
@@ -847,6 +851,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 			});
 		}
 		
+		@JavascriptInterface
 		public void onBackPressedAfterJSCall(String result) {
 			renderer.deleteActScreenDatas();
 			saveDatas(result);
@@ -860,6 +865,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 			});
 		}
 		
+		@JavascriptInterface
 		public void showKeyboard() {
 			QuestionnaireViewerWithWebView.this.showKeyboard();
 			

@@ -246,26 +246,23 @@ public class QuotaPersonSelectionApp extends Dialog implements android.view.View
 									id + "");
 							
 
-							// getProperty returns null if edit_task_value is absent, so equals
-							// would throw here. The catch block below only logs the exception, and
-							// the item is then not added to the list.
-							if (d.getDatas().getProperty("edit_task_value").equals("close_successful")) {
+							if (d.getDatas().getProperty("edit_task_value", "").equals("close_successful")) {
 								// A taskot nem zárjuk és nem is siker = 1								
-							} else if (d.getDatas().getProperty("edit_task_value").equals("close_unsuccessful")) {
+							} else if (d.getDatas().getProperty("edit_task_value", "").equals("close_unsuccessful")) {
 								// Items marked close_unsuccessful, -101 or -102 are greyed out and
 								// become unselectable, so they are left out of the draw. Items
 								// marked close_successful or -100 stay selectable.
 								item.setSelectable(false);
 								sync.getDbHelper().execSQL("UPDATE tasks SET successfull = 0 WHERE id = ? " , new Object[] { id });
 								item.setColor(Color.GRAY);
-							} else if (d.getDatas().getProperty("edit_task_value").equals("-100")) {
+							} else if (d.getDatas().getProperty("edit_task_value", "").equals("-100")) {
 								sync.getDbHelper().execSQL("UPDATE tasks SET is_closed = 0 WHERE id = ? " , new Object[] { id });
-							} else if (d.getDatas().getProperty("edit_task_value").equals("-101")) {
+							} else if (d.getDatas().getProperty("edit_task_value", "").equals("-101")) {
 								// A taskot le kell tiltani
 								item.setSelectable(false);
 								sync.getDbHelper().execSQL("UPDATE tasks SET is_closed = 0 WHERE id = ? " , new Object[] { id });
 								item.setColor(Color.GRAY);																								
-							} else if (d.getDatas().getProperty("edit_task_value").equals("-102")) {
+							} else if (d.getDatas().getProperty("edit_task_value", "").equals("-102")) {
 								// A taskot le kell tiltani, és sikertelen lesz
 								item.setSelectable(false);
 								sync.getDbHelper().execSQL("UPDATE tasks SET is_closed = 0, successfull = 0 WHERE id = ? " , new Object[] { id });

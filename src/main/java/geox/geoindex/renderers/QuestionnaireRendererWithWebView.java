@@ -278,10 +278,6 @@ public class QuestionnaireRendererWithWebView {
 			long nextQuestionID = getNextQuestionID(actQuestion);
 			long nextQId = firstQuestionID;
 			
-			if (!jumpHistory.contains(nextQuestionID)) {
-				jumpHistory.push(nextQuestionID);
-			}
-			
 			while (last_visibled_qi_id != firstQuestionID
 					&& nextQuestionID > 0
 					&& last_visibled_qi_id != nextQuestionID

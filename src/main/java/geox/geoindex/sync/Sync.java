@@ -1693,6 +1693,7 @@ public class Sync extends SyncBase {
 				questionnaireImages.addAll(result);
 
 		}
+		new File(QuestionnaireRenderer.rootQuestionnaireImageFolderPath).mkdirs();
 		// for every element
 		for (QuestionnaireImages item : questionnaireImages) {
 			// download files if not exists
