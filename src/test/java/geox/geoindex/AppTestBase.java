@@ -6,12 +6,15 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import geox.geoindex.dialogs.LoginDialog;
 import geox.geoindex.sync.Sync;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -77,6 +80,34 @@ public abstract class AppTestBase
 				return !dialog.isShowing();
 			}
 		});
+	}
+
+	/** Runs what the main looper holds (dialogs hand their results to their listeners through it). */
+	protected static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void click(ListView listView, int position)
+	{
+		listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
+	}
+
+	/** Adds a row to the stand-in server's store, from column and value pairs. */
+	protected static long seed(String table, String... columnsAndValues)
+	{
+		Map<String, String> row = new HashMap<String, String>();
+		for (int i = 0; i < columnsAndValues.length; i += 2)
+			row.put(columnsAndValues[i], columnsAndValues[i + 1]);
+		return HostMainApp.server.getStore().insert(table, row);
+	}
+
+	/** Runs the force_sync menu item and waits for its progress dialog to close. */
+	protected static void forceSync(GeoIndexMobileActivity activity) throws Exception
+	{
+		menu(activity, R.menu_bar.force_sync);
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
 	}
 
 	/** Picks a menu item of the main activity as a user does. */

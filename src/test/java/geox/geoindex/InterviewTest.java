@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -362,23 +361,5 @@ public class InterviewTest extends AppTestBase
 	{
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 		idle();
-	}
-
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(ListView listView, int position)
-	{
-		listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
-	}
-
-	private static long seed(String table, String... columnsAndValues)
-	{
-		Map<String, String> row = new HashMap<String, String>();
-		for (int i = 0; i < columnsAndValues.length; i += 2)
-			row.put(columnsAndValues[i], columnsAndValues[i + 1]);
-		return HostMainApp.server.getStore().insert(table, row);
 	}
 }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,8 +24,6 @@ import geox.geoindex.dialogs.TaskDetailsDialog;
 import geox.geoindex.dialogs.TaskInfo;
 import geox.geoindex.renderers.listItems.MultiLineListItem;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -280,23 +277,12 @@ public class MainScreenTest extends AppTestBase
 		idle();
 	}
 
-	/** Runs what the main looper holds (dialogs hand their results to their listeners through it). */
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Presses a button of the latest dialog and returns the dialog shown then. */
 	private static Dialog press(int buttonId)
 	{
 		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
 		idle();
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static void click(ListView listView, int position)
-	{
-		listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
 	}
 
 	private static ListView list(GeoIndexMobileActivity activity, int id)
@@ -316,13 +302,5 @@ public class MainScreenTest extends AppTestBase
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
 			all += texts(((ViewGroup) view).getChildAt(i));
 		return all;
-	}
-
-	private static long seed(String table, String... columnsAndValues)
-	{
-		Map<String, String> row = new HashMap<String, String>();
-		for (int i = 0; i < columnsAndValues.length; i += 2)
-			row.put(columnsAndValues[i], columnsAndValues[i + 1]);
-		return HostMainApp.server.getStore().insert(table, row);
 	}
 }

@@ -135,9 +135,7 @@ public class MapsTest extends AppTestBase
 		DataBaseHelper db = new DataBaseHelper(activity, MainApp.DB_NAME);
 		waitFor(() -> db.getID("SELECT count(*) FROM questioners_route WHERE lat=47.4979 AND id<0") > 0);
 
-		menu(activity, R.menu_bar.force_sync);
-		final android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		waitFor(() -> !progress.isShowing());
+		forceSync(activity);
 		assertEquals(0, db.getID("SELECT count(*) FROM questioners_route WHERE id<0"));
 		assertEquals("19.0402", HostMainApp.server.getStore().find("questioners_route", "lat", "47.4979").get("lon"));
 	}

@@ -26,14 +26,6 @@ public class SyncTest extends AppTestBase
 		return db.getID(sql);
 	}
 
-	/** Runs the force_sync menu item and waits for its progress dialog to close. */
-	private static void forceSync(GeoIndexMobileActivity activity) throws Exception
-	{
-		menu(activity, R.menu_bar.force_sync);
-		final android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		waitFor(() -> !progress.isShowing());
-	}
-
 	@Test
 	public void loginDownloadsTheUsersWork() throws Exception
 	{

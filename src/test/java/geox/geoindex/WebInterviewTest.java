@@ -326,11 +326,6 @@ public class WebInterviewTest extends AppTestBase
 		return (ListView) activity.findViewById(id);
 	}
 
-	private static void click(ListView listView, int position)
-	{
-		listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
-	}
-
 	private static void idle(long millis)
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
