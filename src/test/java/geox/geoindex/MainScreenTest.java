@@ -70,7 +70,7 @@ public class MainScreenTest extends AppTestBase
 	@Test
 	public void tasksAreSortedByTheChosenOrder() throws Exception
 	{
-		seed("tasks", "id", "7", "address_id", "2", "project_id", "1", "user_creator", "1", "is_closed", "0", "resp_first_name", "Zoltan", "resp_last_name", "Acs", "resp_age", "20",
+		seed("tasks", "id", "7", "address_id", "2", "project_id", "1", "user_creator", "1", "is_closed", "0", "resp_last_name", "Acs", "resp_age", "20",
 				"appointment", "2031-01-01 00:00:00", "phone_number_2", "06301234567");
 		GeoIndexMobileActivity activity = inProject("Household survey");
 		ListView tasks = list(activity, R.main.listViewTasks);

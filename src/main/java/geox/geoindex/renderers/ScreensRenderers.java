@@ -283,7 +283,7 @@ public class ScreensRenderers {
 		props.setProperty("task_id", map.get("id").toString());
 		props.setProperty("project_id", project_id);
 		props.setProperty("psu_id", psu);
-		props.setProperty("was_selected_person", map.get("was_selected_person").toString());
+		props.setProperty("was_selected_person", "" + map.get("was_selected_person"));
 		props.setProperty("is_closed", map.get("is_closed").toString());
 		props.setProperty("resp_first_name", map.get("resp_first_name").toString());
 		props.setProperty("resp_last_name", map.get("resp_last_name").toString());
