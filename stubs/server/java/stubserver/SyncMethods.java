@@ -27,6 +27,7 @@ import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import tables.Address;
 import tables.AddressSpecific;
 import tables.AddressStartPoint;
 import tables.ContactSheetItem;
@@ -788,31 +789,59 @@ public class SyncMethods {
 	// Rows and objects
 	// ******************************
 
-	private static AddressSpecific toAddressSpecific(Map<String, String> r) {
-		AddressSpecific a = new AddressSpecific();
+	/** The columns an address and a start point share (tables.Address). */
+	private static void toAddress(Address a, Map<String, String> r) {
 		a.setId(l(r, "id"));
 		a.setCountry(r.get("country"));
 		a.setRegion(r.get("region"));
 		a.setSettlement(r.get("settlement"));
 		a.setPostalCode(r.get("postal_code"));
 		a.setStreet(r.get("street"));
-		a.setStreet2(r.get("street_2"));
 		a.setHouseNumber(r.get("house_number"));
 		a.setFloor(r.get("floor"));
 		a.setDoorNumber(r.get("door_number"));
 		a.setLat(d(r, "lat"));
 		a.setLon(d(r, "lon"));
-		a.setGroupId(r.get("group_id") == null ? null : Float.valueOf(r.get("group_id")));
 		a.setProjectId(i(r, "project_id"));
 		a.setPsuId(i(r, "psu"));
 		a.setUserUploaderId(i(r, "user_uploader"));
 		a.setIsAdditional(i(r, "isadditional"));
 		a.setIsClosed(i(r, "is_closed"));
 		a.setDesc(r.get("description"));
-		a.setType(i(r, "type"));
-		a.setHouseholdCount(i(r, "household_count"));
 		a.setSettlementType(r.get("settlement_type"));
 		a.setFlatNumber(i(r, "flat_number"));
+	}
+
+	private static Map<String, String> fromAddress(Address a) {
+		Map<String, String> r = new LinkedHashMap<String, String>();
+		r.put("id", s(a.getId()));
+		r.put("country", a.getCountry());
+		r.put("region", a.getRegion());
+		r.put("settlement", a.getSettlement());
+		r.put("postal_code", a.getPostalCode());
+		r.put("street", a.getStreet());
+		r.put("house_number", a.getHouseNumber());
+		r.put("floor", a.getFloor());
+		r.put("door_number", a.getDoorNumber());
+		r.put("lat", s(a.getLat()));
+		r.put("lon", s(a.getLon()));
+		r.put("project_id", s(a.getProjectId()));
+		r.put("psu", s(a.getPsuId()));
+		r.put("user_uploader", s(a.getUserUploaderId()));
+		r.put("isadditional", s(a.getIsAdditional()));
+		r.put("is_closed", s(a.getIsClosed()));
+		r.put("description", a.getDesc());
+		r.put("settlement_type", a.getSettlementType());
+		return r;
+	}
+
+	private static AddressSpecific toAddressSpecific(Map<String, String> r) {
+		AddressSpecific a = new AddressSpecific();
+		toAddress(a, r);
+		a.setStreet2(r.get("street_2"));
+		a.setGroupId(r.get("group_id") == null ? null : Float.valueOf(r.get("group_id")));
+		a.setType(i(r, "type"));
+		a.setHouseholdCount(i(r, "household_count"));
 		a.setManual_id(l(r, "manual_id"));
 		a.setCati_sample_id(r.get("cati_sample_id"));
 		a.setPhoneid(r.get("phoneid"));
@@ -823,29 +852,11 @@ public class SyncMethods {
 	}
 
 	private static Map<String, String> fromAddressSpecific(AddressSpecific a) {
-		Map<String, String> r = new LinkedHashMap<String, String>();
-		r.put("id", s(a.getId()));
-		r.put("country", a.getCountry());
-		r.put("region", a.getRegion());
-		r.put("settlement", a.getSettlement());
-		r.put("postal_code", a.getPostalCode());
-		r.put("street", a.getStreet());
+		Map<String, String> r = fromAddress(a);
 		r.put("street_2", a.getStreet2());
-		r.put("house_number", a.getHouseNumber());
-		r.put("floor", a.getFloor());
-		r.put("door_number", a.getDoorNumber());
-		r.put("lat", s(a.getLat()));
-		r.put("lon", s(a.getLon()));
 		r.put("group_id", s(a.getGroupId()));
-		r.put("project_id", s(a.getProjectId()));
-		r.put("psu", s(a.getPsuId()));
-		r.put("user_uploader", s(a.getUserUploaderId()));
-		r.put("isadditional", s(a.getIsAdditional()));
-		r.put("is_closed", s(a.getIsClosed()));
-		r.put("description", a.getDesc());
 		r.put("type", s(a.getType()));
 		r.put("household_count", s(a.getHouseholdCount()));
-		r.put("settlement_type", a.getSettlementType());
 		r.put("flat_number", s(a.getFlatNumber()));
 		r.put("manual_id", s(a.getManual_id()));
 		r.put("cati_sample_id", a.getCati_sample_id());
@@ -858,28 +869,10 @@ public class SyncMethods {
 
 	private static AddressStartPoint toAddressStartPoint(Map<String, String> r) {
 		AddressStartPoint a = new AddressStartPoint();
-		a.setId(l(r, "id"));
-		a.setCountry(r.get("country"));
-		a.setRegion(r.get("region"));
-		a.setSettlement(r.get("settlement"));
-		a.setPostalCode(r.get("postal_code"));
-		a.setStreet(r.get("street"));
-		a.setHouseNumber(r.get("house_number"));
-		a.setFloor(r.get("floor"));
-		a.setDoorNumber(r.get("door_number"));
-		a.setLat(d(r, "lat"));
-		a.setLon(d(r, "lon"));
-		a.setProjectId(i(r, "project_id"));
-		a.setPsuId(i(r, "psu"));
-		a.setUserUploaderId(i(r, "user_uploader"));
-		a.setIsAdditional(i(r, "isadditional"));
-		a.setIsClosed(i(r, "is_closed"));
+		toAddress(a, r);
 		a.setAddressCountFromThis(i(r, "address_count_from_this"));
-		a.setDesc(r.get("description"));
 		a.setLastCreatedAddress(l(r, "last_created_address"));
 		a.setMinCountOfSuccesfulTask(i(r, "min_count_of_succesful_task"));
-		a.setSettlementType(r.get("settlement_type"));
-		a.setFlatNumber(i(r, "flat_number"));
 		return a;
 	}
 
@@ -887,28 +880,10 @@ public class SyncMethods {
 	 * Without flat_number, which the app never reads back for start points.
 	 */
 	private static Map<String, String> fromAddressStartPoint(AddressStartPoint a) {
-		Map<String, String> r = new LinkedHashMap<String, String>();
-		r.put("id", s(a.getId()));
-		r.put("country", a.getCountry());
-		r.put("region", a.getRegion());
-		r.put("settlement", a.getSettlement());
-		r.put("postal_code", a.getPostalCode());
-		r.put("street", a.getStreet());
-		r.put("house_number", a.getHouseNumber());
-		r.put("floor", a.getFloor());
-		r.put("door_number", a.getDoorNumber());
-		r.put("lat", s(a.getLat()));
-		r.put("lon", s(a.getLon()));
-		r.put("project_id", s(a.getProjectId()));
-		r.put("psu", s(a.getPsuId()));
-		r.put("user_uploader", s(a.getUserUploaderId()));
-		r.put("isadditional", s(a.getIsAdditional()));
-		r.put("is_closed", s(a.getIsClosed()));
+		Map<String, String> r = fromAddress(a);
 		r.put("address_count_from_this", s(a.getAddressCountFromThis()));
-		r.put("description", a.getDesc());
 		r.put("last_created_address", s(a.getLastCreatedAddress()));
 		r.put("min_count_of_succesful_task", s(a.getMinCountOfSuccesfulTask()));
-		r.put("settlement_type", a.getSettlementType());
 		return r;
 	}
 
