@@ -929,7 +929,8 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 			double lat = Double.parseDouble((String) row.get("lat"));
 			double lon = Double.parseDouble((String) row.get("lon"));
 			points.add(new MapOverlayPoint(lat, lon, address, markers[type][closed], (String) row.get("id"), infos[0], infos, closed, null));
-			offlinePoints.add(new OfflineMapOverlayPoint(lat, lon, address, markers[type][closed], (String) row.get("id"), infos[0], infos, closed));
+			if (lat != 0 || lon != 0)
+				offlinePoints.add(new OfflineMapOverlayPoint(lat, lon, address, markers[type][closed], (String) row.get("id"), infos[0], infos, closed));
 		}
 		new AlertDialog.Builder(this).setTitle(R.string.select_map).setItems(new String[] { getString(R.string.google_maps), getString(R.string.offline_map) },
 				new DialogInterface.OnClickListener()

@@ -23,6 +23,10 @@ import geox.geoindex.dialogs.MiniLayouts;
 import geox.geoindex.dialogs.TaskDetailsDialog;
 import geox.geoindex.dialogs.TaskInfo;
 import geox.geoindex.renderers.listItems.MultiLineListItem;
+import geox.geoindex.utils.Base64;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 
 import org.junit.Test;
@@ -57,12 +61,14 @@ public class MainScreenTest extends AppTestBase
 		Dialog history = press(R.id.task_history);
 		assertTrue(history instanceof TaskDetailsDialog);
 		assertTrue(labels((ListView) history.findViewById(R.id.listViewTaskTryings), 0)[0].endsWith("Nobody at home"));
+		assertTrue(text(history, R.id.textViewTaskDetails).contains(activity.getString(R.string.appointment) + ": 2030-"));
 		click(list(activity, R.main.listViewTasks), 0);
 		Dialog details = press(R.id.details);
 		assertTrue(details instanceof DetailsDialog && texts(details.getWindow().getDecorView()).contains("Kovacs"));
 		Dialog info = press(R.id.select);
 		assertTrue(info instanceof TaskInfo);
 		assertEquals("Anna", text(info, R.task_info.resp_first_name));
+		assertTrue(text(info, R.task_info.appointment).startsWith("2030-"));
 		press(R.id.select);
 		assertFalse(info.isShowing());
 	}
@@ -228,7 +234,10 @@ public class MainScreenTest extends AppTestBase
 		reporter.findViewById(R.error_reporter.send_report).performClick();
 		Intent mail = shadowOf(reporter).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("broken list"));
+		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text.contains("broken list"));
+		byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(Base64.encodeString(text.substring(0, text.lastIndexOf("\r\n_"))).getBytes());
+		assertEquals(String.format("%040x", new BigInteger(1, sha1)), text.substring(text.lastIndexOf('\n') + 1));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package geox.geoindex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import geox.geoindex.datas.MapOverlayPoint;
+import geox.geoindex.datas.OfflineMapOverlayPoint;
 import geox.geoindex.db.DataBaseHelper;
 import geox.geoindex.dialogs.ItemSelectedDialog;
 import geox.geoindex.maps.dialogs.SelectedPointsDialog;
@@ -107,11 +109,17 @@ public class MapsTest extends AppTestBase
 	@Test
 	public void offlineMapOpensThePickedFileAndBackCancels() throws Exception
 	{
+		long noCoordinates = seed("addresses", "project_id", "1", "psu", "1", "street", "Vaci ut", "house_number", "9", "isadditional", "0", "is_closed", "0");
+		seed("user_addresses", "user_id", "1", "address_id", "" + noCoordinates);
 		GeoIndexMobileActivity activity = startApp();
 		loginOnline("interviewer1", "secret1");
 		new File(MainApp.PATH + "maps").mkdirs();
 		new File(MainApp.PATH + "maps/budapest.map").createNewFile();
 		Intent intent = openMap(activity, 1);
+		ArrayList<OfflineMapOverlayPoint> points = (ArrayList<OfflineMapOverlayPoint>) intent.getSerializableExtra("overlays_point");
+		assertEquals(5, points.size());
+		for (OfflineMapOverlayPoint p : points)
+			assertTrue(p.getGeoPoint().getLatitude() != 0 || p.getGeoPoint().getLongitude() != 0);
 		GeoIndexOfflineMap map = Robolectric.buildActivity(GeoIndexOfflineMap.class, intent).setup().get();
 		ListView files = (ListView) ((ViewGroup) content(ShadowDialog.getLatestDialog())).getChildAt(0);
 		files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);

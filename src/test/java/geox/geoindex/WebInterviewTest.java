@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +179,7 @@ public class WebInterviewTest extends AppTestBase
 
 	/** Job 5: the interview resumes at its last question, shows its picture in the gallery; left with Nobody at home (task kept), its recording goes up with the try. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void recordedInterviewIsUploadedAndQuestionPicturesShown() throws Exception
 	{
 		Store store = HostMainApp.server.getStore();
@@ -213,19 +215,20 @@ public class WebInterviewTest extends AppTestBase
 		assertEquals(0, new File(folder).list((dir, name) -> name.endsWith(".zip")).length);
 	}
 
-	/** Job 6: the XML questionnaire yields its result XML and variables; the XML contact sheet opens a level and exits with the item's action. */
+	/** Job 6: the XML questionnaire yields its result XML and variables; the XML contact sheet opens a level, goes back, saves its edit step and exits with the item's action. */
 	@Test
 	public void xmlQuestionnaireAndContactSheetWork() throws Exception
 	{
 		activity = startApp();
-		DataBaseHelper helper = new DataBaseHelper(activity, MainApp.DB_NAME);
+		loginOnline("interviewer1", "secret1");
+		db = new DataBaseHelper(activity, MainApp.DB_NAME);
 		Properties datas = new Properties();
-		datas.setProperty("questionnaire", "<root><header title='Visit' formID='f1' description='d'/>"
+		datas.setProperty("questionnaire", "<root><header title='Home visit' formID='f1' description='d'/>"
 				+ "<item title='Is anyone at home?' show_other_options='false' jump_value='' help_text='' jumpTitle='' jumpUID='' uid='q1' type_of_question='2' type_of_question_text='multiple_choice' variable='home'>"
 				+ "<subitem label='Yes' uid='s1' jumpTitle='' jumpUID='' jump_value='jump_next' variable_value='1'/><subitem label='No' uid='s2' jumpTitle='' jumpUID='q9' jump_value='jump' variable_value='2'/></item>"
 				+ "<item title='Name' show_other_options='false' jump_value='jump_nothing' help_text='' jumpTitle='' jumpUID='' uid='q2' type_of_question='0' type_of_question_text='text' variable='name'/></root>");
 		datas.setProperty("contact_sheet_xml_all", "<root><cs name='Refused' id='7' close_address='true' show_alert='false' action='refused'/></root>");
-		QuestionnaireDialog questionnaire = new QuestionnaireDialog(activity, true, null, "Visit", datas, helper);
+		QuestionnaireDialog questionnaire = new QuestionnaireDialog(activity, true, null, "Visit", datas, db);
 		questionnaire.show();
 		View items = questionnaire.findViewById(R.questionnaires.layoutItems);
 		items.findViewWithTag("s1").performClick();
@@ -237,16 +240,27 @@ public class WebInterviewTest extends AppTestBase
 		assertTrue(questionnaire.isConfirmed());
 		String result = questionnaire.getDatas().getProperty("questionnaire_result_datas");
 		assertTrue(result, result.contains("variable=\"home\" variable_value=\"1\"") && result.contains("variable=\"name\" variable_value=\"Eva\""));
+		assertTrue(questionnaire.getDatas().getProperty("questionnaire_result_xml").startsWith("<root><header title='Home visit'"));
 		assertEquals("true", questionnaire.getDatas().getProperty("questionnaire_is_successfull"));
 
-		datas.setProperty("contact_sheet_xml", "<root><cs name='Contact' id='1' show_alert='false'><cs name='Refused' id='2' show_alert='false' action='refused' close='task'/></cs></root>");
-		ContactSheetDialog sheet = new ContactSheetDialog(activity, true, null, "Sheet", datas, helper);
+		datas.setProperty("contact_sheet_xml", "<root><cs name='Contact' id='1' show_alert='false'><cs name='Refused' id='2' show_alert='false' action='refused' close='task' set_task='resp_first_name'/></cs></root>");
+		datas.setProperty("task_id", "1");
+		datas.setProperty("address_id", "1");
+		ContactSheetDialog sheet = new ContactSheetDialog(activity, true, null, "Sheet", datas, db);
 		sheet.show();
 		ViewGroup level = (ViewGroup) sheet.findViewById(R.id.linearLayoutContent);
 		assertEquals("Contact...", ((TextView) level.getChildAt(0)).getText().toString());
 		level.getChildAt(0).performClick();
+		sheet.findViewById(R.id.back).performClick();
+		assertEquals("Contact...", ((TextView) level.getChildAt(0)).getText().toString());
 		level.getChildAt(0).performClick();
+		level.getChildAt(0).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.edit.resp_first_name)).setText("Eva");
+		edit.findViewById(R.edit.btConfirm).performClick();
+		idle(0);
 		yes();
+		assertEquals("Eva", value("SELECT resp_first_name FROM tasks WHERE id=1"));
 		assertTrue(sheet.isConfirmed() && !sheet.isShowing());
 		assertEquals("refused|task", sheet.getDatas().getProperty("contact_sheet_exit_code") + "|" + sheet.getDatas().getProperty("contact_sheet_close_operation"));
 	}

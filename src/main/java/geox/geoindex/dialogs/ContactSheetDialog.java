@@ -189,7 +189,9 @@ public class ContactSheetDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v instanceof Button) {
+		if (v.getId() == R.id.back) {
+			onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		} else if (v instanceof Button) {
 			aktNezet = ((Nezet)v.getTag());
 			clickOnContactSheetItem(false);
 		}
@@ -205,6 +207,7 @@ public class ContactSheetDialog extends Dialog implements View.OnClickListener {
 				public void onCancel(DialogInterface editDialog) {
 					if (((EditDialog) editDialog).isConfirmed()) {
 						Properties p = ((EditDialog) editDialog).getVisibledDatas();
+						Properties ids = ((EditDialog) editDialog).getDatas();
 						// The order must match the placeholders in the UPDATE below, with
 						// address_id last for WHERE id=?.
 						Object[] addressArgs = {
@@ -218,7 +221,7 @@ public class ContactSheetDialog extends Dialog implements View.OnClickListener {
 								p.getProperty("door_number"),
 								p.getProperty("lat"),
 								p.getProperty("lon"),
-								p.getProperty("address_id"),
+								ids.getProperty("address_id"),
 						};
 						// The order must match the placeholders in the tasks UPDATE, with task_id
 						// last for WHERE id=?.
@@ -230,7 +233,7 @@ public class ContactSheetDialog extends Dialog implements View.OnClickListener {
 								p.getProperty("resp_middle_name"),
 								p.getProperty("resp_household"),
 								p.getProperty("resp_other"),
-								p.getProperty("task_id"),
+								ids.getProperty("task_id"),
 						};
 						dbHelper.execSQL(
 								"UPDATE addresses SET country=?, region=?, settlement=?, postal_code=?, street=?, house_number=?, floor=?, door_number=?, lat=?, lon=? WHERE id=?",

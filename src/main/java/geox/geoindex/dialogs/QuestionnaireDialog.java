@@ -90,7 +90,7 @@ public class QuestionnaireDialog extends Dialog implements View.OnClickListener 
       for (int i = 0; i < rootNodeNezet.getLength(); i++) {
         Node aktNode = rootNodeNezet.item(i);
         if (aktNode.getNodeName().equalsIgnoreCase("header")) {
-          aktNode.getAttributes().getNamedItem("title").getNodeValue();
+          this.title = aktNode.getAttributes().getNamedItem("title").getNodeValue();
           formID = aktNode.getAttributes().getNamedItem("formID").getNodeValue();
           description = aktNode.getAttributes().getNamedItem("description").getNodeValue();
         } else if (aktNode.getNodeName().equalsIgnoreCase("item")) {

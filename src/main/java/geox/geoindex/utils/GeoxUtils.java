@@ -123,13 +123,11 @@ public class GeoxUtils {
 	}
 
 	/*
-	 * Converts bytes to a Hex-String, one hex digit (upper half) per byte. Helper method for SHA1 method.
+	 * Converts bytes to a Hex-String, two hex digits per byte. Helper method for SHA1 method.
 	 */
 	private static String convertToHex(byte[] data) { 
 	    StringBuffer buf = new StringBuffer();
 	    for (int i = 0; i < data.length; i++) { 
-	        // Only the upper half of each byte is emitted because the loop runs once, so a 20-byte
-	        // SHA-1 gives 20 hex characters.
 	        int halfbyte = (data[i] >>> 4) & 0x0F;
 	        int two_halfs = 0;
 	        do { 
@@ -138,7 +136,7 @@ public class GeoxUtils {
 	            else 
 	                buf.append((char) ('a' + (halfbyte - 10)));
 	            halfbyte = data[i] & 0x0F;
-	        } while(++two_halfs < 1);
+	        } while(++two_halfs < 2);
 	    } 
 	    return buf.toString();
 	} 
