@@ -81,6 +81,8 @@ public class SyncServer {
 	}
 
 	private final Store store;
+	/** Sends the resource zips chunked, without a Content-Length, as a streaming server does. */
+	public boolean chunkedResources = false;
 	private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 	private RSAPrivateKey privateKey;
 	private HttpServer server;
@@ -319,7 +321,7 @@ public class SyncServer {
 			return;
 		}
 		exchange.getResponseHeaders().set("Content-Type", "application/zip");
-		exchange.sendResponseHeaders(200, zip.length == 0 ? -1 : zip.length);
+		exchange.sendResponseHeaders(200, zip.length == 0 ? -1 : chunkedResources ? 0 : zip.length);
 		OutputStream os = exchange.getResponseBody();
 		os.write(zip);
 		os.close();

@@ -1,12 +1,14 @@
 package geox.geoindex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.CheckBox;
 
 import geox.geoindex.dialogs.LoginDialog;
 import geox.geoindex.sync.SyncBase;
@@ -16,6 +18,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestBase
 {
@@ -23,11 +26,21 @@ public class LoginTest extends AppTestBase
 	public void onlineLoginGivesSessionAndShowsUser() throws Exception
 	{
 		GeoIndexMobileActivity activity = startApp();
+		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.cbRememberMe)).setChecked(true);
 		loginOnline("interviewer1", "secret1");
 		SharedPreferences prefs = activity.getSharedPreferences("geoindexuserdatas", 0);
 		assertEquals(1, prefs.getInt("user_id", 0));
 		assertEquals("interviewer1", prefs.getString("username", ""));
 		assertTrue(text(activity.findViewById(R.main.textViewStatusBar)).startsWith("interviewer1 - " + activity.getString(R.string.online_mode)));
+		// remember-me keeps the username, never the password
+		assertEquals("interviewer1", prefs.getString("LOGIN_DATAS_USERNAME", ""));
+		assertFalse(prefs.contains("LOGIN_DATAS_PASSWORD"));
+		menu(activity, R.menu_bar.logout);
+		waitForStatus(activity, activity.getString(R.string.please_login));
+		menu(activity, R.menu_bar.login);
+		LoginDialog dialog = (LoginDialog) ShadowDialog.getLatestDialog();
+		assertEquals("interviewer1", text(dialog, R.id.editTextUsername));
+		assertTrue(((CheckBox) dialog.findViewById(R.id.cbRememberMe)).isChecked());
 	}
 
 	@Test

@@ -41,6 +41,12 @@ public class SyncTest extends AppTestBase
 		assertEquals(2, count(db, "SELECT count(*) FROM language"));
 		assertTrue(new File(LangManager.OUTER_RESOURCE_PATH + "outer_res_1.csv").exists());
 		assertTrue(((ListView) activity.findViewById(R.main.listViewProjects)).getAdapter().getCount() > 0);
+
+		// a server that sends the resources without a length
+		HostMainApp.server.chunkedResources = true;
+		new File(LangManager.OUTER_RESOURCE_PATH + "outer_res_1.csv").delete();
+		forceSync(activity);
+		assertTrue(new File(LangManager.OUTER_RESOURCE_PATH + "outer_res_1.csv").exists());
 	}
 
 	@Test

@@ -76,10 +76,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener,
 				if (((CheckBox) findViewById(R.id.cbRememberMe)).isChecked()) {
 					String username = ((TextView) findViewById(R.id.editTextUsername))
 							.getText().toString().trim();
-					String password = ((TextView) findViewById(R.id.editTextPassword))
-							.getText().toString().trim();
 					editor.putString("LOGIN_DATAS_USERNAME", username);
-					editor.putString("LOGIN_DATAS_PASSWORD", password);
+					editor.remove("LOGIN_DATAS_PASSWORD");
 				} else {
 					editor.remove("LOGIN_DATAS_USERNAME");
 					editor.remove("LOGIN_DATAS_PASSWORD");
@@ -133,8 +131,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener,
 				settings.getString("username", "")));
 		((TextView) findViewById(R.id.editTextPassword)).setText(settings.getString(
 				"LOGIN_DATAS_PASSWORD", ""));
-		if (settings.getString("LOGIN_DATAS_USERNAME", "").length() > 0
-				&& settings.getString("LOGIN_DATAS_PASSWORD", "").length() > 0) {
+		if (settings.getString("LOGIN_DATAS_USERNAME", "").length() > 0) {
 			((CheckBox) findViewById(R.id.cbRememberMe)).setChecked(true);
 		}
 		((CheckBox) this.findViewById(R.id.cbShowPassword))

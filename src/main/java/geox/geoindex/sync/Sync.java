@@ -197,7 +197,7 @@ public class Sync extends SyncBase {
 					new FileOutputStream(LangManager.OUTER_RESOURCE_PATH + "outer_res_"
 							+ projectId + ".zip"), 16384);
 					int dataContainSizeTemp = 0;
-					while (dataContainSizeTemp < fileLenght) {
+					while (fileLenght < 0 || dataContainSizeTemp < fileLenght) {
 						byte[] data = new byte[16384];
 						int readCount = in.read(data);
 						if (readCount == -1)
@@ -1812,6 +1812,8 @@ public class Sync extends SyncBase {
 
 						break;
 					} catch (InvalidSessionException ee) {
+						if (i == 2)
+							throw new GoOfflineException(ee.toString());
 						login();
 					}
 				}
@@ -2872,16 +2874,12 @@ public class Sync extends SyncBase {
 				int offset = 0;
 				int numRead = 0;
 
-				try {
-					InputStream is = new FileInputStream(f);
-
+				try (InputStream is = new FileInputStream(f)) {
 					while (offset < bytes.length
 							&& (numRead = is.read(bytes, offset, bytes.length
 									- offset)) >= 0) {
 						offset += numRead;
 					}
-
-					is.close();
 
 					if (offset == bytes.length) {
 						Long id = new Long(f.getName().replace(
@@ -2896,6 +2894,7 @@ public class Sync extends SyncBase {
 					}
 
 				} catch (IOException e) {
+					Log.e("geoindex", e.toString(), e);
 				}
 			}
 
@@ -2912,16 +2911,12 @@ public class Sync extends SyncBase {
 				int offset = 0;
 				int numRead = 0;
 
-				try {
-					InputStream is = new FileInputStream(f);
-
+				try (InputStream is = new FileInputStream(f)) {
 					while (offset < bytes.length
 							&& (numRead = is.read(bytes, offset, bytes.length
 									- offset)) >= 0) {
 						offset += numRead;
 					}
-
-					is.close();
 
 					if (offset == bytes.length) {
 						Long taskTryingId = new Long(f.getName().replace(
@@ -2944,6 +2939,7 @@ public class Sync extends SyncBase {
 					}
 
 				} catch (IOException e) {
+					Log.e("geoindex", e.toString(), e);
 				}
 			}
 		}
@@ -3338,11 +3334,11 @@ public class Sync extends SyncBase {
 		@Override
 		public int compareTo(Object anotherObj) {
 			int i = 0;
-			if (anotherObj instanceof Long[]) {
-				Long[] another = (Long[]) anotherObj;
+			if (anotherObj instanceof SortableKeyPair) {
+				Long[] another = ((SortableKeyPair) anotherObj).getValue();
 				if (another != null && another.length > 0 && value != null
 						&& value.length > 0)
-					i = another[0] <= value[0] ? 1 : -1;
+					i = value[0].compareTo(another[0]);
 				else
 					i = 0;
 			}

@@ -811,6 +811,8 @@ public abstract class SyncBase {
 				this.syncAllDB();
 				this.actUser.setUserState(UserState.LOGIN);
 			}
+			else if (resInsertLogedIn == null)
+				this.actUser.setUserState(UserState.LOGIN);
 		}
 		else if (avaibleOfflineMode)
 		{
@@ -882,7 +884,7 @@ public abstract class SyncBase {
 
 	//Forced online login regardless user state
 	//Used by the SessionUpdater
-	public void login()
+	public synchronized void login()
 	{
 		if (getSyncState() == SyncState.ONLINE_MODE)
 		{
@@ -979,7 +981,7 @@ public abstract class SyncBase {
 
 	public void uploadDB()
 	{
-		File sd = Environment.getExternalStorageDirectory();
+		File sd = getDbHelper().getContext().getCacheDir();
 		File data = Environment.getDataDirectory();
 
 		String currentDBPath = "/data/geox.geoindex/databases/geoindexdb";
@@ -993,11 +995,11 @@ public abstract class SyncBase {
 			{
 				if (currentDB.exists())
 				{
-					FileChannel src = new FileInputStream(currentDB).getChannel();
-					FileChannel dst = new FileOutputStream(backupDB).getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					try (FileChannel src = new FileInputStream(currentDB).getChannel();
+							FileChannel dst = new FileOutputStream(backupDB).getChannel())
+					{
+						dst.transferFrom(src, 0, src.size());
+					}
 				}
 			}
 		}
@@ -1007,9 +1009,7 @@ public abstract class SyncBase {
 		}
 
 		byte[] bytes = new byte[(int) backupDB.length()];
-		InputStream is;
-		try {
-			is = new FileInputStream(backupDB);
+		try (InputStream is = new FileInputStream(backupDB)) {
 			int offset = 0;
 			int numRead = 0;
 
@@ -1020,8 +1020,6 @@ public abstract class SyncBase {
 				}
 				offset += numRead;
 			}
-
-			is.close();
 
 			callAndEncode("SaveDataBase",new Object[]{zipBytes("geoindexdbtemp",bytes)});
 
