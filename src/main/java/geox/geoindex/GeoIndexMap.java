@@ -378,6 +378,8 @@ public class GeoIndexMap extends MapActivity implements View.OnClickListener{
 			if (minH > ownPosition.getLongitudeE6()) minH = ownPosition.getLongitudeE6();
 			if (maxH < ownPosition.getLongitudeE6()) maxH = ownPosition.getLongitudeE6();
 		}
+		// With no visible marker and no known own position the box is empty and the map stays as it is.
+		if (minW > maxW) return;
 		// The center is the midpoint of the box, so latitudes 47000000 and48000000 give 47500000.
 		int avarageW = (int) ((maxW-minW)/2+minW); 
 		int avarageH = (int) ((maxH-minH)/2+minH);

@@ -308,7 +308,9 @@ public class GeoIndexOfflineMap extends MapActivity {
                 break;
 
             case R.geo_index_map.miZoomToBB:
-                zoomToBB();
+                // Before a map file is chosen init has not run and there are no points yet.
+                if (wasInit)
+                    zoomToBB();
                 break;
 
             case R.geo_index_map.miMarkers:
@@ -328,8 +330,10 @@ public class GeoIndexOfflineMap extends MapActivity {
                         if (dialog.isWasConfirmed()) {
                             // Clearing before setMapPoints keeps items from being duplicated when
                             // the flags are set again. The own-position item is put back only if
-                            // its flag is on.
-                            itemizedOverlays.clear();
+                            // its flag is on. Before a map file is chosen only the flags are set,
+                            // and init shows the points by them.
+                            if (wasInit)
+                                itemizedOverlays.clear();
                             markerVisibilityShowOwnPosition = (Boolean) dialog.getValues().get("show_own_position");
                             // One dialog value sets both the task flag and the address flag.
                             markerVisibilityShowActiveTasks = (Boolean) dialog.getValues().get("show_active_tasks_and_addresses");
@@ -338,7 +342,8 @@ public class GeoIndexOfflineMap extends MapActivity {
                             markerVisibilityShowInactiveTasks = (Boolean) dialog.getValues().get("show_inactive_tasks_and_addresses");
                             markerVisibilityShowInactiveAddresses = (Boolean) dialog.getValues().get("show_inactive_tasks_and_addresses");
                             markerVisibilityShowInactiveStartPoints = (Boolean) dialog.getValues().get("show_inactive_start_points");
-                            setMapPoints();
+                            if (wasInit)
+                                setMapPoints();
                         }
                     }
                 }).show();
@@ -368,10 +373,8 @@ public class GeoIndexOfflineMap extends MapActivity {
     private void zoomToBB() {
         double minLat = Double.MAX_VALUE;
         double minLon = Double.MAX_VALUE;
-        // Double.MIN_VALUE is the smallest positive double, not the most negative one. With only
-        // negative latitudes or longitudes the max bound never moves below it.
-        double maxLat = Double.MIN_VALUE;
-        double maxLon = Double.MIN_VALUE;
+        double maxLat = -Double.MAX_VALUE;
+        double maxLon = -Double.MAX_VALUE;
 
         for (OfflineMapOverlayPoint p : mapOverlayPoints) {
             GeoPoint g = null;
@@ -420,7 +423,8 @@ public class GeoIndexOfflineMap extends MapActivity {
         }
 
         // The center is the midpoint of the box. If no point is visible and there is no own
-        // position, the bounds stay at their start values.
+        // position, the box is empty and the map stays as it is.
+        if (minLat > maxLat) return;
         mapView.setCenter(new GeoPoint((maxLat - minLat) / 2 + minLat, (maxLon - minLon) / 2 + minLon));
         // Az A pont szélessége rádiánban
         double a_sz_r = minLat / 57.2958;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +32,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.mapsforge.android.maps.overlay.ArrayItemizedOverlay;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,14 +82,25 @@ public class MapsTest extends AppTestBase
 		waitFor(() -> mapView.getOverlays().size() > 1);
 		int shown = mapView.getOverlays().size();
 
+		// The points the map has shown go on to another screen as an extra.
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.recycle();
+
 		map.onOptionsItemSelected(new RoboMenuItem(R.geo_index_map.miMarkers));
 		Dialog layers = ShadowDialog.getLatestDialog();
 		((CheckBox) layers.findViewById(R.geo_index_map.cbShowActiveTasksAndAddresses)).setChecked(false);
+		((CheckBox) layers.findViewById(R.geo_index_map.cbShowActiveStartPoints)).setChecked(false);
 		layers.findViewById(R.id.btConfirm).performClick();
-		waitFor(() -> mapView.getOverlays().size() < shown);
+		waitFor(() -> mapView.getOverlays().size() == 1);
+		// With no marker shown and no own position, "show all" leaves the map where it is.
+		Point before = mapView.getProjection().toPixels(task.getGeoPoint(), null);
+		map.findViewById(R.geoindex_map_layout.btShowAll).performClick();
+		assertEquals(before, mapView.getProjection().toPixels(task.getGeoPoint(), null));
 		map.onOptionsItemSelected(new RoboMenuItem(R.geo_index_map.miMarkers));
 		layers = ShadowDialog.getLatestDialog();
 		((CheckBox) layers.findViewById(R.geo_index_map.cbShowActiveTasksAndAddresses)).setChecked(true);
+		((CheckBox) layers.findViewById(R.geo_index_map.cbShowActiveStartPoints)).setChecked(true);
 		layers.findViewById(R.id.btConfirm).performClick();
 		waitFor(() -> mapView.getOverlays().size() == shown);
 
@@ -125,8 +139,61 @@ public class MapsTest extends AppTestBase
 		files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
 		org.mapsforge.android.maps.MapView mapView = (org.mapsforge.android.maps.MapView) ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
 		waitFor(() -> mapView.getOverlays().size() > 0);
+
+		// Only the own position is shown, and it lies south and west of 0,0: the map is centred on it.
+		map.onOptionsItemSelected(new RoboMenuItem(R.geo_index_map.miMarkers));
+		Dialog layers = ShadowDialog.getLatestDialog();
+		((CheckBox) layers.findViewById(R.geo_index_map.cbShowActiveTasksAndAddresses)).setChecked(false);
+		((CheckBox) layers.findViewById(R.geo_index_map.cbShowActiveStartPoints)).setChecked(false);
+		layers.findViewById(R.id.btConfirm).performClick();
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(-33.4489);
+		location.setLongitude(-70.6693);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		idle();
+		map.onOptionsItemSelected(new RoboMenuItem(R.geo_index_map.miZoomToBB));
+		Point own = mapView.getProjection().toPixels(new org.mapsforge.core.GeoPoint(-33.4489, -70.6693), null);
+		assertEquals(new Point((int) Math.round(mapView.getWidth() / 2.0), (int) Math.round(mapView.getHeight() / 2.0)), own);
+		// With nothing shown at all, zooming to the points leaves the map where it is.
+		map.onOptionsItemSelected(new RoboMenuItem(R.geo_index_map.miMarkers));
+		layers = ShadowDialog.getLatestDialog();
+		((CheckBox) layers.findViewById(R.geo_index_map.cbShowOwnPositionMarkers)).setChecked(false);
+		layers.findViewById(R.id.btConfirm).performClick();
+		idle();
+		map.onOptionsItemSelected(new RoboMenuItem(R.geo_index_map.miZoomToBB));
+		assertEquals(own, mapView.getProjection().toPixels(new org.mapsforge.core.GeoPoint(-33.4489, -70.6693), null));
+
 		map.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
+	}
+
+	@Test
+	public void offlineMapMenusWorkBeforeAFileIsPicked() throws Exception
+	{
+		GeoIndexMobileActivity activity = startApp();
+		loginOnline("interviewer1", "secret1");
+		new File(MainApp.PATH + "maps").mkdirs();
+		new File(MainApp.PATH + "maps/budapest.map").createNewFile();
+		Intent intent = openMap(activity, 1);
+		GeoIndexOfflineMap map = Robolectric.buildActivity(GeoIndexOfflineMap.class, intent).setup().get();
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		map.onOptionsItemSelected(new RoboMenuItem(R.geo_index_map.miZoomToBB));
+		map.onOptionsItemSelected(new RoboMenuItem(R.geo_index_map.miMarkers));
+		Dialog layers = ShadowDialog.getLatestDialog();
+		((CheckBox) layers.findViewById(R.geo_index_map.cbShowActiveTasksAndAddresses)).setChecked(false);
+		((CheckBox) layers.findViewById(R.geo_index_map.cbShowActiveStartPoints)).setChecked(false);
+		layers.findViewById(R.id.btConfirm).performClick();
+		idle();
+
+		// The file is picked later from the menu; the markers chosen before stay hidden.
+		map.onOptionsItemSelected(new RoboMenuItem(R.geo_index_map.set_map_source_file));
+		ListView files = (ListView) ((ViewGroup) content(ShadowDialog.getLatestDialog())).getChildAt(0);
+		files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+		org.mapsforge.android.maps.MapView mapView = (org.mapsforge.android.maps.MapView) ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(() -> mapView.getOverlays().size() > 0);
+		assertEquals(1, ((ArrayItemizedOverlay) mapView.getOverlays().get(0)).size());
 	}
 
 	@Test
@@ -146,5 +213,22 @@ public class MapsTest extends AppTestBase
 		forceSync(activity);
 		assertEquals(0, db.getID("SELECT count(*) FROM questioners_route WHERE id<0"));
 		assertEquals("19.0402", HostMainApp.server.getStore().find("questioners_route", "lat", "47.4979").get("lon"));
+	}
+
+	@Test
+	public void gpsRouteIsStoredOnceLocationIsTurnedOn() throws Exception
+	{
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setLocationEnabled(false);
+		GeoIndexMobileActivity activity = startApp();
+		loginOnline("interviewer1", "secret1");
+		shadowOf(locationManager).setLocationEnabled(true);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(47.4979);
+		location.setLongitude(19.0402);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).simulateLocation(location);
+		DataBaseHelper db = new DataBaseHelper(activity, MainApp.DB_NAME);
+		waitFor(() -> db.getID("SELECT count(*) FROM questioners_route WHERE lat=47.4979 AND id<0") > 0);
 	}
 }

@@ -24,7 +24,7 @@ public class MapOverlayPoint implements Serializable {
 	private String[] info = null;
 	private int drawable;
 	private int statues = 0;
-	private Handler handler = null;
+	private transient Handler handler = null;
 	private String address = null;
 	
 	public MapOverlayPoint(double latitude, double longitude, String address, int drawable, String id, String title, String[] info, int statues, Handler handler) {
