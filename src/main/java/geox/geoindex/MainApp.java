@@ -47,8 +47,8 @@ public class MainApp extends Application
 	f.mkdir();
 	try
 	{
-	    copyDataKeys();
 	    dbHelper = new DBHelper();
+	    copyDataKeys();
 	} catch (IOException e)
 	{
 	    Log.e("geoindex", e.toString(), e);
@@ -112,16 +112,16 @@ public class MainApp extends Application
     private void copyDataKeys() throws IOException
     {
 	int length = 0;
-	InputStream myInput = getResources().openRawResource(R.raw.auth_public);
-	OutputStream myOutput = new FileOutputStream(PATH + KEY_NAME + ".key");
-	byte[] buffer = new byte[1024];
-	while ((length = myInput.read(buffer)) > 0)
+	try (InputStream myInput = getResources().openRawResource(R.raw.auth_public);
+		OutputStream myOutput = new FileOutputStream(PATH + KEY_NAME + ".key"))
 	{
-	    myOutput.write(buffer, 0, length);
+	    byte[] buffer = new byte[1024];
+	    while ((length = myInput.read(buffer)) > 0)
+	    {
+		myOutput.write(buffer, 0, length);
+	    }
+	    myOutput.flush();
 	}
-	myOutput.flush();
-	myOutput.close();
-	myInput.close();
     }
 
     public synchronized void openDataBase()
@@ -503,6 +503,8 @@ public class MainApp extends Application
 		
 		myDataBase.beginTransaction();
 		SQLiteStatement insert = myDataBase.compileStatement(sql);
+		try
+		{
 		for(Object[] data : datas)
 		{
 			for (int i = 0; i < data.length; i++)
@@ -534,7 +536,11 @@ public class MainApp extends Application
 			insert.executeInsert();
 		}
 		myDataBase.setTransactionSuccessful();
-		myDataBase.endTransaction();
+		} finally
+		{
+			insert.close();
+			myDataBase.endTransaction();
+		}
 	}
 	     
 	@Override
@@ -732,15 +738,15 @@ public class MainApp extends Application
 					" cont_email TEXT" +
 					" );");
 			db.execSQL("INSERT INTO tasks SELECT id, address_id, " +
-					" phone_number, phone_number_2, phone_access_code, fax, fax2, email, appointment, resp_first_name, resp_last_name," +
+					" phone_number, null, null, null, null, null, appointment, resp_first_name, resp_last_name," +
 					" resp_middle_name, resp_gender, resp_age, " +
 					" resp_household, resp_other, resp_language, " +
 					" is_closed, project_id, user_creator, " +
 					" try_count, successfull, last_visibled_qi_id, " +
-					" parent_task, person_count_in_household, company_name, duns_number, " +
-					" p_sic_code, year_started, turnover, ceo_full_name, " +
-					" ceo_position, ref_phone, ref_name, " +
-					" ref_pos, null, null, null FROM tasks_temp");
+					" parent_task, person_count_in_household, null, null, " +
+					" null, null, null, null, " +
+					" null, null, null, " +
+					" null, null, null, null FROM tasks_temp");
 			db.execSQL("DROP TABLE tasks_temp");	
 			//----------------tasks end----------------------------------
 		}

@@ -1006,7 +1006,7 @@ public class Consts {
             " FROM address_start_point WHERE id NOT IN( " +
             "\tSELECT addresses.group_id " +
             " \tFROM addresses " +
-            " \tWHERE id IN( " +
+            " \tWHERE group_id IS NOT NULL AND id IN( " +
             "\t\tSELECT DISTINCT address_id FROM tasks WHERE tasks.try_count > 0 " +
             "\t) )" +
             " AND address_start_point.project_id=? AND address_start_point.psu=? AND address_start_point.isadditional <> 1" ;

@@ -146,9 +146,7 @@ public class GeoxUtils {
 	    String sha1 = null;
 		try {
 			md = MessageDigest.getInstance("SHA-1");
-		    // Uses the platform default charset and the char count as the length, so for multibyte
-		    // text only part of the bytes is hashed.
-		    md.update(text.getBytes(), 0, text.length());
+		    md.update(text.getBytes());
 		    byte[] sha1hash = md.digest();
 		    sha1 = convertToHex(sha1hash);
 		} catch (NoSuchAlgorithmException e) {}
@@ -175,10 +173,8 @@ public class GeoxUtils {
 		Pattern pattern = Pattern.compile("\\<(.*?)\\>");
 		Matcher m = pattern.matcher(input);	
 		while (m.find()){
-			// The matched text is used as a regex and the resource text as a replacement, so '$'
-			// or '\' in either changes the result. Unknown keys leave the name without the
-			// brackets.
-			input	=input.replaceAll(m.group(0),findString(m.group(1)));
+			// Unknown keys leave the name without the brackets.
+			input	=input.replace(m.group(0),findString(m.group(1)));
 		}
 		return input;
 	}
@@ -199,9 +195,7 @@ public class GeoxUtils {
 		Pattern pattern = Pattern.compile(indicates);
 		Matcher m = pattern.matcher(input);	
 		while (m.find()) {
-			// indexOf yields the first occurrence of the matched text, so repeated matches all
-			// report the same index.
-			indices.add(input.indexOf(m.group(0)));
+			indices.add(m.start());
 		}
 		return (Integer[])indices.toArray(new Integer[0]);
 	}

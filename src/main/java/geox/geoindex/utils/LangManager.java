@@ -274,7 +274,7 @@ public class LangManager {
 						new FileInputStream(f), "UTF8"));
 				String str = "";
 				while ((str = in.readLine()) != null) {
-					storedString.append(str.trim() + "\r\n");
+					storedString.append(str + "\r\n");
 				}
 				in.close();
 
@@ -301,13 +301,13 @@ public class LangManager {
 
 							// Substring match: a language code of "de" also matches any header
 							// containing "de", and the first matching rule wins for each column,
-							// so the language check comes before "item_id" and "master".
-							if (col.trim().toLowerCase().indexOf(lang_code.trim().toLowerCase())>=0) {
-								cellIndexTranslate = index;
-							} else if (col.trim().toLowerCase().indexOf("item_id") >= 0) {
+							// so "item_id" and "master" are checked before the language.
+							if (col.trim().toLowerCase().indexOf("item_id") >= 0) {
 								cellIndexItemID = index;
 							} else if (col.trim().toLowerCase().indexOf("master") >= 0) {
 								cellIndexMaster = index;
+							} else if (col.trim().toLowerCase().indexOf(lang_code.trim().toLowerCase())>=0) {
+								cellIndexTranslate = index;
 							}
 						}
 					}
@@ -315,9 +315,9 @@ public class LangManager {
 						outerResourceTable.clear();
 					else {
 					while (rows.hasMoreTokens()) {
-						String rawRow = rows.nextToken().trim();
+						String rawRow = rows.nextToken();
 						// keep empty cells so the column indexes stay aligned
-						rawRow = rawRow.replace("\t\t", "\t \t");
+						rawRow = rawRow.replace("\t", " \t ");
 						StringTokenizer cellsTokenizer = new StringTokenizer(
 								rawRow, "\t");
 						int index = -1;
