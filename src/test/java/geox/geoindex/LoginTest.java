@@ -51,22 +51,24 @@ public class LoginTest extends AppTestBase
 	@Test
 	public void offlineLoginAndUnreachableServerUseStoredHash() throws Exception
 	{
+		// non-ASCII: the stored hash must cover every byte of the password
+		HostMainApp.server.getStore().find("users", "username", "interviewer1").put("password", "sécret1");
 		GeoIndexMobileActivity activity = startApp();
-		loginOnline("interviewer1", "secret1");
+		loginOnline("interviewer1", "sécret1");
 		menu(activity, R.menu_bar.logout);
 		waitForStatus(activity, activity.getString(R.string.please_login));
 		HostMainApp.server.stop();
 
 		menu(activity, R.menu_bar.login);
-		LoginDialog dialog = login("interviewer1", "wrong", true);
+		LoginDialog dialog = login("interviewer1", "sécret2", true);
 		waitFor(() -> text(dialog, R.id.textViewError).length() > 0);
-		login(dialog, "interviewer1", "secret1", true);
+		login(dialog, "interviewer1", "sécret1", true);
 		waitForStatus(activity, "interviewer1 - " + activity.getString(R.string.offline_mode));
 
 		menu(activity, R.menu_bar.logout);
 		waitForStatus(activity, activity.getString(R.string.please_login));
 		menu(activity, R.menu_bar.login);
-		loginOnline("interviewer1", "secret1");
+		loginOnline("interviewer1", "sécret1");
 		assertEquals(SyncBase.SyncState.OFFLINE_MODE, sync(activity).getSyncState());
 		assertTrue(text(activity.findViewById(R.main.textViewStatusBar)).startsWith("interviewer1 - " + activity.getString(R.string.offline_mode)));
 	}

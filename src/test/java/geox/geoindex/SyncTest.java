@@ -3,7 +3,11 @@ package geox.geoindex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import geox.geoindex.db.DataBaseHelper;
@@ -12,6 +16,7 @@ import geox.geoindex.sync.SyncBase;
 import geox.geoindex.utils.LangManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,6 +34,7 @@ public class SyncTest extends AppTestBase
 	@Test
 	public void loginDownloadsTheUsersWork() throws Exception
 	{
+		seed("resources", "project_id", "1", "kind", "outer", "item_id", "bye", "master", "Goodbye.", "it", "Arrivederci.");
 		GeoIndexMobileActivity activity = startApp();
 		loginOnline("interviewer1", "secret1");
 		DataBaseHelper db = new DataBaseHelper(activity, MainApp.DB_NAME);
@@ -40,7 +46,33 @@ public class SyncTest extends AppTestBase
 		assertTrue(count(db, "SELECT count(*) FROM contact_sheet_item") > 0);
 		assertEquals(2, count(db, "SELECT count(*) FROM language"));
 		assertTrue(new File(LangManager.OUTER_RESOURCE_PATH + "outer_res_1.csv").exists());
+		// "it" is also within the item_id header, and the row's en and hu cells are empty
+		assertEquals("Arrivederci.", new LangManager(db, "it", "1").getTranslate("questions", "value", "0", "<template><item id=\"bye\"/></template>"));
 		assertTrue(((ListView) activity.findViewById(R.main.listViewProjects)).getAdapter().getCount() > 0);
+	}
+
+	/** A batch insert the database refuses leaves no transaction open: later writes reach the file. */
+	@Test
+	public void refusedBatchInsertLeavesLaterWritesSaved() throws Exception
+	{
+		GeoIndexMobileActivity activity = startApp();
+		loginOnline("interviewer1", "secret1");
+		DataBaseHelper db = new DataBaseHelper(activity, MainApp.DB_NAME);
+		ArrayList<Object[]> languages = new ArrayList<Object[]>();
+		languages.add(new Object[] { 1, "en", "English" });
+		try
+		{
+			db.quickInsert("INSERT INTO language(id, sort_name, `name`) VALUES(?,?,?)", languages);
+			fail("language 1 was inserted twice");
+		} catch (SQLiteConstraintException e)
+		{
+		}
+		db.execSQL("UPDATE tasks SET resp_other='seen' WHERE id=1");
+		SQLiteDatabase file = SQLiteDatabase.openDatabase(activity.getDatabasePath(MainApp.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor cursor = file.rawQuery("SELECT resp_other FROM tasks WHERE id=1", null);
+		assertTrue(cursor.moveToFirst());
+		assertEquals("seen", cursor.getString(0));
+		file.close();
 	}
 
 	@Test
