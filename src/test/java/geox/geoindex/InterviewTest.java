@@ -61,6 +61,7 @@ public class InterviewTest extends AppTestBase
 		seed("questions", "id", "990", "user_id", "1", "type", "5", "value", "How many people live here?", "q_id", "100", "order", "-1", "set_task", "9", "gallup_id", "P1");
 		seed("response_item", "id", "2990", "q_id", "100", "qi_id", "990", "type", "2", "label", "Persons", "order", "1", "set_task", "10");
 		seed("questions", "id", "991", "user_id", "1", "type", "4", "value", "Now the persons", "q_id", "100", "order", "0", "set_task", "11", "gallup_id", "P2");
+		HostMainApp.server.getStore().find("projects", "id", "2").put("max_age", "0");
 		selectTask("Street sample", 4);
 		SelectingPerson selecting = shown(SelectingPerson.class);
 		QuestionnaireViewerDialog questions = questionnaire();
@@ -82,6 +83,23 @@ public class InterviewTest extends AppTestBase
 		assertEquals(2, db.getID("SELECT count(*) FROM person WHERE id<0 AND address_id=5"));
 		assertEquals(2, db.getID("SELECT count(*) FROM synchronization WHERE table_name='person'"));
 		assertEquals(2, db.getID("SELECT person_count_in_household FROM tasks WHERE id=4"));
+	}
+
+	@Test
+	public void stopOutcomeBeforeSelectionClosesTheTaskUnsuccessful() throws Exception
+	{
+		seed("set_task", "id", "9", "definition", "Q_CONTINUE_BEFORE_PERSON_SELECTIONS");
+		seed("set_task", "id", "12", "definition", "Q_CLOSE_UNSUCCESSFUL_AND_STOP_PERSON_SELECTION");
+		seed("questions", "id", "990", "user_id", "1", "type", "4", "value", "Nobody eligible", "q_id", "100", "order", "-1", "set_task", "9", "gallup_id", "P1");
+		seed("questions", "id", "991", "user_id", "1", "type", "4", "value", "Thank you", "q_id", "100", "order", "0", "set_task", "12", "gallup_id", "P2");
+		selectTask("Street sample", 4);
+		SelectingPerson selecting = shown(SelectingPerson.class);
+		QuestionnaireViewerDialog questions = questionnaire();
+		next(questions);
+		next(questions);
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(selecting.isShowing());
+		assertEquals(1, db.getID("SELECT count(*) FROM tasks WHERE id=4 AND is_closed=1 AND successfull=0"));
 	}
 
 	@Test

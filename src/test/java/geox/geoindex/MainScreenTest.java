@@ -145,7 +145,13 @@ public class MainScreenTest extends AppTestBase
 	public void severalFlatsShowTheChosenFlatThenGetATask() throws Exception
 	{
 		GeoIndexMobileActivity activity = inProject("Street sample");
-		nextAddress(R.id.rbMultipleFlat, activity, "4");
+		nextAddress(R.id.rbMultipleFlat, activity, "0");
+		Dialog selecting = ShadowDialog.getLatestDialog();
+		assertTrue(selecting.isShowing());
+		assertEquals(activity.getString(R.string.please_give_number_of_flats), ShadowToast.getTextOfLatestToast());
+		((EditText) selecting.findViewById(R.id.editTextNumberOfFlats)).setText("4");
+		selecting.findViewById(R.id.select).performClick();
+		idle();
 		AlertDialog flat = (AlertDialog) ShadowDialog.getLatestDialog();
 		int number = Integer.parseInt(shadowOf(flat).getMessage().toString());
 		assertTrue(number >= 1 && number <= 4);

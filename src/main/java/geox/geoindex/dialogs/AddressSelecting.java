@@ -134,10 +134,11 @@ public class AddressSelecting extends Dialog implements View.OnClickListener{
 					break;
 				case R.id.rbMultipleFlat:
 					exitCode=EXIT_CODE_MORE_FLATS;
-					// Multiple flats is confirmed only when the count field is not empty; the exit
-					// code is still set to EXIT_CODE_MORE_FLATS when it is empty.
+					// Multiple flats is confirmed only when the count field holds a count above zero;
+					// the exit code is still set to EXIT_CODE_MORE_FLATS otherwise.
 					if(((EditText)findViewById(R.id.editTextNumberOfFlats)).getText()==null ||
-							((EditText)findViewById(R.id.editTextNumberOfFlats)).length()<=0	){
+							((EditText)findViewById(R.id.editTextNumberOfFlats)).length()<=0	||
+							new Integer(((EditText)findViewById(R.id.editTextNumberOfFlats)).getText().toString())<=0){
 						Toast.makeText(getContext(), R.string.please_give_number_of_flats, Toast.LENGTH_SHORT).show();
 						isConfirmed=false;
 					}else{
@@ -155,7 +156,7 @@ public class AddressSelecting extends Dialog implements View.OnClickListener{
 					// pick a random flat number between 1 and the given count
 					Random r = new Random();
 					// nextInt(n) gives 0..n-1, so adding 1 gives 1..n; with a count of 4 the
-					// result is 1 to 4. A count of 0 makes nextInt throw.
+					// result is 1 to 4.
 					int selected = r.nextInt(new Integer(
 							((EditText)findViewById(R.id.editTextNumberOfFlats)).getText().toString()
 							)) + 1;

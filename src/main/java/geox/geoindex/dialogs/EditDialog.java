@@ -394,6 +394,9 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 		if(showInverseGeocodingWn){
 			startInverseGeoCoding();
 		}
+		if(force_start_gps_getter){
+			handler.sendEmptyMessage(HANDLER_MSG_START_GET_COORDINATES_WN);
+		}
 	}
 	
 	/**

@@ -43,6 +43,9 @@ public class MinQCloser extends Dialog implements View.OnClickListener {
 		} else {
 			findViewById(R.min_q_closer.textViewMessage).setVisibility(View.GONE);
 		}
+		findViewById(R.min_q_closer.cbCloseTask).setVisibility(showCloseTask ? View.VISIBLE : View.GONE);
+		findViewById(R.min_q_closer.cbCloseAddress).setVisibility(showCloseAddress ? View.VISIBLE : View.GONE);
+		findViewById(R.min_q_closer.cbCloseAddressStartPoint).setVisibility(showCloseAddressStartPoint ? View.VISIBLE : View.GONE);
 		findViewById(R.min_q_closer.btConfirm).setOnClickListener(this);
 		findViewById(R.min_q_closer.btCancel).setOnClickListener(this);
 		this.datas = datas;

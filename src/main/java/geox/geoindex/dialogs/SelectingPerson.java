@@ -115,8 +115,12 @@ public class SelectingPerson extends Dialog implements View.OnClickListener {
 				public void onCancel(DialogInterface dialog) {
 					QuestionnaireViewerDialog d = (QuestionnaireViewerDialog)dialog;
 					if(d.isConfirmed()) {
-						// Stop-selection does nothing here, so the user stays on this dialog.
+						// Stop-selection closes the task as unsuccessful and ends the selection,
+						// keeping the task and its answers.
 						if(d.getDatas().getProperty("close_unsuccessful_and_stop_person_selection", "false").equalsIgnoreCase("true")) {
+							sync.getDbHelper().execSQL("UPDATE tasks SET is_closed=1, successfull=0 WHERE id=?", new Object[]{Long.parseLong(datas.getProperty("task_id"))});
+							sync.insertSyncTable("tasks", Long.parseLong(datas.getProperty("task_id")), SyncBase.SQLEventTypes.UPDATE, true);
+							SelectingPerson.super.cancel();
 						} else if(d.getDatas().getProperty("close_questionnaire_and_continue_person_selection", "false").equalsIgnoreCase("true")) {
 							// sikeres kitöltés van
 							try {
@@ -267,12 +271,12 @@ public class SelectingPerson extends Dialog implements View.OnClickListener {
 			// valid holds either "true" or the error message to show. Age and gender are both
 			// required.
 			if(editTextAge.getText().toString().length()>0 && prop.getProperty("gender")!=null) {
-				// When either limit is set, both are checked. An unset limit stays
-				// Integer.MIN_VALUE, so with only adult_age set no age can pass the upper bound.
+				// When either limit is set, the age is checked against it. An unset limit
+				// (zero or below) bounds nothing.
 				if(adult_age>0 || project_max_age>0) {
 					try {
 						int age = Integer.parseInt(prop.getProperty("age"));
-						if(age>=adult_age && age<=project_max_age) {
+						if(age>=adult_age && (project_max_age<=0 || age<=project_max_age)) {
 							prop.setProperty("valid", "true");
 						} else {
 							prop.setProperty("valid", getContext().getString(R.string.please_give_correct_age)+"("+adult_age+" - "+project_max_age+")");
