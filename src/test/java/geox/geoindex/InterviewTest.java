@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import geox.geoindex.db.DataBaseHelper;
 import geox.geoindex.dialogs.QuestionnaireViewerDialog;
@@ -136,6 +137,8 @@ public class InterviewTest extends AppTestBase
 	@Test
 	public void nativeInterviewStoresTheAnswersAndClosesAsItsSetTaskSays() throws Exception
 	{
+		seed("language", "id", "3", "sort_name", "ar_ar", "name", "Arabic");
+		HostMainApp.server.getStore().find("projects", "id", "1").put("languages", "1,2,3");
 		QuestionnaireViewerDialog interview = personInterview("100");
 		interview.onMenuItemClick(new RoboMenuItem(0));
 		((Spinner) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).setSelection(1);
@@ -158,7 +161,12 @@ public class InterviewTest extends AppTestBase
 		type(interview, "25");
 		next(interview);
 		assertEquals("25 " + activity.getString(R.string.is_out_of_range) + "(1 - 20)", ShadowToast.getTextOfLatestToast());
+		interview.onMenuItemClick(new RoboMenuItem(0));
+		((Spinner) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).setSelection(2);
+		idle();
 		type(interview, "3");
+		List<TextView> texts = find(interview.findViewById(R.questionnaires.layoutItems), TextView.class);
+		assertEquals("\u062b\u0644\u0627\u062b\u0629", texts.get(texts.size() - 1).getText().toString().split(" ")[0]);
 		next(interview);
 		answers(interview).get(0).performClick();
 		answers(interview).get(4).performClick();
@@ -238,10 +246,6 @@ public class InterviewTest extends AppTestBase
 		assertTrue(recorder.isRecordingNow());
 		long id = db.getIDLong("SELECT id FROM response WHERE isAudioVideo=1 AND ri_id=2995", new String[0]);
 		assertEquals(1, db.getID("SELECT count(*) FROM synchronization WHERE table_name='response' AND element_id=" + id));
-		// the device's recorder writes the file; Robolectric's MediaRecorder does not
-		File file = new File(GeoIndexMediaController.getInstance().getRootAudioFolder() + id + ".amr");
-		new FileOutputStream(file).close();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		recorder.getChildAt(0).performClick();
 		assertFalse(recorder.isRecordingNow());
 		recorder.getChildAt(1).performClick();
@@ -249,6 +253,21 @@ public class InterviewTest extends AppTestBase
 		assertEquals(1, recordings.getCount());
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		// with no audio folder, and then with only another recording's file (its id starts alike), the file is offered for download
+		File folder = new File(GeoIndexMediaController.getInstance().getRootAudioFolder());
+		folder.delete();
+		click(recordings, 0);
+		button(DialogInterface.BUTTON_NEGATIVE);
+		folder.mkdirs();
+		new FileOutputStream(new File(folder, id + "2.amr")).close();
+		click(recordings, 0);
+		assertEquals(activity.getString(R.string.file_not_found), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+		button(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(0, players.size());
+		// the device's recorder writes the file; Robolectric's MediaRecorder does not
+		File file = new File(GeoIndexMediaController.getInstance().getRootAudioFolder() + id + ".amr");
+		new FileOutputStream(file).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		click(recordings, 0);
 		assertTrue(players.get(0).isPlaying());
 	}

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -95,15 +96,19 @@ public class WebInterviewTest extends AppTestBase
 		assertTrue(page(viewer).contains("Which car brands have you owned?"));
 	}
 
-	/** Job 2: Back leads to the contact sheet; Refused (closeTask) closes the task and is recorded as its try. */
+	/** Job 2: Back leads to the contact sheet; Refused (closeTask, a level below one whose id is lower than its parent's) closes the task and is recorded as its try. */
 	@Test
 	public void refusalOnTheContactSheetClosesTheTask() throws Exception
 	{
+		seed("contact_sheet_item", "id", "5", "name", "Declined", "value", "2", "closeTask", "0");
+		seed("cs_item_struct", "id", "5", "cs_id", "1", "parent", "11", "item_order", "3", "cs_item_id", "5");
+		HostMainApp.server.getStore().find("cs_item_struct", "id", "4").put("parent", "5");
 		QuestionnaireViewerWithWebView viewer = interview("Household survey", false);
 		js(viewer, "onBackPressedAfterJSCall", "[]");
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		assertTrue(sheet instanceof ContactSheetViewerDialog);
 		sheet.findViewById(11).performClick();
+		sheet.findViewById(5).performClick();
 		sheet.findViewById(14).performClick();
 		yes();
 		assertFalse(viewer.isShowing());
@@ -215,7 +220,7 @@ public class WebInterviewTest extends AppTestBase
 		assertEquals(0, new File(folder).list((dir, name) -> name.endsWith(".zip")).length);
 	}
 
-	/** Job 6: the XML questionnaire yields its result XML and variables; the XML contact sheet opens a level, goes back, saves its edit step and exits with the item's action. */
+	/** Job 6: the XML questionnaire yields its result XML and variables, keeps a ticked other answer and hands a chosen contact sheet entry's flags (one without a questionnaire does nothing on Next); the XML contact sheet opens a level, goes back, saves its edit step and exits with the item's action. */
 	@Test
 	public void xmlQuestionnaireAndContactSheetWork() throws Exception
 	{
@@ -223,15 +228,26 @@ public class WebInterviewTest extends AppTestBase
 		loginOnline("interviewer1", "secret1");
 		db = new DataBaseHelper(activity, MainApp.DB_NAME);
 		Properties datas = new Properties();
+		QuestionnaireDialog empty = new QuestionnaireDialog(activity, true, null, "Visit", datas, db);
+		empty.show();
+		empty.findViewById(R.questionnaires.btNext).performClick();
+		assertTrue(empty.isShowing());
+		empty.dismiss();
 		datas.setProperty("questionnaire", "<root><header title='Home visit' formID='f1' description='d'/>"
 				+ "<item title='Is anyone at home?' show_other_options='false' jump_value='' help_text='' jumpTitle='' jumpUID='' uid='q1' type_of_question='2' type_of_question_text='multiple_choice' variable='home'>"
 				+ "<subitem label='Yes' uid='s1' jumpTitle='' jumpUID='' jump_value='jump_next' variable_value='1'/><subitem label='No' uid='s2' jumpTitle='' jumpUID='q9' jump_value='jump' variable_value='2'/></item>"
+				+ "<item title='Pets' show_other_options='true' jump_value='jump_next' help_text='' jumpTitle='' jumpUID='' uid='q3' type_of_question='1' type_of_question_text='checkboxes' variable='pets'/>"
 				+ "<item title='Name' show_other_options='false' jump_value='jump_nothing' help_text='' jumpTitle='' jumpUID='' uid='q2' type_of_question='0' type_of_question_text='text' variable='name'/></root>");
 		datas.setProperty("contact_sheet_xml_all", "<root><cs name='Refused' id='7' close_address='true' show_alert='false' action='refused'/></root>");
 		QuestionnaireDialog questionnaire = new QuestionnaireDialog(activity, true, null, "Visit", datas, db);
 		questionnaire.show();
 		View items = questionnaire.findViewById(R.questionnaires.layoutItems);
 		items.findViewWithTag("s1").performClick();
+		questionnaire.findViewById(R.questionnaires.btNext).performClick();
+		items.findViewWithTag("other_answer").performClick();
+		questionnaire.findViewById(R.questionnaires.btNext).performClick();
+		questionnaire.findViewById(R.questionnaires.btPrevious).performClick();
+		assertTrue(((CheckBox) items.findViewWithTag("other_answer")).isChecked());
 		questionnaire.findViewById(R.questionnaires.btNext).performClick();
 		assertEquals("Name", ((TextView) questionnaire.findViewById(R.questionnaires.lbTitle)).getText().toString());
 		((EditText) items.findViewWithTag("q2")).setText("Eva");
@@ -242,6 +258,14 @@ public class WebInterviewTest extends AppTestBase
 		assertTrue(result, result.contains("variable=\"home\" variable_value=\"1\"") && result.contains("variable=\"name\" variable_value=\"Eva\""));
 		assertTrue(questionnaire.getDatas().getProperty("questionnaire_result_xml").startsWith("<root><header title='Home visit'"));
 		assertEquals("true", questionnaire.getDatas().getProperty("questionnaire_is_successfull"));
+		datas.setProperty("questionnaire", "<root><item title='Refused?' show_other_options='false' jump_value='' help_text='' jumpTitle='' jumpUID='' uid='r1' type_of_question='2' type_of_question_text='multiple_choice'>"
+				+ "<subitem label='Yes' uid='r2' jumpTitle='' jumpUID='' jump_value='' set_task='show_contact_sheet' contact_sheet_id='7'/></item></root>");
+		QuestionnaireDialog refused = new QuestionnaireDialog(activity, true, null, "Visit", datas, db);
+		refused.show();
+		refused.findViewById(R.questionnaires.layoutItems).findViewWithTag("r2").performClick();
+		refused.findViewById(R.questionnaires.btNext).performClick();
+		yes();
+		assertEquals("7|false", refused.getDatas().getProperty("contact_sheet_item_id") + "|" + refused.getDatas().getProperty("contact_sheet_item_show_alert"));
 
 		datas.setProperty("contact_sheet_xml", "<root><cs name='Contact' id='1' show_alert='false'><cs name='Refused' id='2' show_alert='false' action='refused' close='task' set_task='resp_first_name'/></cs></root>");
 		datas.setProperty("task_id", "1");
@@ -250,6 +274,7 @@ public class WebInterviewTest extends AppTestBase
 		sheet.show();
 		ViewGroup level = (ViewGroup) sheet.findViewById(R.id.linearLayoutContent);
 		assertEquals("Contact...", ((TextView) level.getChildAt(0)).getText().toString());
+		sheet.findViewById(R.id.select).performClick();
 		level.getChildAt(0).performClick();
 		sheet.findViewById(R.id.back).performClick();
 		assertEquals("Contact...", ((TextView) level.getChildAt(0)).getText().toString());

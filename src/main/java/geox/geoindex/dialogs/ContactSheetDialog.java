@@ -191,7 +191,7 @@ public class ContactSheetDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.back) {
 			onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		} else if (v instanceof Button) {
+		} else if (v.getTag() instanceof Nezet) {
 			aktNezet = ((Nezet)v.getTag());
 			clickOnContactSheetItem(false);
 		}

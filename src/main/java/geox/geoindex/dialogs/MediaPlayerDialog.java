@@ -95,11 +95,13 @@ public class MediaPlayerDialog extends Dialog implements AdapterView.OnItemClick
 	public void startPlay(String source) {
 		stopPlay();
 		mediaPlayer = new MediaPlayer();
+		mediaPlayer.setOnCompletionListener(this);
 		try {
 			mediaPlayer.setDataSource(source);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (IOException e) {
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}
@@ -129,10 +131,17 @@ public class MediaPlayerDialog extends Dialog implements AdapterView.OnItemClick
 				GeoIndexMediaController.getInstance().getRootAudioFolder());
 		File[] list = praticalListFolder.listFiles();
 		boolean found = false;
+		if (list == null) {
+			list = new File[0];
+		}
 		for (File f : list) {
-			if (f.getName().indexOf(".amr") > 0
-					&& f.getName().indexOf(listItem.getId()) >= 0) {
+			// The file is <id>.amr, or unsynchronized_<id>.amr until it is uploaded.
+			if (f.getName().replace("unsynchronized_", "").equals(listItem.getId() + ".amr")) {
 				startPlay(f.getAbsolutePath());
+				if (mediaPlayer == null) {
+					Toast.makeText(getContext(), R.string.file_not_found, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				playDialog.setTitle(listItem.toString());
 				playDialog.show();
 				found = true;
@@ -198,7 +207,7 @@ public class MediaPlayerDialog extends Dialog implements AdapterView.OnItemClick
 
 			@Override
 			protected Integer doInBackground(Void... arg0) {
-				// retry with a new login when the session is invalid
+				// retry with a new login when the session is invalid; 0 when all three tries fail
 				for (int i = 0; i < 3; i++) {
 					try {
 						sync.getAudioFilesByIds(listForDownload);
@@ -206,9 +215,9 @@ public class MediaPlayerDialog extends Dialog implements AdapterView.OnItemClick
 						sync.login();
 						continue;
 					}
-					break;
+					return 1;
 				}
-				return null;
+				return 0;
 			}
 
 			@Override
@@ -217,6 +226,9 @@ public class MediaPlayerDialog extends Dialog implements AdapterView.OnItemClick
 					progressDialog.hide();
 					progressDialog.cancel();
 					progressDialog = null;
+				}
+				if (result == 0) {
+					Toast.makeText(getContext(), R.string.download_aborted, Toast.LENGTH_SHORT).show();
 				}
 				super.onPostExecute(result);
 			}

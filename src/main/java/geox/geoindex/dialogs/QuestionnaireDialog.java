@@ -361,6 +361,7 @@ public class QuestionnaireDialog extends Dialog implements View.OnClickListener 
         aktSubItem.value = cb.isChecked() + "";
       }
       if (aktItem.show_other_options.equalsIgnoreCase("true")) {
+        aktItem.wasOtherItemSelected = ((CheckBox) layout.findViewWithTag("other_answer")).isChecked();
         aktItem.value = ((EditText) layout.findViewWithTag("other_answer_value")).getText().toString();
       }
     } else if (aktItem.type_of_question_text.equalsIgnoreCase("gridview")) {
@@ -448,8 +449,9 @@ public class QuestionnaireDialog extends Dialog implements View.OnClickListener 
   @Override
   public void onClick(View v) {
 
-    // Next runs the task windows and jump rules; Previous only goes back through history.
-    if (v.getId() == R.questionnaires.btNext) {
+    // Next runs the task windows and jump rules; Previous only goes back through history. With no
+    // item read (a missing or broken questionnaire) Next has nothing to step from.
+    if (v.getId() == R.questionnaires.btNext && aktIndex >= 0) {
       stepNext(true);
     } else if (v.getId() == R.questionnaires.btPrevious) {
       stepBack();
@@ -615,7 +617,7 @@ public class QuestionnaireDialog extends Dialog implements View.OnClickListener 
               datas.setProperty("contact_sheet_item_value", selectedContactSheet.getProperty("name"));
               datas.setProperty("contact_sheet_item_close_address", selectedContactSheet
                   .getProperty("close_address"));
-              datas.setProperty("contact_sheet_item_show_alert", selectedContactSheet.getProperty("action"));
+              datas.setProperty("contact_sheet_item_show_alert", selectedContactSheet.getProperty("show_alert"));
             }
 
             // A valtozok es ertekeik XML-kent

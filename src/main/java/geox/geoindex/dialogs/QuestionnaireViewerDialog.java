@@ -564,9 +564,12 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
                                         int id) {
 
                                     // Marks the run as not confirmed so the caller can tell it was
-                                    // abandoned. The current media row is written without an end
-                                    // time.
+                                    // abandoned. The current media row is written with its end
+                                    // time, as on the other paths.
                                     isConfirmed = false;
+                                    if (actMediaInfoRow != null) {
+                                        actMediaInfoRow.endTime = getElteltPerc();
+                                    }
                                     InterviewMediaRecorder.getInstance(null).addMediaInfoRow(actMediaInfoRow);
                                     cancel();
                                 }

@@ -75,6 +75,7 @@ public class ContactSheetRenderer implements OnClickListener {
 
     public void changeLang(String resp_lang) {
         langManager.init(resp_lang, contactSheetViewer.getProjectID());
+        parent = -1;
         contactSheetViewer.updateScreen(generateScreen(cs.getItems()));
     }
 
@@ -298,13 +299,19 @@ public class ContactSheetRenderer implements OnClickListener {
         }
         int countLeft = children.size();
         // Children are attached in row order, each one to every matching item already in the tree.
-        // A child whose parent has not been attached yet is silently dropped.
+        // A child whose parent has not been attached yet goes to the end of the list and is tried
+        // again; countLeft counts the children left to try since the last one was attached, so a
+        // child whose parent never comes is dropped.
         while (countLeft > 0) {
             Iterator<ContactSheetItem> iterator = children.iterator();
             if (iterator.hasNext()) {
                 ContactSheetItem csItem = iterator.next();
-                SetChildren(csItemStruct, csItem);
-                countLeft--;
+                if (SetChildren(csItemStruct, csItem)) {
+                    countLeft = children.size() - 1;
+                } else {
+                    children.add(csItem);
+                    countLeft--;
+                }
             }
             children.remove(0);
         }
@@ -313,18 +320,22 @@ public class ContactSheetRenderer implements OnClickListener {
     }
 
     /**
-     * Recursively adds newItem under every item in the tree whose id equals its parent id.
+     * Recursively adds newItem under every item in the tree whose id equals its parent id; false
+     * when there is none.
      */
-    private void SetChildren(ArrayList<ContactSheetItem> actual, ContactSheetItem newItem) {
+    private boolean SetChildren(ArrayList<ContactSheetItem> actual, ContactSheetItem newItem) {
+        boolean added = false;
         if (actual != null && actual.size() > 0) {
             for (ContactSheetItem item : actual) {
                 if (item.getId().equals(newItem.getStruct().getParent())) {
                     item.getChildrens().add(newItem);
+                    added = true;
                 } else if (item.getChildrens() != null && item.getChildrens().size() > 0) {
-                    SetChildren(item.getChildrens(), newItem);
+                    added |= SetChildren(item.getChildrens(), newItem);
                 }
             }
         }
+        return added;
     }
 
 }

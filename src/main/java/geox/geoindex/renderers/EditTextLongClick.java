@@ -252,9 +252,8 @@ public class EditTextLongClick extends EditText implements View.OnLongClickListe
   			if (QuestionnaireRenderer.getActQuestionnaireRenderer().
 						langManager.getRespLangString().trim().equalsIgnoreCase("en_en")) 
 	        {
-			  // The constructor sets state that the static convertToEnglish reads, and the ar_ar
-			  // branch relies on that state too without setting it first. Only the integer part of
-			  // the number is converted.
+			  // The constructor sets state that the static convertToEnglish reads, and so does the
+			  // ar_ar branch for convertToArabic. Only the integer part of the number is converted.
 			  new NumberToArabic(new BigDecimal(number.longValue()), NumberToArabic.Currency.AED); 
 		   	  return NumberToArabic.convertToEnglish();
 	  	    } else
@@ -266,6 +265,7 @@ public class EditTextLongClick extends EditText implements View.OnLongClickListe
 		    if (QuestionnaireRenderer.getActQuestionnaireRenderer().
 							langManager.getRespLangString().trim().equalsIgnoreCase("ar_ar"))
 	        {
+			    new NumberToArabic(new BigDecimal(number.longValue()), NumberToArabic.Currency.AED);
 		    	return NumberToArabic.convertToArabic();
 		    } else
 		    {
@@ -303,6 +303,10 @@ public class EditTextLongClick extends EditText implements View.OnLongClickListe
 		  {
 		    textViewForNumericInputByWord.setVisibility(View.GONE);
 		  }
+	    } else if (textViewForNumericInput != null)
+	    {
+		  textViewForNumericInput.setText("");
+		  textViewForNumericInputByWord.setVisibility(View.GONE);
 	    }
   	  }catch(Exception e){       
         Log.e("numberformattest",e.toString(), e);   

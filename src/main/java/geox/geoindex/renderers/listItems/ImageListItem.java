@@ -41,6 +41,7 @@ public class ImageListItem extends MultiLineListItem {
 		RelativeLayout mainLayout = new RelativeLayout(context);
 		
 		LinearLayout imageLayout = new LinearLayout(context);
+		imageLayout.setOrientation(LinearLayout.VERTICAL);
 		// The RelativeLayout LEFT_OF rule needs a non-zero id on the icon column; a random value
 		// in 0..999999 can be 0 or clash with another id.
 		imageLayout.setId((int)(Math.random()*1000000));

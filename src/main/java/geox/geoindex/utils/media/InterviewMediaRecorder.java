@@ -90,7 +90,8 @@ public class InterviewMediaRecorder {
 
 	/**
 	 * Returns a zip holding the audio as "audio.amr" and the info rows as "info.txt", or null when
-	 * nothing was recording, the audio file is missing, or zipping fails.
+	 * nothing was recording, the audio file is missing or cannot be read (it is then kept), or
+	 * zipping fails.
 	 */
 	public byte[] stopRecord() {
 		byte[] zippedBytes = null;
@@ -133,7 +134,7 @@ public class InterviewMediaRecorder {
 
 				} catch (Exception ex) {
 					Log.e("geoindex", ex.toString(), ex);
-
+					return null;
 				}
 				
 				// Each row ends in CRLF, e.g. "42: 10:00 - 10:05\r\n".
