@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -48,7 +49,11 @@ public class MainScreenTest extends AppTestBase
 		assertEquals("Household survey (Budapest North)", text(activity.findViewById(R.main.project_name)));
 		assertTrue(text(activity.findViewById(R.main.project_details)).contains("Address list survey"));
 		assertTrue(text(activity.findViewById(R.main.project_p_target)).startsWith("Number of target interviews: 10"));
-		assertEquals(1, list(activity, R.main.listViewTasks).getCount());
+		ListView tasks = list(activity, R.main.listViewTasks);
+		assertEquals(1, tasks.getCount());
+		// the task's appointment and try icons stand in a column right of its text
+		LinearLayout icons = (LinearLayout) ((ViewGroup) ((ViewGroup) tasks.getAdapter().getView(0, null, tasks)).getChildAt(0)).getChildAt(1);
+		assertEquals(2 + "|" + LinearLayout.VERTICAL, icons.getChildCount() + "|" + icons.getOrientation());
 		menu(activity, R.menu_bar.tasks);
 		assertEquals(2, ((ViewFlipper) activity.findViewById(R.main.horizontalPager)).getDisplayedChild());
 	}
