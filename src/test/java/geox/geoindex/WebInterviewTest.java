@@ -33,6 +33,7 @@ import geox.geoindex.dialogs.QuestionnaireDialog;
 import geox.geoindex.dialogs.QuestionnaireViewerWithWebView;
 import geox.geoindex.renderers.QuestionnaireRendererWithWebView;
 import geox.geoindex.renderers.listItems.MultiLineListItem;
+import geox.geoindex.sync.SyncBase;
 import geox.geoindex.utils.GeoxUtils;
 import geox.geoindex.utils.media.InterviewMediaRecorder;
 
@@ -64,6 +65,8 @@ public class WebInterviewTest extends AppTestBase
 	{
 		QuestionnaireViewerWithWebView viewer = interview("Household survey", false);
 		assertTrue(page(viewer).contains("Q1. Field Agency: Do you own a car?"));
+		String base = shadowOf(viewer.getActWebView()).getLastLoadDataWithBaseURL().baseUrl;
+		assertTrue(base, base.startsWith("file:///" + activity.getFilesDir()) && new File(base.substring(8), "jquery.min.js").exists());
 		js(viewer, "[[\"1001\",\"2002\",\"2\"]]");
 		assertTrue(page(viewer).contains("Any comments?"));
 		assertEquals("2", value("SELECT value FROM response WHERE task_id=1 AND qi_id=1001 AND ri_id=2002"));
@@ -83,16 +86,93 @@ public class WebInterviewTest extends AppTestBase
 		assertEquals(0, list(R.main.listViewTasks).getCount());
 	}
 
-	/** The page's JSON is taken only as string triples; an accepted answer opens the question its precondition allows. */
+	/** The page's JSON is taken only as string triples: other rows change no stored answer and the page stays; an accepted answer opens the question its precondition allows. */
 	@Test
 	public void pageHandsAnswersAsStringTriplesOnly() throws Exception
 	{
 		QuestionnaireViewerWithWebView viewer = interview("Household survey", false);
 		js(viewer, "[[1001,2001,\"1\"]]");
-		assertEquals(activity.getString(R.string.please_select_one), ShadowToast.getTextOfLatestToast());
 		assertEquals("0", value("SELECT count(*) FROM response WHERE task_id=1"));
 		js(viewer, "[[\"1001\",\"2001\",\"1\"]]");
 		assertTrue(page(viewer).contains("Which car brands have you owned?"));
+		js(viewer, "prev", "[]");
+		js(viewer, "[[\"1001\",\"2002\",\"2\"],[1001,2001,\"1\"]]");
+		assertEquals("2001", value("SELECT group_concat(ri_id) FROM response WHERE task_id=1"));
+		assertTrue(page(viewer).contains("Q1. Field Agency: Do you own a car?"));
+	}
+
+	/** A typed 'other' answer is shown again as text in its choice's and its checkbox's value. */
+	@Test
+	public void otherAnswersAreShownAgainAsText() throws Exception
+	{
+		seed("response_item", "id", "2011", "q_id", "100", "qi_id", "1001", "type", "1", "label", "Other", "value", "3", "order", "3", "exclusive", "0", "check", "0", "rotation", "0");
+		QuestionnaireViewerWithWebView viewer = interview("Household survey", false);
+		js(viewer, "[[\"1001\",\"2011\",\"O'Neil <b>\"]]");
+		js(viewer, "prev", "[]");
+		assertTrue(page(viewer).contains("type='radio' name='1001' value='O&#39;Neil &lt;b&gt;'"));
+		js(viewer, "[[\"1001\",\"2001\",\"1\"]]");
+		js(viewer, "[[\"1002\",\"2005\",\"O'Neil <b>\"]]");
+		js(viewer, "prev", "[]");
+		assertTrue(page(viewer).contains("type='checkbox' name='1002' value='O&#39;Neil &lt;b&gt;'"));
+	}
+
+	/** Changed answers hide the next question's item: its answer goes; a pending change of another table with a replaced answer's id stays. */
+	@Test
+	public void hiddenItemsLoseTheirAnswersAndOtherTablesKeepTheirChanges() throws Exception
+	{
+		Store store = HostMainApp.server.getStore();
+		store.find("response_item", "id", "2006").put("precondition", "6001");
+		store.find("response", "id", "1").put("task_id", "1");
+		QuestionnaireViewerWithWebView viewer = interview("Household survey", false);
+		sync(activity).insertSyncTable("addresses", 1, SyncBase.SQLEventTypes.UPDATE, true);
+		js(viewer, "[[\"1001\",\"2001\",\"1\"]]");
+		assertEquals("1", value("SELECT count(*) FROM synchronization WHERE table_name='addresses' AND element_id=1"));
+		js(viewer, "[[\"1002\",\"2003\",\"1\"]]");
+		js(viewer, "prev", "[[\"1003\",\"2006\",\"fine\"]]");
+		js(viewer, "prev", "[[\"1002\",\"2003\",\"1\"]]");
+		js(viewer, "[[\"1001\",\"2002\",\"2\"]]");
+		assertTrue(page(viewer).contains("Any comments?"));
+		assertEquals("0", value("SELECT count(*) FROM response WHERE task_id=1 AND qi_id=1003"));
+	}
+
+	/** A grid row with items of its own is shown; a jump over the grid clears the rows that answer with the grid's items too. */
+	@Test
+	public void gridRowsWithOwnOrGridItemsAreShownAndCleared() throws Exception
+	{
+		Store store = HostMainApp.server.getStore();
+		seed("response_item", "id", "2012", "q_id", "100", "qi_id", "1007", "type", "0", "label", "Good roads", "value", "1", "order", "1", "exclusive", "0", "check", "0", "rotation", "0");
+		seed("jump", "id", "5002", "name", "Skip the grid", "user_id", "1", "q_id", "100", "jump_target", "1008");
+		store.find("questions", "id", "1004").put("jump", "5002");
+		store.find("tasks", "id", "1").put("last_visibled_qi_id", "1005");
+		store.find("tasks", "id", "1").put("questions_history", "1;1001;1003;1004;1005;");
+		QuestionnaireViewerWithWebView viewer = interview("Household survey", false);
+		assertTrue(page(viewer).contains("Good roads"));
+		js(viewer, "prev", "[[\"1006\",\"2008\",\"1\"],[\"1007\",\"2012\",\"1\"]]");
+		assertEquals("2", value("SELECT count(*) FROM response WHERE task_id=1 AND qi_id IN (1006, 1007)"));
+		js(viewer, "[[\"1004\",\"2007\",\"3\"]]");
+		assertTrue(page(viewer).contains("Thank you for your time."));
+		assertEquals("0", value("SELECT count(*) FROM response WHERE task_id=1 AND qi_id IN (1006, 1007)"));
+	}
+
+	/** Jump and quota conditions keep every term: a projects term with an answer's, a tasks term counted per task, operands whose ids contain each other. */
+	@Test
+	public void conditionsKeepEveryTerm() throws Exception
+	{
+		Store store = HostMainApp.server.getStore();
+		store.find("jump", "id", "5001").put("jump_def", "2002 = '2' AND projects.id = 1");
+		seed("jump", "id", "5003", "name", "Quota full", "user_id", "1", "q_id", "100", "jump_target", "1004");
+		seed("quota_def", "id", "8002", "project_id", "1", "q_id", "100", "quota_def", "COUNT(tasks.successfull = 1) > 0", "quota_name", "Done", "jump", "5003", "user_id", "1");
+		store.find("questions", "id", "1002").put("quota", "8002");
+		seed("response_item", "id", "200", "q_id", "100", "qi_id", "1004", "type", "2", "label", "Children", "order", "2", "exclusive", "0", "check", "0", "rotation", "0");
+		seed("jump", "id", "5004", "name", "Big household", "user_id", "1", "q_id", "100", "jump_def", "2007 + 200 > '4'", "jump_target", "1008");
+		store.find("questions", "id", "1004").put("jump", "5004");
+		QuestionnaireViewerWithWebView viewer = interview("Household survey", false);
+		js(viewer, "[[\"1001\",\"2001\",\"1\"]]");
+		assertTrue(page(viewer).contains("Which car brands have you owned?"));
+		js(viewer, "[[\"1002\",\"2003\",\"1\"]]");
+		assertTrue(page(viewer).contains("How many people"));
+		js(viewer, "[[\"1004\",\"2007\",\"3\"],[\"1004\",\"200\",\"2\"]]");
+		assertTrue(page(viewer).contains("Thank you for your time."));
 	}
 
 	/** Job 2: Back leads to the contact sheet; Refused (closeTask) closes the task and is recorded as its try. */
@@ -111,6 +191,25 @@ public class WebInterviewTest extends AppTestBase
 		assertEquals("14|2", value("SELECT contact_sheet_item_id || '|' || contact_sheet_value FROM tasks_trying WHERE task_id=1 AND id<0"));
 		assertEquals("1", value("SELECT count(*) FROM synchronization WHERE table_name='tasks_trying' AND element_id<0"));
 		assertEquals(0, list(R.main.listViewTasks).getCount());
+	}
+
+	/** Closing as successful declined at the confirmation, Nobody at home on the contact sheet keeps the task open and not successful. */
+	@Test
+	public void declinedCloseLeavesTheTaskAsTheContactSheetSays() throws Exception
+	{
+		Map<String, String> task = HostMainApp.server.getStore().find("tasks", "id", "1");
+		task.put("last_visibled_qi_id", "1008");
+		task.put("questions_history", "1;1001;1003;1004;1005;1008;");
+		QuestionnaireViewerWithWebView viewer = interview("Household survey", false);
+		js(viewer, "[]");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(0);
+		js(viewer, "onBackPressedAfterJSCall", "[]");
+		ShadowDialog.getLatestDialog().findViewById(12).performClick();
+		yes();
+		assertFalse(viewer.isShowing());
+		assertEquals("0|0", value("SELECT is_closed || '|' || successfull FROM tasks WHERE id=1"));
+		assertEquals("12", value("SELECT contact_sheet_item_id FROM tasks_trying WHERE task_id=1 AND id<0"));
 	}
 
 	/** Job 3: the EDIT form's fields, appointment, language and GPS coordinates are saved and journalled; Q_SET_CS records the try. */

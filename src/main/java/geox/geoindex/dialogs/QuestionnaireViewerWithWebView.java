@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
@@ -66,8 +65,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 		QuestionnaireRendererWithWebView.QuestionnaireViewer,
 		View.OnClickListener, MenuItem.OnMenuItemClickListener {
 	
-	private static final String JQUERY_PATH = Environment.getExternalStorageDirectory() +
-			File.separator + "geoindex" + File.separator + "webview" + File.separator;
+	private final String JQUERY_PATH;
 
 	private Properties datas;
 
@@ -100,6 +98,8 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 			boolean isPreQuestionnaire, boolean isPrePersonSelectionQuestionnaire) {
 		super(context, R.style.AppTheme);
 		this.getWindow().requestFeature(Window.FEATURE_PROGRESS);
+		// the page's scripts live in the app's private storage, where no other app can change them
+		JQUERY_PATH = context.getFilesDir() + File.separator + "webview" + File.separator;
 		
 		File rootF = new File(JQUERY_PATH);
 		
@@ -298,7 +298,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 
 
 	private void backFinal(final ArrayList<String> setTasks, final Properties editDialogProps) {
-		
+		final Properties datasBefore = (Properties) datas.clone();
 		String message = getConfirmMessage();
 		if (setTasks != null && setTasks.size() > 0) {
 			String editTask = DefinitionManager.getEditTask(setTasks);
@@ -528,7 +528,14 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 								cancel();
 							}
 						})
-				.setNegativeButton(getContext().getString(R.string.no), null);
+				.setNegativeButton(getContext().getString(R.string.no),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								// declined: the task-close flags set above must not stay
+								datas.clear();
+								datas.putAll(datasBefore);
+							}
+						});
 		
 		AlertDialog alert = builder.create();
 		alert.show();
@@ -750,9 +757,16 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 	
 	private class WebAppInterface {
 		
-		private void saveDatas(String result) {
+		/** Replaces the screen's answers with the page's; false when they could not be saved. */
+		private boolean saveDatas(String result) {
 			try {
 				JSONArray json = (JSONArray)new JSONTokener(result).nextValue();
+				// a payload that isn't all string triples leaves the stored answers as they are
+				for (int i = 0; i < json.length(); i++) {
+					JSONArray row = (JSONArray)json.get(i);
+					String triple = (String)row.get(0) + (String)row.get(1) + (String)row.get(2);
+				}
+				renderer.deleteActScreenDatas();
 				for (int i = 0; i < json.length(); i++) {
 					JSONArray row = (JSONArray)json.get(i);
 					
@@ -791,13 +805,17 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 				}
 			} catch (Exception e) {
 				Log.e("geoindex", e.toString(), e);
+				return false;
 			}
+			return true;
 		}
 		
 		@JavascriptInterface
 		public void next(final String result) {
-			renderer.deleteActScreenDatas();
-			saveDatas(result);
+			if (!saveDatas(result)) {
+				loadCompleted();
+				return;
+			}
 			
 			GeoIndexMobileActivity.getInstance().runOnUiThread(new Runnable() {
 				
@@ -818,8 +836,10 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 
 		@JavascriptInterface
 		public void prev(final String result) {
-			renderer.deleteActScreenDatas();
-			saveDatas(result);
+			if (!saveDatas(result)) {
+				loadCompleted();
+				return;
+			}
 			
 			GeoIndexMobileActivity.getInstance().runOnUiThread(new Runnable() {
 				
@@ -853,8 +873,10 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 		
 		@JavascriptInterface
 		public void onBackPressedAfterJSCall(String result) {
-			renderer.deleteActScreenDatas();
-			saveDatas(result);
+			if (!saveDatas(result)) {
+				loadCompleted();
+				return;
+			}
 			
 			GeoIndexMobileActivity.getInstance().runOnUiThread(new Runnable() {
 				

@@ -373,7 +373,7 @@ public class QuestionnaireRendererWithWebView {
 	 */
 	void showActScreen() {
 		if (actQuestion.getType() == 9) {
-			String html = "TODO: figyelni a i tagekre" + createScreenHTML(actQuestion, true);
+			String html = createScreenHTML(actQuestion, true);
 			
 			
 			((QuestionnaireViewer) viewer).updateScreen(html, isPopupQuestion(actQuestion));
@@ -678,18 +678,18 @@ public class QuestionnaireRendererWithWebView {
 								}
 							}
 						}
-						
-						Collections.shuffle(responseItemsRotations);
-						responseItemsForQ.addAll(responseItemsRotations);
-						responseItemsForQ.addAll(responseItemsNoRotations);
-						ResponseItem[] gridResponseItemsArray = new ResponseItem[responseItemsForQ.size()];
-						
-						for (int i = 0; i < responseItemsForQ.size(); i++) {
-							gridResponseItemsArray[i] = responseItemsForQ.get(i);
-						}
-						
-						buffer.append(createScreenHTML(q, isVertical, gridResponseItemsArray));
 					}
+					
+					Collections.shuffle(responseItemsRotations);
+					responseItemsForQ.addAll(responseItemsRotations);
+					responseItemsForQ.addAll(responseItemsNoRotations);
+					ResponseItem[] gridResponseItemsArray = new ResponseItem[responseItemsForQ.size()];
+					
+					for (int i = 0; i < responseItemsForQ.size(); i++) {
+						gridResponseItemsArray[i] = responseItemsForQ.get(i);
+					}
+					
+					buffer.append(createScreenHTML(q, isVertical, gridResponseItemsArray));
 				}
 			}
 		}
@@ -734,7 +734,7 @@ public class QuestionnaireRendererWithWebView {
 	}
 	
 	private String getRadioButtonWithEditText(String id, String questionID, String label, String value, boolean checked, boolean isNumeric) {
-		String inputStr = "<input type='radio' name='" + questionID + "' value='" + value + "' id='" + id + "' " + (checked ? "checked" : "") + " alt='ti_" + id + "' >";
+		String inputStr = "<input type='radio' name='" + questionID + "' value='" + TextUtils.htmlEncode("" + value) + "' id='" + id + "' " + (checked ? "checked" : "") + " alt='ti_" + id + "' >";
 		String labelStr = "<label for='" + id + "' >" + label + "</label>";
 		String editTextStr = 
 				"<span " + (checked ? "" : "style='display:none;'") + "id='ti_" + id + "_text_area'> <input placeholder='" + label + "' value='" + ((GeoxUtils.isNaN(value)) ? "" : TextUtils.htmlEncode(value)) + "' type='" + (isNumeric ? "number" : "text") + "' id='ti_" + id + "' /> " +
@@ -751,7 +751,7 @@ public class QuestionnaireRendererWithWebView {
 	}
 	
 	private String getCheckBoxWithEditText(String id, String questionID, String label, String value, boolean checked, boolean isNumeric) {
-		String inputStr = "<input type='checkbox' name='" + questionID + "' value='" + value + "' id='" + id + "' " + (checked ? "checked" : "") + " alt='ti_" + id + "'  >";
+		String inputStr = "<input type='checkbox' name='" + questionID + "' value='" + TextUtils.htmlEncode("" + value) + "' id='" + id + "' " + (checked ? "checked" : "") + " alt='ti_" + id + "'  >";
 		String labelStr = "<label for='" + id + "' >" + label + "</label>";
 		String editTextStr = 
 				"<span " + (checked ? "" : "style='display:none;'") + "id='ti_" + id + "_text_area'> <input placeholder='" + label + "' value='" + ((GeoxUtils.isNaN(value)) ? "" : TextUtils.htmlEncode(value)) + "' type='" + (isNumeric ? "number" : "text") + "' id='ti_" + id + "' /> " +
@@ -781,7 +781,7 @@ public class QuestionnaireRendererWithWebView {
 		}
 
 		if (buffer.toString().trim().length() > 0) {
-			viewer.getSync().getDbHelper().execSQL("DELETE FROM synchronization WHERE element_id in(" + buffer.toString() + ")", null);
+			viewer.getSync().getDbHelper().execSQL("DELETE FROM synchronization WHERE table_name = ? AND element_id in(" + buffer.toString() + ")", new Object[] { "response" });
 		}
 
 		viewer.getSync()
@@ -1770,6 +1770,11 @@ public class QuestionnaireRendererWithWebView {
 			}
 		} else {
 			ArrayList<ResponseItem> responses = getResponsesItemsForQuestion(q_id, actQuestion.getId());
+			
+			// a grid sub-question without items of its own answers with the grid's items
+			if (responses.size() == 0 && actQuestion.getParent() != null && actQuestion.getParent() > 0) {
+				responses = getResponsesItemsForQuestion(q_id, actQuestion.getParent());
+			}
 			StringBuffer buffer = new StringBuffer();
 			StringBuffer syncBufferNegativeIDs = new StringBuffer();
 			StringBuffer syncBufferPositiveIDs = new StringBuffer();
@@ -1843,8 +1848,8 @@ public class QuestionnaireRendererWithWebView {
 					.getIDsLong(
 							"SELECT id FROM response WHERE project_id=? AND  q_id=? AND qi_id=? AND task_id=? AND ri_id = ?",
 							new String[] { actProject_id + "",
-									actQuestion.getQ_id() + "",
-									actQuestion.getId() + "", actTaskId + "", r.getId() + "" });
+									q.getQ_id() + "",
+									q.getId() + "", actTaskId + "", r.getId() + "" });
 			
 			for (Long id : ids) {
 				viewer.getSync().deleteSyncItemByElementID("response", id, actTaskId);
@@ -1858,8 +1863,8 @@ public class QuestionnaireRendererWithWebView {
 			
 			viewer.getSync().getDbHelper()
 					.execSQL("DELETE FROM response WHERE project_id=? AND  q_id=? AND qi_id=? AND task_id=? AND ri_id = ?",
-							new Object[] { actProject_id, actQuestion.getQ_id(),
-									actQuestion.getId(), actTaskId, r.getId() });
+							new Object[] { actProject_id, q.getQ_id(),
+									q.getId(), actTaskId, r.getId() });
 		}
 		
 		return isVisible;
@@ -2298,17 +2303,17 @@ public class QuestionnaireRendererWithWebView {
 				
 				if (left.trim().toLowerCase().contains("projects.")) {
 					try {
-						condition = this.GetSelectStringWithProjectSettings(
+						condition = condition.replace(stringItem, this.GetSelectStringWithProjectSettings(
 								Math.abs(projectId),
 								left.split("\\.")[1], 
 								operator, 
-								right);
+								right));
 					} catch(Exception ex) {
 						Log.e("geoindex", ex.toString(), ex);
 					}
 				} else if (left.trim().toLowerCase().contains("tasks.")) {
 					try {
-						String str = this.GetSelectStringWithTaskSettings(this.actTaskId,
+						String str = this.GetSelectStringWithTaskSettings(taskId,
 								left.split("\\.")[1], 
 								operator, 
 								right);
@@ -2318,10 +2323,10 @@ public class QuestionnaireRendererWithWebView {
 					}
 				} else if (left.trim().toLowerCase().contains("addresses.")) {
 					try {
-						condition = this.GetSelectStringWithAddressSettings(this.actAddressId,
+						condition = condition.replace(stringItem, this.GetSelectStringWithAddressSettings(this.actAddressId,
 								left.split("\\.")[1], 
 								operator, 
-								right);
+								right));
 					} catch (Exception ex) {
 						Log.e("geoindex", ex.toString(), ex);
 					}
@@ -2370,6 +2375,7 @@ public class QuestionnaireRendererWithWebView {
 			String operatorValue = riId;
 			String[] values = riId.split("[-//+//*/]");
 			ArrayList<String> valuesDistinct = new ArrayList<String>();
+			HashMap<String, String> operandSqls = new HashMap<String, String>();
 
 			for (String item : values) {
 				if (!valuesDistinct.contains(item.replace("(", "").replace(")", "").trim())) {
@@ -2419,10 +2425,21 @@ public class QuestionnaireRendererWithWebView {
 						temp = " ( 0 ) ";
 					}
 
-					operatorValue = operatorValue.replace(
-							operatorItem.trim(), temp);
+					operandSqls.put(operatorItem.trim(), temp);
 				}
 			}
+			
+			// each whole operand is replaced at once, so no operand changes a part of another or of an inserted subquery
+			Matcher operands = Pattern.compile("[^-+*/()\\s]+").matcher(riId);
+			StringBuffer operatorValueBuffer = new StringBuffer();
+			
+			while (operands.find()) {
+				String operandSql = operandSqls.get(operands.group());
+				operands.appendReplacement(operatorValueBuffer, Matcher.quoteReplacement(operandSql != null ? operandSql : operands.group()));
+			}
+			
+			operands.appendTail(operatorValueBuffer);
+			operatorValue = operatorValueBuffer.toString();
 
 
 			str = "( select case when ( "
