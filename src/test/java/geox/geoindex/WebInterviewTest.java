@@ -116,7 +116,7 @@ public class WebInterviewTest extends AppTestBase
 		assertTrue(page(viewer).contains("type='checkbox' name='1002' value='O&#39;Neil &lt;b&gt;'"));
 	}
 
-	/** Changed answers hide the next question's item: its answer goes; a pending change of another table with a replaced answer's id stays. */
+	/** Changed answers hide the next question's item: its answer goes; a replaced answer the server holds is deleted there, a pending change of another table with its id stays. */
 	@Test
 	public void hiddenItemsLoseTheirAnswersAndOtherTablesKeepTheirChanges() throws Exception
 	{
@@ -127,6 +127,7 @@ public class WebInterviewTest extends AppTestBase
 		sync(activity).insertSyncTable("addresses", 1, SyncBase.SQLEventTypes.UPDATE, true);
 		js(viewer, "[[\"1001\",\"2001\",\"1\"]]");
 		assertEquals("1", value("SELECT count(*) FROM synchronization WHERE table_name='addresses' AND element_id=1"));
+		assertEquals("1", value("SELECT count(*) FROM synchronization WHERE table_name='response' AND element_id=1 AND event_type=2"));
 		js(viewer, "[[\"1002\",\"2003\",\"1\"]]");
 		js(viewer, "prev", "[[\"1003\",\"2006\",\"fine\"]]");
 		js(viewer, "prev", "[[\"1002\",\"2003\",\"1\"]]");
@@ -152,6 +153,28 @@ public class WebInterviewTest extends AppTestBase
 		js(viewer, "[[\"1004\",\"2007\",\"3\"]]");
 		assertTrue(page(viewer).contains("Thank you for your time."));
 		assertEquals("0", value("SELECT count(*) FROM response WHERE task_id=1 AND qi_id IN (1006, 1007)"));
+	}
+
+	/** An answer a grid row gave with a grid item that a changed answer has hidden since goes when the grid comes again. */
+	@Test
+	public void gridRowLosesTheAnswerOfAnItemHiddenSince() throws Exception
+	{
+		Store store = HostMainApp.server.getStore();
+		seed("questions", "id", "1009", "user_id", "1", "type", "5", "value", "Cycle paths", "q_id", "100", "order", "3", "parent", "1005", "line_count", "1", "response_rotatione", "0", "have_instruction", "0", "show_card", "0", "have_other", "0", "gallup_id", "Q5_3", "maxResponseCount", "0");
+		store.find("response_item", "id", "2010").put("precondition", "6001");
+		store.find("response", "id", "1").put("task_id", "1");
+		store.find("tasks", "id", "1").put("last_visibled_qi_id", "1005");
+		store.find("tasks", "id", "1").put("questions_history", "1;1001;1003;1004;1005;");
+		QuestionnaireViewerWithWebView viewer = interview("Household survey", false);
+		js(viewer, "prev", "[[\"1006\",\"2008\",\"1\"],[\"1007\",\"2008\",\"1\"],[\"1009\",\"2010\",\"5\"]]");
+		js(viewer, "prev", "[]");
+		js(viewer, "prev", "[]");
+		js(viewer, "[[\"1001\",\"2002\",\"2\"]]");
+		js(viewer, "[[\"1003\",\"2006\",\"ok\"]]");
+		assertEquals("1", value("SELECT count(*) FROM response WHERE task_id=1 AND qi_id=1009"));
+		js(viewer, "[[\"1004\",\"2007\",\"3\"]]");
+		assertTrue(page(viewer).contains("Cycle paths"));
+		assertEquals("0", value("SELECT count(*) FROM response WHERE task_id=1 AND qi_id=1009"));
 	}
 
 	/** Jump and quota conditions keep every term: a projects term with an answer's, a tasks term counted per task, operands whose ids contain each other. */

@@ -783,6 +783,11 @@ public class QuestionnaireRendererWithWebView {
 		if (buffer.toString().trim().length() > 0) {
 			viewer.getSync().getDbHelper().execSQL("DELETE FROM synchronization WHERE table_name = ? AND element_id in(" + buffer.toString() + ")", new Object[] { "response" });
 		}
+		
+		// the server's copies of the replaced answers go too
+		for (Long id : ids) {
+			viewer.getSync().insertSyncTable("response", id, actTaskId, SyncBase.SQLEventTypes.DELETE, true);
+		}
 
 		viewer.getSync()
 				.getDbHelper()
@@ -1481,6 +1486,10 @@ public class QuestionnaireRendererWithWebView {
 			}
 		} else {
 			ArrayList<ResponseItem> responses = getResponsesItemsForQuestion(q_id, actQuestion.getId());
+			
+			if (responses.size() == 0 && actQuestion.getParent() != null && actQuestion.getParent() > 0) {
+				responses = getResponsesItemsForQuestion(q_id, actQuestion.getParent());
+			}
 			
 			// isResponseVisible deletes the responses of hidden items
 			for(ResponseItem r : responses) {
