@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Criteria;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,6 +186,9 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 		try
 		{
 			routeManager = new RouteManager(this, dbHelper, sync);
+			// With location off the route starts once it is turned on; the user is asked to turn it on.
+			if (((LocationManager) getSystemService(LOCATION_SERVICE)).getBestProvider(new Criteria(), true) == null)
+				Toast.makeText(this, getString(R.string.you_must_enabled_gps_for_use_this_program), Toast.LENGTH_LONG).show();
 		} catch (RuntimeException e)
 		{
 			Log.e(TAG, e.toString(), e);

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MapsTest extends AppTestBase
 {
@@ -221,6 +222,7 @@ public class MapsTest extends AppTestBase
 		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setLocationEnabled(false);
 		GeoIndexMobileActivity activity = startApp();
+		assertEquals(activity.getString(R.string.you_must_enabled_gps_for_use_this_program), ShadowToast.getTextOfLatestToast());
 		loginOnline("interviewer1", "secret1");
 		shadowOf(locationManager).setLocationEnabled(true);
 		Location location = new Location(LocationManager.GPS_PROVIDER);
