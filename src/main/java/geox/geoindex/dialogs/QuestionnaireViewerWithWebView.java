@@ -764,7 +764,8 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 				// a payload that isn't all string triples leaves the stored answers as they are
 				for (int i = 0; i < json.length(); i++) {
 					JSONArray row = (JSONArray)json.get(i);
-					String triple = (String)row.get(0) + (String)row.get(1) + (String)row.get(2);
+					if (!(row.get(0) instanceof String && row.get(1) instanceof String && row.get(2) instanceof String))
+						return false;
 				}
 				renderer.deleteActScreenDatas();
 				for (int i = 0; i < json.length(); i++) {
