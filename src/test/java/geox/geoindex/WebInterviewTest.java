@@ -367,6 +367,7 @@ public class WebInterviewTest extends AppTestBase
 		items.findViewWithTag("s1").performClick();
 		questionnaire.findViewById(R.questionnaires.btNext).performClick();
 		items.findViewWithTag("other_answer").performClick();
+		((EditText) items.findViewWithTag("other_answer_value")).setText("Cat");
 		questionnaire.findViewById(R.questionnaires.btNext).performClick();
 		questionnaire.findViewById(R.questionnaires.btPrevious).performClick();
 		assertTrue(((CheckBox) items.findViewWithTag("other_answer")).isChecked());
@@ -377,7 +378,8 @@ public class WebInterviewTest extends AppTestBase
 		yes();
 		assertTrue(questionnaire.isConfirmed());
 		String result = questionnaire.getDatas().getProperty("questionnaire_result_datas");
-		assertTrue(result, result.contains("variable=\"home\" variable_value=\"1\"") && result.contains("variable=\"name\" variable_value=\"Eva\""));
+		assertTrue(result, result.contains("variable=\"home\" variable_value=\"1\"") && result.contains("variable=\"name\" variable_value=\"Eva\"")
+				&& result.contains("variable=\"pets\" variable_value=\"Cat\""));
 		assertTrue(questionnaire.getDatas().getProperty("questionnaire_result_xml").startsWith("<root><header title='Home visit'"));
 		assertEquals("true", questionnaire.getDatas().getProperty("questionnaire_is_successfull"));
 		datas.setProperty("questionnaire", "<root><item title='Refused?' show_other_options='false' jump_value='' help_text='' jumpTitle='' jumpUID='' uid='r1' type_of_question='2' type_of_question_text='multiple_choice'>"

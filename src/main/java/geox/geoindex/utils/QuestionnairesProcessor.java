@@ -151,8 +151,7 @@ public class QuestionnairesProcessor {
 
 				// show_other_options must be non-null here or this throws.
 				if ((aktItem.show_other_options.equalsIgnoreCase("true"))
-						&& (aktItem.value != null && aktItem.value
-								.equalsIgnoreCase("true"))) {
+						&& aktItem.wasOtherItemSelected) {
 					Properties aktProp = new Properties();
 					aktProp.setProperty("variable", "" + aktItem.variable);
 					aktProp.setProperty("variable_value", ""
@@ -176,8 +175,7 @@ public class QuestionnairesProcessor {
 				}
 				
 				if ((aktItem.show_other_options.equalsIgnoreCase("true"))
-						&& (aktItem.value != null && aktItem.value
-								.equalsIgnoreCase("true"))) {
+						&& aktItem.wasOtherItemSelected) {
 					Properties aktProp = new Properties();
 					aktProp.setProperty("variable", "" + aktItem.variable);
 					aktProp.setProperty("variable_value", ""
