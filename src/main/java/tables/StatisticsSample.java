@@ -79,8 +79,8 @@ public class StatisticsSample implements Serializable {
 		return unsuccesfullTaskCount;
 	}
 	
-	public void setAvailableTaskCount(Integer activeTaskCount) {
-		this.availableTaskCount = activeTaskCount;
+	public void setAvailableTaskCount(Integer availableTaskCount) {
+		this.availableTaskCount = availableTaskCount;
 	}
 	public Integer getAvailableTaskCount() {
 		return availableTaskCount;

@@ -79,11 +79,8 @@ public class StatistiscSettlement implements Serializable {
 		return unsuccesfullTaskCount;
 	}
 	
-	/**
-	 * The parameter is named activeTaskCount, but it sets availableTaskCount.
-	 */
-	public void setAvailableTaskCount(Integer activeTaskCount) {
-		this.availableTaskCount = activeTaskCount;
+	public void setAvailableTaskCount(Integer availableTaskCount) {
+		this.availableTaskCount = availableTaskCount;
 	}
 	public Integer getAvailableTaskCount() {
 		return availableTaskCount;
