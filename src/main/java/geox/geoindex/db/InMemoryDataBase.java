@@ -65,8 +65,7 @@ public class InMemoryDataBase extends SQLiteManager {
 			myDataBase.execSQL(sql, selectionArgs);
 		// Must run on the same connection and while the lock is held, or another insert could
 		// change the id returned.
-		int last_insert_row_id = last_insert_rowid();
-		return last_insert_row_id;
+		return last_insert_rowid();
 	}
 
 	/**
@@ -122,18 +121,15 @@ public class InMemoryDataBase extends SQLiteManager {
 	}
 
 	public synchronized List<Object[]> selectOpenAndClose(String sql)  {
-		List<Object[]> list = select(sql, null, null);
-		return list;
+		return select(sql, null, null);
 	}
 	
 	public synchronized List<Object[]> selectOpenAndClose(String sql, String[] selectionArgs)  {
-		List<Object[]> list = select(sql, selectionArgs, null);
-		return list;
+		return select(sql, selectionArgs, null);
 	}
 	
 	public synchronized List<Object[]> selectOpenAndClose(String sql, String[] selectionArgs, String[] columnsType)  {
-		List<Object[]> list = select(sql, selectionArgs, columnsType);
-		return list;
+		return select(sql, selectionArgs, columnsType);
 	}
 	
 	public synchronized List<List<Object[]>> selectWithTableNamesNoShort(String sql, String[] selectionArgs, String[] columnsType) {
@@ -184,8 +180,7 @@ public class InMemoryDataBase extends SQLiteManager {
 	}
 	
 	public synchronized List<List<Object[]>> selectOpenAndCloseWithTableNamesNoShort(String sql, String[] selectionArgs, String[] columnsType)  {
-		List<List<Object[]>> list = selectWithTableNamesNoShort(sql, selectionArgs, columnsType);
-		return list;
+		return selectWithTableNamesNoShort(sql, selectionArgs, columnsType);
 	}
 	
 	public synchronized List<HashMap<String, Object>> selectWithTableNames(String sql, String[] selectionArgs) {
@@ -241,8 +236,7 @@ public class InMemoryDataBase extends SQLiteManager {
 	}
 	
 	public synchronized List<HashMap<String, Object>> selectOpenAndCloseWithTableNames(String sql, String[] selectionArgs, String[] columnsType)  {
-		List<HashMap<String, Object>> list = selectWithTableNames(sql, selectionArgs, columnsType);
-		return list;
+		return selectWithTableNames(sql, selectionArgs, columnsType);
 	}
 	
 	public synchronized  ArrayList<Integer> getIDs(String sqlCmd, String[] params) {
