@@ -16,6 +16,7 @@ import geox.geoindex.db.DataBaseHelper;
 import geox.geoindex.users.User;
 import geox.geoindex.users.UserState;
 import geox.geoindex.utils.Base64;
+import geox.geoindex.utils.Consts;
 import geox.geoindex.utils.Cryption;
 import geox.geoindex.utils.GeoXHttpTransport;
 import geox.geoindex.utils.GeoxUtils;
@@ -271,7 +272,7 @@ public abstract class SyncBase {
 	protected void setProgress(int progressValue,int max,String msg)
 	{
 		Message msgToSend = new Message();
-		msgToSend.what = 498498;
+		msgToSend.what = Consts.SET_PROGRESS_DIALOG_VALUE;
 		msgToSend.arg1 =  progressValue;
 		msgToSend.arg2 = max;
 		msgToSend.obj = msg;
@@ -280,7 +281,7 @@ public abstract class SyncBase {
 
 	public void setSyncState(SyncState syncState)
 	{
-		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", 0);
+		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("sync_state_is_online",(syncState == SyncState.ONLINE_MODE));
 		editor.commit();
@@ -387,7 +388,7 @@ public abstract class SyncBase {
 
 	protected byte[] objectToByte(Object obj)
 	{
-		byte[] ret =(byte[])null;
+		byte[] ret = null;
 		ByteArrayOutputStream bos = null;
 		ObjectOutputStream oos = null;
 		try {
@@ -444,7 +445,7 @@ public abstract class SyncBase {
 		while (count <= 3)
 			try
 			{
-				result = (String)callHTTPTransport(methodName,args);
+				result = callHTTPTransport(methodName,args);
 				ret = result;
 				exception  = null;
 				break;
@@ -461,7 +462,7 @@ public abstract class SyncBase {
 		if (exception != null) throw exception;
 
 		// An "INVALID_SESSION" answer is returned as is
-		if (ret != null && !((String)result).equalsIgnoreCase("INVALID_SESSION")) ret = resultToObject((String)result);
+		if (ret != null && !result.equalsIgnoreCase("INVALID_SESSION")) ret = resultToObject(result);
 
 
 		return ret;
@@ -583,7 +584,7 @@ public abstract class SyncBase {
 	//Attempts to log in offline
 	public synchronized void offlineLogin(String username,String password)
 	{
-		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", 0);
+		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", Context.MODE_PRIVATE);
 		String sharedUsername =settings.getString("username", "");
 		String sharedPassword =settings.getString("password", "");
 
@@ -617,7 +618,7 @@ public abstract class SyncBase {
 
 	public void updateSharedUserDatas(String username,String password)
 	{
-		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", 0);
+		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", Context.MODE_PRIVATE);
 
 				if (!checkCanLogin(username,password))
 				{
@@ -676,7 +677,7 @@ public abstract class SyncBase {
 									editor.putString("password", GeoxUtils.SHA1(password));
 									editor.putInt("user_id", this.actUser.getId());
 									editor.putInt("subscriber_id", this.actUser.getSubscriberId());
-									editor.putString("user_lang", new StringBuilder().append(langCode).toString());
+									editor.putString("user_lang", langCode);
 									editor.commit();
 								}
 							}
@@ -687,7 +688,7 @@ public abstract class SyncBase {
 
 	public synchronized void login(String username,String password,boolean avaibleOfflineMode)
 	{
-		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", 0);
+		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", Context.MODE_PRIVATE);
 
 		Integer resInsertLogedIn  = null;
 
@@ -748,7 +749,7 @@ public abstract class SyncBase {
 					editor.putString("password", GeoxUtils.SHA1(password));
 					editor.putInt("user_id", this.actUser.getId());
 					editor.putInt("subscriber_id", this.actUser.getSubscriberId());
-					editor.putString("user_lang", new StringBuilder().append(langCode).toString());
+					editor.putString("user_lang", langCode);
 					editor.commit();
 					setSyncState(SyncState.ONLINE_MODE);
 				} else
