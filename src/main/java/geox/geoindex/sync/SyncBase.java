@@ -939,12 +939,12 @@ public abstract class SyncBase {
 
 	public Integer getAvaibleVersionSize()
 	{
-		Integer integer = null;
+		Integer versionSize = null;
 		try {
-			integer = (Integer)callAndEncode("HasAvaibleVersion",""+getDbHelper().getContext().getPackageManager().getPackageInfo(getDbHelper().getContext().getPackageName(), 0).versionCode);
+			versionSize = (Integer)callAndEncode("HasAvaibleVersion",""+getDbHelper().getContext().getPackageManager().getPackageInfo(getDbHelper().getContext().getPackageName(), 0).versionCode);
 		} catch (Exception e) {
 		}
-		return integer;
+		return versionSize;
 	}
 
 	public byte[] getNewVersion() throws  InvalidSessionException {
@@ -982,17 +982,17 @@ public abstract class SyncBase {
 
 	public void uploadDB()
 	{
-		File sd = getDbHelper().getContext().getCacheDir();
+		File cacheDir = getDbHelper().getContext().getCacheDir();
 		File data = Environment.getDataDirectory();
 
 		String currentDBPath = "/data/geox.geoindex/databases/geoindexdb";
 		File currentDB = new File(data, currentDBPath);
 
-		File backupDB = new File(sd, "geoindexdb.sqlite");
+		File backupDB = new File(cacheDir, "geoindexdb.sqlite");
 		try
 		{
 			getDbHelper().close();
-			if (sd.canWrite())
+			if (cacheDir.canWrite())
 			{
 				if (currentDB.exists())
 				{
@@ -1034,21 +1034,21 @@ public abstract class SyncBase {
 	public void insertSyncTable(String table_name, long element_id,long element_id2,  SQLEventTypes event_type, boolean confirmed) {
 
 		String insertSyncTableSQL = "INSERT INTO synchronization(table_name, element_id, element_id2, event_type, is_confirmed) VALUES(?,?,?,?,?)";
-		int testInt = Integer.MIN_VALUE;
+		int existingCount = Integer.MIN_VALUE;
 
-		String testSQL = "SELECT count(id) FROM synchronization WHERE table_name=? AND element_id=?";
+		String countSQL = "SELECT count(id) FROM synchronization WHERE table_name=? AND element_id=?";
 		if (element_id2 != 0)
 		{
-			testSQL += " AND element_id2=?";
+			countSQL += " AND element_id2=?";
 
-			testInt = this.getDbHelper().getID(testSQL, table_name, ""+element_id, ""+element_id2);
+			existingCount = this.getDbHelper().getID(countSQL, table_name, ""+element_id, ""+element_id2);
 		}
 		else
 		{
-			testInt = this.getDbHelper().getID(testSQL, table_name, ""+element_id);
+			existingCount = this.getDbHelper().getID(countSQL, table_name, ""+element_id);
 		}
 
-		if (testInt == Integer.MIN_VALUE || testInt == 0) {
+		if (existingCount == Integer.MIN_VALUE || existingCount == 0) {
 			this.getDbHelper().execSQL(insertSyncTableSQL, table_name, element_id, element_id2, event_type.ordinal(), confirmed?1 : 0);
 		}
 	}
