@@ -133,18 +133,18 @@ public class Sync extends SyncBase {
 			for (int i = 0; projects != null && i < projects.size(); i++) {
 				Project p = projects.get(i);
 
-				String getEndDate = null;
-				String getStartDate = null;
+				String endDate = null;
+				String startDate = null;
 				try {
-					getEndDate = GeoxUtils.iso8601FormatGMT.format(p
+					endDate = GeoxUtils.iso8601FormatGMT.format(p
 							.getEndDate());
-					getStartDate = GeoxUtils.iso8601FormatGMT.format(p
+					startDate = GeoxUtils.iso8601FormatGMT.format(p
 							.getStartDate());
 				} catch (Exception e) {
 				}
 
 				Object[] selectionArgs = new Object[] { p.getId(),
-						p.getAdultAge(), p.getName(), getStartDate, getEndDate,
+						p.getAdultAge(), p.getName(), startDate, endDate,
 						p.getType(), p.getCs_id(), p.getQ_id(),
 						p.getQs_q_id(), p.getDefault_lang(), p.getLanguages(),
 						p.getTry_min_count(), p.getMax_q_per_address(),
@@ -196,13 +196,13 @@ public class Sync extends SyncBase {
 
 					new FileOutputStream(LangManager.OUTER_RESOURCE_PATH + "outer_res_"
 							+ projectId + ".zip"), 16384);
-					int dataContainSizeTemp = 0;
-					while (fileLenght < 0 || dataContainSizeTemp < fileLenght) {
+					int downloadedSize = 0;
+					while (fileLenght < 0 || downloadedSize < fileLenght) {
 						byte[] data = new byte[16384];
 						int readCount = in.read(data);
 						if (readCount == -1)
 							break;
-						dataContainSizeTemp = dataContainSizeTemp + readCount;
+						downloadedSize = downloadedSize + readCount;
 						out.write(data, 0, readCount);
 						out.flush();
 					}
@@ -669,9 +669,9 @@ public class Sync extends SyncBase {
 		for (Object[] row : result) {
 			if (row[0] != null && ((String) row[0]).length() > 0) {
 
-				String[] ii = ((String) row[0]).split(",|;");
+				String[] setTaskIds = ((String) row[0]).split(",|;");
 
-				for (String id : ii) {
+				for (String id : setTaskIds) {
 					if (id != null && id.trim().length() > 0) {
 						ids.add(new Integer(id.trim()));
 					}
@@ -1170,11 +1170,11 @@ public class Sync extends SyncBase {
 		for (Integer project_id : projects) {
 
 			@SuppressWarnings("unchecked")
-			ArrayList<Integer> temp = (ArrayList<Integer>) callAndEncode(
+			ArrayList<Integer> regionIds = (ArrayList<Integer>) callAndEncode(
 					"GetAllRegionIdsByProject", project_id, getActUser()
 							.getId());
-			if (temp != null) {
-				idsOnServer.addAll(temp);
+			if (regionIds != null) {
+				idsOnServer.addAll(regionIds);
 			}
 		}
 
@@ -1979,7 +1979,7 @@ public class Sync extends SyncBase {
 				questionersRoutes.add(r);
 			}
 
-			boolean wasSuccessfullDownloadAllRoute = true;
+			boolean allRoutesUploaded = true;
 			// if record more than 0
 			if (questionersRoutes.size() > 0) {
 				@SuppressWarnings("unchecked")
@@ -2001,12 +2001,12 @@ public class Sync extends SyncBase {
 									"DELETE FROM synchronization WHERE id=?",
 									new String[] { syncIDs.get(i) + "" });
 						} else {
-							wasSuccessfullDownloadAllRoute = false;
+							allRoutesUploaded = false;
 						}
 					}
 				}
 			}
-			if (!wasSuccessfullDownloadAllRoute)
+			if (!allRoutesUploaded)
 				throw new GoOfflineException();
 			// ////////////
 			// addresses insert
@@ -2256,11 +2256,11 @@ public class Sync extends SyncBase {
 				if (r.getAddressId() == null || r.getAddressId() <= 0) {
 					// if not set addressId from parent task
 					if (r.getParentTask() != null && r.getParentTask() > 0) {
-						long parentTaskId = getDbHelper().getIDLong(
+						long parentAddressId = getDbHelper().getIDLong(
 								"SELECT address_id FROM tasks WHERE id = ?",
 								new String[] { r.getParentTask() + "" });
-						if (parentTaskId > 0)
-							r.setAddressId(new Long(parentTaskId));
+						if (parentAddressId > 0)
+							r.setAddressId(new Long(parentAddressId));
 						else
 							r.setAddressId(new Long(-1));
 					} else {
@@ -2743,7 +2743,7 @@ public class Sync extends SyncBase {
 									"int", "text" });
 
 			ArrayList<Response> responses = new ArrayList<Response>();
-			ArrayList<Integer> syncIDs1 = new ArrayList<Integer>();
+			ArrayList<Integer> responseSyncIDs = new ArrayList<Integer>();
 			for (int i = 0; i < result.size(); i++) {
 				SyncBase.SyncData data = new SyncData(result.get(i));
 
@@ -2757,14 +2757,14 @@ public class Sync extends SyncBase {
 
 				// create response object
 				if (item.size() > 0) {
-					syncIDs1.add(data.getId());
+					responseSyncIDs.add(data.getId());
 					Response r = createResponse(item.get(0));
 
 					responses.add(r);
 				}
 			}
 
-			boolean wasSuccessfullDownloadAllData = true;
+			boolean allResponsesUploaded = true;
 			// if record more than 0
 			if (responses.size() > 0) {
 				@SuppressWarnings("unchecked")
@@ -2783,7 +2783,7 @@ public class Sync extends SyncBase {
 													oldID + "" });
 							getDbHelper().execSQL(
 									"DELETE FROM synchronization WHERE id=?",
-									new String[] { syncIDs1.get(i) + "" });
+									new String[] { responseSyncIDs.get(i) + "" });
 
 							if (responses.get(i).getIsAudioVideo() == 1) {
 								try {
@@ -2805,12 +2805,12 @@ public class Sync extends SyncBase {
 								}
 							}
 						} else {
-							wasSuccessfullDownloadAllData = false;
+							allResponsesUploaded = false;
 						}
 					}
 				}
 			}
-			if (!wasSuccessfullDownloadAllData)
+			if (!allResponsesUploaded)
 				throw new GoOfflineException();
 			// ***************************
 			// insert tasks_trying
@@ -2884,9 +2884,9 @@ public class Sync extends SyncBase {
 					if (offset == bytes.length) {
 						Long id = new Long(f.getName().replace(
 								"unsynchronized_", "").replace(".amr", ""));
-						Integer result1 = (Integer) callAndEncode(
+						Integer saveResult = (Integer) callAndEncode(
 								"SaveAudioVideoFile", bytes, id, new Integer(1));
-						if (result1 != null && result1.intValue() == 1) {
+						if (saveResult != null && saveResult.intValue() == 1) {
 							f.renameTo(new File(GeoIndexMediaController
 									.getInstance().getRootAudioFolder()
 									+ f.getName().replace("unsynchronized_", "")));
@@ -2929,10 +2929,10 @@ public class Sync extends SyncBase {
 								"SELECT project_id FROM tasks WHERE id = ? ",
 								new String[] { taskId + "" });
 
-						Integer result1 = (Integer) callAndEncode(
+						Integer saveResult = (Integer) callAndEncode(
 								"SaveInterview", bytes, getActUser().getId(),
 								taskId, projectId, taskTryingId);
-						if (result1 != null && result1.intValue() == 1) {
+						if (saveResult != null && saveResult.intValue() == 1) {
 
 							f.delete();
 						}
@@ -3094,14 +3094,14 @@ public class Sync extends SyncBase {
 		if (list == null || list.size() == 0)
 			return "";
 		else {
-			StringBuffer bufferResponsesIDToDelete = new StringBuffer();
+			StringBuffer buffer = new StringBuffer();
 			for (int i = 0; i < list.size(); i++) {
-				bufferResponsesIDToDelete.append(list.get(i));
+				buffer.append(list.get(i));
 				if (i < list.size() - 1) {
-					bufferResponsesIDToDelete.append(',');
+					buffer.append(',');
 				}
 			}
-			return bufferResponsesIDToDelete.toString();
+			return buffer.toString();
 		}
 	}
 
