@@ -1298,7 +1298,7 @@ public class Sync extends SyncBase {
 			// get unical second char languages e.g. (de, hu, sk)
 			HashSet<String> shortLangs = new HashSet<String>();
 
-			if ((String) p[0] != null) {
+			if (p[0] != null) {
 				String[] langsIDsParts = ((String) p[0]).split("[,\\;]");
 				for (String sp : langsIDsParts) {
 					if (sp.trim().length() > 0) {
@@ -1588,8 +1588,7 @@ public class Sync extends SyncBase {
 	private ArrayList<Long> GetQuotaCondtionIDs(String condition) {
 		ArrayList<Long> responseIds = new ArrayList<Long>();
 		try {
-			String tempCondition = condition;
-			String[] items = tempCondition.replace(" AND ", "::")
+			String[] items = condition.replace(" AND ", "::")
 					.replace(" OR ", "::").replace("(", "").replace(")", "")
 					.split("::");
 
