@@ -16,6 +16,7 @@ import geox.geoindex.db.DataBaseHelper;
 import geox.geoindex.users.User;
 import geox.geoindex.users.UserState;
 import geox.geoindex.utils.Base64;
+import geox.geoindex.utils.Consts;
 import geox.geoindex.utils.Cryption;
 import geox.geoindex.utils.GeoXHttpTransport;
 import geox.geoindex.utils.GeoxUtils;
@@ -271,7 +272,7 @@ public abstract class SyncBase {
 	protected void setProgress(int progressValue,int max,String msg)
 	{
 		Message msgToSend = new Message();
-		msgToSend.what = 498498;
+		msgToSend.what = Consts.SET_PROGRESS_DIALOG_VALUE;
 		msgToSend.arg1 =  progressValue;
 		msgToSend.arg2 = max;
 		msgToSend.obj = msg;
@@ -280,7 +281,7 @@ public abstract class SyncBase {
 
 	public void setSyncState(SyncState syncState)
 	{
-		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", 0);
+		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("sync_state_is_online",(syncState == SyncState.ONLINE_MODE));
 		editor.commit();
@@ -387,7 +388,7 @@ public abstract class SyncBase {
 
 	protected byte[] objectToByte(Object obj)
 	{
-		byte[] ret =(byte[])null;
+		byte[] ret = null;
 		ByteArrayOutputStream bos = null;
 		ObjectOutputStream oos = null;
 		try {
@@ -444,7 +445,7 @@ public abstract class SyncBase {
 		while (count <= 3)
 			try
 			{
-				result = (String)callHTTPTransport(methodName,args);
+				result = callHTTPTransport(methodName,args);
 				ret = result;
 				exception  = null;
 				break;
@@ -461,7 +462,7 @@ public abstract class SyncBase {
 		if (exception != null) throw exception;
 
 		// An "INVALID_SESSION" answer is returned as is
-		if (ret != null && !((String)result).equalsIgnoreCase("INVALID_SESSION")) ret = resultToObject((String)result);
+		if (ret != null && !result.equalsIgnoreCase("INVALID_SESSION")) ret = resultToObject(result);
 
 
 		return ret;
@@ -583,7 +584,7 @@ public abstract class SyncBase {
 	//Attempts to log in offline
 	public synchronized void offlineLogin(String username,String password)
 	{
-		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", 0);
+		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", Context.MODE_PRIVATE);
 		String sharedUsername =settings.getString("username", "");
 		String sharedPassword =settings.getString("password", "");
 
@@ -617,7 +618,7 @@ public abstract class SyncBase {
 
 	public void updateSharedUserDatas(String username,String password)
 	{
-		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", 0);
+		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", Context.MODE_PRIVATE);
 
 				if (!checkCanLogin(username,password))
 				{
@@ -676,7 +677,7 @@ public abstract class SyncBase {
 									editor.putString("password", GeoxUtils.SHA1(password));
 									editor.putInt("user_id", this.actUser.getId());
 									editor.putInt("subscriber_id", this.actUser.getSubscriberId());
-									editor.putString("user_lang", new StringBuilder().append(langCode).toString());
+									editor.putString("user_lang", langCode);
 									editor.commit();
 								}
 							}
@@ -687,7 +688,7 @@ public abstract class SyncBase {
 
 	public synchronized void login(String username,String password,boolean avaibleOfflineMode)
 	{
-		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", 0);
+		SharedPreferences settings = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", Context.MODE_PRIVATE);
 
 		Integer resInsertLogedIn  = null;
 
@@ -748,7 +749,7 @@ public abstract class SyncBase {
 					editor.putString("password", GeoxUtils.SHA1(password));
 					editor.putInt("user_id", this.actUser.getId());
 					editor.putInt("subscriber_id", this.actUser.getSubscriberId());
-					editor.putString("user_lang", new StringBuilder().append(langCode).toString());
+					editor.putString("user_lang", langCode);
 					editor.commit();
 					setSyncState(SyncState.ONLINE_MODE);
 				} else
@@ -938,12 +939,12 @@ public abstract class SyncBase {
 
 	public Integer getAvaibleVersionSize()
 	{
-		Integer integer = null;
+		Integer versionSize = null;
 		try {
-			integer = (Integer)callAndEncode("HasAvaibleVersion",""+getDbHelper().getContext().getPackageManager().getPackageInfo(getDbHelper().getContext().getPackageName(), 0).versionCode);
+			versionSize = (Integer)callAndEncode("HasAvaibleVersion",""+getDbHelper().getContext().getPackageManager().getPackageInfo(getDbHelper().getContext().getPackageName(), 0).versionCode);
 		} catch (Exception e) {
 		}
-		return integer;
+		return versionSize;
 	}
 
 	public byte[] getNewVersion() throws  InvalidSessionException {
@@ -981,17 +982,17 @@ public abstract class SyncBase {
 
 	public void uploadDB()
 	{
-		File sd = getDbHelper().getContext().getCacheDir();
+		File cacheDir = getDbHelper().getContext().getCacheDir();
 		File data = Environment.getDataDirectory();
 
 		String currentDBPath = "/data/geox.geoindex/databases/geoindexdb";
 		File currentDB = new File(data, currentDBPath);
 
-		File backupDB = new File(sd, "geoindexdb.sqlite");
+		File backupDB = new File(cacheDir, "geoindexdb.sqlite");
 		try
 		{
 			getDbHelper().close();
-			if (sd.canWrite())
+			if (cacheDir.canWrite())
 			{
 				if (currentDB.exists())
 				{
@@ -1033,21 +1034,21 @@ public abstract class SyncBase {
 	public void insertSyncTable(String table_name, long element_id,long element_id2,  SQLEventTypes event_type, boolean confirmed) {
 
 		String insertSyncTableSQL = "INSERT INTO synchronization(table_name, element_id, element_id2, event_type, is_confirmed) VALUES(?,?,?,?,?)";
-		int testInt = Integer.MIN_VALUE;
+		int existingCount = Integer.MIN_VALUE;
 
-		String testSQL = "SELECT count(id) FROM synchronization WHERE table_name=? AND element_id=?";
+		String countSQL = "SELECT count(id) FROM synchronization WHERE table_name=? AND element_id=?";
 		if (element_id2 != 0)
 		{
-			testSQL += " AND element_id2=?";
+			countSQL += " AND element_id2=?";
 
-			testInt = this.getDbHelper().getID(testSQL, table_name, ""+element_id, ""+element_id2);
+			existingCount = this.getDbHelper().getID(countSQL, table_name, ""+element_id, ""+element_id2);
 		}
 		else
 		{
-			testInt = this.getDbHelper().getID(testSQL, table_name, ""+element_id);
+			existingCount = this.getDbHelper().getID(countSQL, table_name, ""+element_id);
 		}
 
-		if (testInt == Integer.MIN_VALUE || testInt == 0) {
+		if (existingCount == Integer.MIN_VALUE || existingCount == 0) {
 			this.getDbHelper().execSQL(insertSyncTableSQL, table_name, element_id, element_id2, event_type.ordinal(), confirmed?1 : 0);
 		}
 	}
