@@ -334,14 +334,14 @@ public class GeoIndexOfflineMap extends MapActivity {
                             // and init shows the points by them.
                             if (wasInit)
                                 itemizedOverlays.clear();
-                            markerVisibilityShowOwnPosition = (Boolean) dialog.getValues().get("show_own_position");
+                            markerVisibilityShowOwnPosition = dialog.getValues().get("show_own_position");
                             // One dialog value sets both the task flag and the address flag.
-                            markerVisibilityShowActiveTasks = (Boolean) dialog.getValues().get("show_active_tasks_and_addresses");
-                            markerVisibilityShowActiveAddresses = (Boolean) dialog.getValues().get("show_active_tasks_and_addresses");
-                            markerVisibilityShowActiveStartPoints = (Boolean) dialog.getValues().get("show_active_start_points");
-                            markerVisibilityShowInactiveTasks = (Boolean) dialog.getValues().get("show_inactive_tasks_and_addresses");
-                            markerVisibilityShowInactiveAddresses = (Boolean) dialog.getValues().get("show_inactive_tasks_and_addresses");
-                            markerVisibilityShowInactiveStartPoints = (Boolean) dialog.getValues().get("show_inactive_start_points");
+                            markerVisibilityShowActiveTasks = dialog.getValues().get("show_active_tasks_and_addresses");
+                            markerVisibilityShowActiveAddresses = dialog.getValues().get("show_active_tasks_and_addresses");
+                            markerVisibilityShowActiveStartPoints = dialog.getValues().get("show_active_start_points");
+                            markerVisibilityShowInactiveTasks = dialog.getValues().get("show_inactive_tasks_and_addresses");
+                            markerVisibilityShowInactiveAddresses = dialog.getValues().get("show_inactive_tasks_and_addresses");
+                            markerVisibilityShowInactiveStartPoints = dialog.getValues().get("show_inactive_start_points");
                             if (wasInit)
                                 setMapPoints();
                         }
