@@ -200,27 +200,27 @@ public class GeoIndexMap extends MapActivity implements View.OnClickListener{
 			Point startPoint = p.toPixels(locationTapPoint, null);
 			
 			List<Overlay> listOfOverlays = mapView.getOverlays();
-			ArrayList<MapOverlayPoint> mapOverlayPoints = new ArrayList<MapOverlayPoint>();
+			ArrayList<MapOverlayPoint> tappedPoints = new ArrayList<MapOverlayPoint>();
 			for (Overlay o:listOfOverlays){
 				if (o instanceof DrawableMapOverlay){
 					DrawableMapOverlay  drawableMapOverlay = (DrawableMapOverlay)o;
 					Point endPoint = p.toPixels(drawableMapOverlay.getDataPoint().getGeoPoint(), null);
 					// A marker counts as tapped when its screen position has non-negative
 					// coordinates and lies within 70 pixels of the tap.
-					if (endPoint.x>=0 && endPoint.y>=0 && GeoxUtils.differenceToPoint(startPoint, endPoint)<70){
+					if (endPoint.x>=0 && endPoint.y>=0 && GeoxUtils.differenceToPoint(startPoint, endPoint)<DrawableMapOverlay.TAP_DISTANCE){
 						// This is an insertion sort on pixel distance from the tap, so the list
 						// stays ordered nearest first. A candidate farther than all others goes at
 						// the end.
-						if (mapOverlayPoints.size()==0){
-							mapOverlayPoints.add(drawableMapOverlay.getDataPoint());
+						if (tappedPoints.size()==0){
+							tappedPoints.add(drawableMapOverlay.getDataPoint());
 						}else{
-							for (int i=0;i<mapOverlayPoints.size();i++){
-								Point sortablePoint = p.toPixels( mapOverlayPoints.get(i).getGeoPoint(), null);
+							for (int i=0;i<tappedPoints.size();i++){
+								Point sortablePoint = p.toPixels( tappedPoints.get(i).getGeoPoint(), null);
 								if (GeoxUtils.differenceToPoint(startPoint, endPoint)<GeoxUtils.differenceToPoint(startPoint, sortablePoint)){
-									mapOverlayPoints.add(i, drawableMapOverlay.getDataPoint());
+									tappedPoints.add(i, drawableMapOverlay.getDataPoint());
 									break;
-								}else if (i==mapOverlayPoints.size()-1){
-									mapOverlayPoints.add(drawableMapOverlay.getDataPoint());
+								}else if (i==tappedPoints.size()-1){
+									tappedPoints.add(drawableMapOverlay.getDataPoint());
 									break;
 								}
 							}
@@ -230,16 +230,16 @@ public class GeoIndexMap extends MapActivity implements View.OnClickListener{
 			}
 			// One hit shows its info directly. Several hits open a chooser with the nearest first.
 			// No hit does nothing.
-			if (mapOverlayPoints.size()==1){
-				showInfo(mapOverlayPoints.get(0));
-			}else if (mapOverlayPoints.size()>1){
+			if (tappedPoints.size()==1){
+				showInfo(tappedPoints.get(0));
+			}else if (tappedPoints.size()>1){
 				
-				ImageListItem[] items = new ImageListItem[mapOverlayPoints.size()];
+				ImageListItem[] items = new ImageListItem[tappedPoints.size()];
 				
-			    for (int i=0;i<mapOverlayPoints.size();i++){
-			    	GeoxUtils.differenceToPoint(startPoint, p.toPixels( mapOverlayPoints.get(i).getGeoPoint(), null));
-			    	ImageListItem  item = new ImageListItem(mapOverlayPoints.get(i).getInfo(), mapOverlayPoints.get(i).getId(), new Drawable[]{getResources().getDrawable(mapOverlayPoints.get(i).getDrawable())});
-			    	item.setOtherData(mapOverlayPoints.get(i));
+			    for (int i=0;i<tappedPoints.size();i++){
+			    	GeoxUtils.differenceToPoint(startPoint, p.toPixels( tappedPoints.get(i).getGeoPoint(), null));
+			    	ImageListItem  item = new ImageListItem(tappedPoints.get(i).getInfo(), tappedPoints.get(i).getId(), new Drawable[]{getResources().getDrawable(tappedPoints.get(i).getDrawable())});
+			    	item.setOtherData(tappedPoints.get(i));
 			    	items[i] = item;   
 			    }
 			    new SelectedPointsDialog(GeoIndexMap.this, items, new DialogInterface.OnCancelListener() {
@@ -529,6 +529,6 @@ public class GeoIndexMap extends MapActivity implements View.OnClickListener{
 	}
 	
 	public interface OnMapOverlayTap {
-		void onTap(GeoPoint p0);
+		void onTap(GeoPoint tapPoint);
 	}
 }

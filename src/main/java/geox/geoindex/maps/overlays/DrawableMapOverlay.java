@@ -21,9 +21,9 @@ import geox.geoindex.utils.GeoxUtils;
  */
 public class DrawableMapOverlay extends Overlay {
 	/**
-	 * The same pixel radius GeoIndexMap uses to collect the tapped points.
+	 * The pixel radius of a tap; GeoIndexMap collects the tapped points within it too.
 	 */
-	private static final int TAP_DISTANCE = 70;
+	public static final int TAP_DISTANCE = 70;
 
 	private MapOverlayPoint dataPoint = null;
 	private GeoIndexMap.OnMapOverlayTap onMapOverlayTap = null;
