@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 public class MapOverlayPoint implements Serializable {
 	/**
-	 * Shares its serialVersionUID with MapOverlayPoint, so the two stay separate only because
+	 * Shares its serialVersionUID with OfflineMapOverlayPoint, so the two stay separate only because
 	 * their class names differ.
 	 */
 	private static final long serialVersionUID = 6712501811914057897L;
