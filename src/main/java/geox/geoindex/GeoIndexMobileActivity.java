@@ -355,7 +355,7 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 						if (sync.deleteLogedIn() != null)
 						{
 							sync.logout();
-							getSharedPreferences("geoindexuserdatas", 0).edit().remove("username").remove("password").commit();
+							getSharedPreferences("geoindexuserdatas", MODE_PRIVATE).edit().remove("username").remove("password").commit();
 						}
 					} catch (Exception e)
 					{

@@ -41,7 +41,7 @@ public class MainApp extends Application
     public void onCreate()
     {
 	super.onCreate();
-	SharedPreferences prefs = getSharedPreferences("ANDROID_ID", 0);
+	SharedPreferences prefs = getSharedPreferences("ANDROID_ID", MODE_PRIVATE);
 	IMEI = prefs.getString("ANDROID_ID",Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID));
 	File f = new File(PATH);
 	f.mkdir();
@@ -92,7 +92,7 @@ public class MainApp extends Application
 	    Log.e("geoindex", e.toString(), e);
 	}
 	
-	SharedPreferences settings = getSharedPreferences("geoindexuserdatas", 0);
+	SharedPreferences settings = getSharedPreferences("geoindexuserdatas", MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = settings.edit();
         preferencesEditor.putString("username", username);
         preferencesEditor.putString("password",  GeoxUtils.SHA1(password));
@@ -567,8 +567,7 @@ public class MainApp extends Application
 		StringTokenizer st = new StringTokenizer(sb.toString(), ";");
 		while(st.hasMoreTokens())
 		{
-			String tmp = st.nextToken().trim();
-			db.execSQL(tmp);
+			db.execSQL(st.nextToken().trim());
 		}
 	}
 
