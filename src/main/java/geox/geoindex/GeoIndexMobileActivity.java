@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -131,7 +132,7 @@ public class GeoIndexMobileActivity extends ActionBarFragmentActivity
 				new MultiLineListItem(new String[] { getString(R.string.sort_by_age) }, Consts.SORT_TASKS_BY_RESP_AGE),
 				new MultiLineListItem(new String[] { getString(R.string.sort_by_address) }, Consts.SORT_TASKS_BY_ADDRESS),
 				new MultiLineListItem(new String[] { getString(R.string.sort_by_appointment_date) }, Consts.SORT_TASKS_BY_APPOINTMENT),
-				new MultiLineListItem(new String[] { getString(R.string.sort_by_categories) }, Consts.SORT_TASKS_BY_CATEGORIES) }, 1, null));
+				new MultiLineListItem(new String[] { getString(R.string.sort_by_categories) }, Consts.SORT_TASKS_BY_CATEGORIES) }, TypedValue.COMPLEX_UNIT_DIP, null));
 		spinnerSortTasks.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
