@@ -171,9 +171,9 @@ public class GeoIndexOfflineMap extends MapActivity {
                     if (points.size() > 1) {
                         ImageListItem[] items = new ImageListItem[points.size()];
                         for (int i = 0; i < points.size(); i++) {
-                            ImageListItem temp = new ImageListItem(points.get(i).getInfo(), points.get(i).getId(), new Drawable[]{getResources().getDrawable(points.get(i).getDrawable())});
-                            temp.setOtherData(points.get(i));
-                            items[i] = temp;
+                            ImageListItem item = new ImageListItem(points.get(i).getInfo(), points.get(i).getId(), new Drawable[]{getResources().getDrawable(points.get(i).getDrawable())});
+                            item.setOtherData(points.get(i));
+                            items[i] = item;
                         }
                         new SelectedPointsDialog(GeoIndexOfflineMap.this, items
                                 , new DialogInterface.OnCancelListener() {
