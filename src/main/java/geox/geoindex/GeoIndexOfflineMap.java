@@ -171,9 +171,9 @@ public class GeoIndexOfflineMap extends MapActivity {
                     if (points.size() > 1) {
                         ImageListItem[] items = new ImageListItem[points.size()];
                         for (int i = 0; i < points.size(); i++) {
-                            ImageListItem temp = new ImageListItem(points.get(i).getInfo(), points.get(i).getId(), new Drawable[]{getResources().getDrawable(points.get(i).getDrawable())});
-                            temp.setOtherData(points.get(i));
-                            items[i] = temp;
+                            ImageListItem item = new ImageListItem(points.get(i).getInfo(), points.get(i).getId(), new Drawable[]{getResources().getDrawable(points.get(i).getDrawable())});
+                            item.setOtherData(points.get(i));
+                            items[i] = item;
                         }
                         new SelectedPointsDialog(GeoIndexOfflineMap.this, items
                                 , new DialogInterface.OnCancelListener() {
@@ -334,14 +334,14 @@ public class GeoIndexOfflineMap extends MapActivity {
                             // and init shows the points by them.
                             if (wasInit)
                                 itemizedOverlays.clear();
-                            markerVisibilityShowOwnPosition = (Boolean) dialog.getValues().get("show_own_position");
+                            markerVisibilityShowOwnPosition = dialog.getValues().get("show_own_position");
                             // One dialog value sets both the task flag and the address flag.
-                            markerVisibilityShowActiveTasks = (Boolean) dialog.getValues().get("show_active_tasks_and_addresses");
-                            markerVisibilityShowActiveAddresses = (Boolean) dialog.getValues().get("show_active_tasks_and_addresses");
-                            markerVisibilityShowActiveStartPoints = (Boolean) dialog.getValues().get("show_active_start_points");
-                            markerVisibilityShowInactiveTasks = (Boolean) dialog.getValues().get("show_inactive_tasks_and_addresses");
-                            markerVisibilityShowInactiveAddresses = (Boolean) dialog.getValues().get("show_inactive_tasks_and_addresses");
-                            markerVisibilityShowInactiveStartPoints = (Boolean) dialog.getValues().get("show_inactive_start_points");
+                            markerVisibilityShowActiveTasks = dialog.getValues().get("show_active_tasks_and_addresses");
+                            markerVisibilityShowActiveAddresses = dialog.getValues().get("show_active_tasks_and_addresses");
+                            markerVisibilityShowActiveStartPoints = dialog.getValues().get("show_active_start_points");
+                            markerVisibilityShowInactiveTasks = dialog.getValues().get("show_inactive_tasks_and_addresses");
+                            markerVisibilityShowInactiveAddresses = dialog.getValues().get("show_inactive_tasks_and_addresses");
+                            markerVisibilityShowInactiveStartPoints = dialog.getValues().get("show_inactive_start_points");
                             if (wasInit)
                                 setMapPoints();
                         }
