@@ -25,7 +25,7 @@ public class AndroidIDSettingsDialog extends Dialog implements View.OnClickListe
 		setTitle(R.string.redefine_android_id);
 		setContentView(R.layout.redefine_android_id);
 		
-		String sharedUsername = getContext().getSharedPreferences("geoindexuserdatas", 0).getString("username",
+		String sharedUsername = getContext().getSharedPreferences("geoindexuserdatas", Context.MODE_PRIVATE).getString("username",
 		        "");
 		// Counts confirmed synchronization rows; any such row locks the ID the same way a stored
 		// username does.
@@ -50,7 +50,7 @@ public class AndroidIDSettingsDialog extends Dialog implements View.OnClickListe
 		if(v.getId()==R.id.btChange){
 			// IDs shorter than 5 characters are rejected and nothing is stored.
 			if(((EditText)findViewById(R.id.editTextAndroidID)).getText().toString().length()>=5){
-		        SharedPreferences settings = getContext().getSharedPreferences("ANDROID_ID", 0);
+		        SharedPreferences settings = getContext().getSharedPreferences("ANDROID_ID", Context.MODE_PRIVATE);
 		        SharedPreferences.Editor editor = settings.edit();
 		        editor.putString("ANDROID_ID", ((EditText)findViewById(R.id.editTextAndroidID)).getText().toString());
 		        editor.commit();
@@ -61,7 +61,7 @@ public class AndroidIDSettingsDialog extends Dialog implements View.OnClickListe
 				Toast.makeText(getContext(), getContext().getString(R.string.min_length_is)+": "+5, Toast.LENGTH_LONG).show();
 			}
 		}else if(v.getId()==R.id.btReset){
-	        SharedPreferences settings = getContext().getSharedPreferences("ANDROID_ID", 0);
+	        SharedPreferences settings = getContext().getSharedPreferences("ANDROID_ID", Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = settings.edit();
 	        // Removes the stored override, then reads the system ANDROID_ID again as the current
 	        // value.

@@ -57,7 +57,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener,
 				progressDialog = null;
 			} else if (msg.what == LoginDialog.LOGIN_BUT_WAS_LOGED_IN) {
 				settings = getContext().getSharedPreferences("geoindexuserdatas",
-						0);
+						Context.MODE_PRIVATE);
 				editor = settings.edit();
 				editor.remove("LOGIN_DATAS_USERNAME");
 				editor.remove("LOGIN_DATAS_PASSWORD");
@@ -71,7 +71,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener,
 			} else if (msg.what == LoginDialog.LOGIN_OK) {
 				res_code = LOGIN_OK;
 				settings = getContext().getSharedPreferences("geoindexuserdatas",
-						0);
+						Context.MODE_PRIVATE);
 				editor = settings.edit();
 				if (((CheckBox) findViewById(R.id.cbRememberMe)).isChecked()) {
 					String username = ((TextView) findViewById(R.id.editTextUsername))
@@ -88,7 +88,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener,
 				cancel();
 			} else if (msg.what == LoginDialog.LOGIN_FAIL) {
 				settings = getContext().getSharedPreferences("geoindexuserdatas",
-						0);
+						Context.MODE_PRIVATE);
 				editor = settings.edit();
 				editor.remove("LOGIN_DATAS_USERNAME");
 				editor.remove("LOGIN_DATAS_PASSWORD");
@@ -99,7 +99,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener,
 						Toast.LENGTH_SHORT).show();
 				progressDialog.cancel();
 				progressDialog = null;
-			} else if (msg.what == 498498) {
+			} else if (msg.what == Consts.SET_PROGRESS_DIALOG_VALUE) {
 				// progress update
 				if (progressDialog != null) {
 					progressDialog.setMax((int) msg.arg2);
@@ -125,7 +125,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener,
 				.addTextChangedListener(this);
 		sync.setHandler(handler);
 		SharedPreferences settings = this.getContext().getSharedPreferences(
-				"geoindexuserdatas", 0);
+				"geoindexuserdatas", Context.MODE_PRIVATE);
 		((TextView) findViewById(R.id.editTextUsername)).setText(settings.getString(
 				"LOGIN_DATAS_USERNAME",
 				settings.getString("username", "")));
@@ -207,7 +207,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener,
 	private void updateSharedUserDatas(final String username,
 			final String password) {
 		SharedPreferences settings = sync.getDbHelper().getContext()
-				.getSharedPreferences("geoindexuserdatas", 0);
+				.getSharedPreferences("geoindexuserdatas", Context.MODE_PRIVATE);
 		if (!sync.checkCanLogin(username, password)) {
 			int syncTableSyze = sync.getDbHelper().getID(
 					"SELECT count(id) FROM synchronization WHERE is_confirmed=1 ORDER BY event_time, id",

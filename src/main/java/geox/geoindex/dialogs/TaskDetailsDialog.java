@@ -96,7 +96,7 @@ public class TaskDetailsDialog extends Dialog {
 		// A language code saved under "actual_lang_code" in the "geoindexuserdatas" preferences
 		// overrides the project's default language.
 		String project_def_lang_id = "" + dbHelper.getID("SELECT default_lang FROM projects WHERE id = ?", new String[]{project_id});
-		project_def_lang_id = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", 0).getString("actual_lang_code", project_def_lang_id);
+		project_def_lang_id = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", Context.MODE_PRIVATE).getString("actual_lang_code", project_def_lang_id);
 		// Must be created before getTasksTryings, which uses langManager to translate item names.
 		langManager = new LangManager(dbHelper, project_def_lang_id, project_id);
         ((ListView)findViewById(R.id.listViewTaskTryings)).setAdapter(new MultilineListAdapter(context, android.R.layout.simple_list_item_1, 

@@ -76,7 +76,7 @@ public class TaskInfo extends Dialog implements View.OnClickListener, ItemSelect
 		actAddress = createAddressSpecific("" + actTask.getAddressId());
 
 		SharedPreferences userDatas = getContext()
-				.getSharedPreferences("geoindexuserdatas", 0);
+				.getSharedPreferences("geoindexuserdatas", Context.MODE_PRIVATE);
 
 		langManager = new LangManager(dbHelper, userDatas.getString(
 				"actual_lang_code", ""), Math.abs(actTask.getProjectId()) + "");
