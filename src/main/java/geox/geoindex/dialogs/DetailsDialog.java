@@ -64,17 +64,17 @@ public class DetailsDialog extends Dialog implements View.OnClickListener, ItemS
 		case R.id.back: {
 			// Exit codes: 0 for back, 1 for select, 3 for filter, and -1 for any other view; 2 is
 			// not used here.
-			resultDatas.putInt("exit_code", 0);
+			resultDatas.putInt("exit_code", EXIT_CODE_BACK);
 		}break;
 		case R.id.select: {
-			resultDatas.putInt("exit_code", 1);
+			resultDatas.putInt("exit_code", EXIT_CODE_SELECT);
 		}break;
 		case R.id.filter: {
-			resultDatas.putInt("exit_code", 3);
+			resultDatas.putInt("exit_code", EXIT_CODE_FILTER);
 		}break;
 
 		default:
-			resultDatas.putInt("exit_code", -1);
+			resultDatas.putInt("exit_code", EXIT_CODE_UNKNOWN);
 			break;
 		}
 		cancel();

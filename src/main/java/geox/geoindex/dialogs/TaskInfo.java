@@ -310,7 +310,7 @@ public class TaskInfo extends Dialog implements View.OnClickListener, ItemSelect
 
 		case R.id.back: {
 
-			resultDatas.putInt("exit_code", 0);
+			resultDatas.putInt("exit_code", EXIT_CODE_BACK);
 
 			break;
 
@@ -318,7 +318,7 @@ public class TaskInfo extends Dialog implements View.OnClickListener, ItemSelect
 
 		case R.id.select: {
 
-			resultDatas.putInt("exit_code", 1);
+			resultDatas.putInt("exit_code", EXIT_CODE_SELECT);
 
 			break;
 
@@ -326,7 +326,7 @@ public class TaskInfo extends Dialog implements View.OnClickListener, ItemSelect
 
 		default: {
 
-			resultDatas.putInt("exit_code", -1);
+			resultDatas.putInt("exit_code", EXIT_CODE_UNKNOWN);
 
 			break;
 
