@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -43,7 +44,7 @@ public class ChangeLanguageDialog extends Dialog {
 				getContext(),
 				android.R.layout.simple_spinner_dropdown_item,
 				languages,
-				1, null));
+				TypedValue.COMPLEX_UNIT_DIP, null));
 		languagesList.setOnItemClickListener(
 				new ListView.OnItemClickListener(){
 					@Override

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -410,7 +411,7 @@ public class ContactSheetViewerDialog extends Dialog implements ContactSheetRend
 		dialog.setContentView(spinner);
 		// With no languages, the chooser dialog is never shown.
 		if(langItems != null && langItems.length > 0){
-			spinner.setAdapter(new MultilineListAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, langItems, 1, new int[]{Consts.DEFAULT_TEXT_SIZE}));
+			spinner.setAdapter(new MultilineListAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, langItems, TypedValue.COMPLEX_UNIT_DIP, new int[]{Consts.DEFAULT_TEXT_SIZE}));
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	
 				public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {

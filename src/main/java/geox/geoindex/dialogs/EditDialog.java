@@ -349,7 +349,7 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 		if(validLanguages!=null && validLanguages.length>0){
 			((Spinner)findViewById(R.edit.resp_language)).setAdapter(new MultilineListAdapter(getContext(), 
 					android.R.layout.simple_spinner_dropdown_item, 
-					validLanguages, 1, new int[]{Consts.DEFAULT_TEXT_SIZE}));
+					validLanguages, TypedValue.COMPLEX_UNIT_DIP, new int[]{Consts.DEFAULT_TEXT_SIZE}));
 			
 			// With exactly two entries the first is preselected explicitly. Other sizes rely on
 			// the spinner's default selection.

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -58,7 +59,7 @@ public class MediaPlayerDialog extends Dialog implements AdapterView.OnItemClick
 		ListView listView = (ListView) findViewById(R.media_player.listView1);
 		listView.setAdapter(new MultilineListAdapter(context,
 				android.R.layout.simple_list_item_1, listItems,
-				1,
+				TypedValue.COMPLEX_UNIT_DIP,
 				new int[] { 20, 8 }));
 		listView.setOnItemClickListener(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -810,7 +811,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
 
         dialog.setContentView(spinner);
         if (this.langItems != null && this.langItems.length > 0) {
-            spinner.setAdapter(new MultilineListAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, this.langItems, 1, new int[]{Consts.DEFAULT_TEXT_SIZE}));
+            spinner.setAdapter(new MultilineListAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, this.langItems, TypedValue.COMPLEX_UNIT_DIP, new int[]{Consts.DEFAULT_TEXT_SIZE}));
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(final AdapterView<?> parent, View selectedItemView, int position, long id) {

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -1079,7 +1080,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 		if (langItems != null && langItems.length > 0) {
 			spinner.setAdapter(new MultilineListAdapter(getContext(),
 					android.R.layout.simple_spinner_dropdown_item, langItems,
-					1,
+					TypedValue.COMPLEX_UNIT_DIP,
 					new int[] { Consts.DEFAULT_TEXT_SIZE }));
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -69,7 +70,7 @@ public class QuotaPersonSelectionApp extends Dialog implements android.view.View
 		ListView lvPersons = (ListView) findViewById(R.id.listViewPersons);
 		MultilineListAdapter cursorAdapter = new MultilineListAdapter(getContext(),
 				android.R.layout.simple_spinner_dropdown_item,
-				listItems, 1,
+				listItems, TypedValue.COMPLEX_UNIT_DIP,
 				new int[] { Consts.DEFAULT_TEXT_SIZE });
 		lvPersons.setAdapter(cursorAdapter);
 	}	
@@ -277,7 +278,7 @@ public class QuotaPersonSelectionApp extends Dialog implements android.view.View
 							ListView lvPersons = (ListView) findViewById(R.id.listViewPersons);
 							MultilineListAdapter cursorAdapter = new MultilineListAdapter(getContext(),
 									android.R.layout.simple_spinner_dropdown_item,
-									listItems, 1,
+									listItems, TypedValue.COMPLEX_UNIT_DIP,
 									new int[] { Consts.DEFAULT_TEXT_SIZE });
 							lvPersons.setAdapter(cursorAdapter);							
 								
@@ -466,7 +467,7 @@ public class QuotaPersonSelectionApp extends Dialog implements android.view.View
 												ListView lvPersons = (ListView) quotaThis.findViewById(R.id.listViewPersons);
 												MultilineListAdapter cursorAdapter = new MultilineListAdapter(quotaThis.getContext(),
 														android.R.layout.simple_spinner_dropdown_item,
-														listItems, 1,
+														listItems, TypedValue.COMPLEX_UNIT_DIP,
 														new int[] { Consts.DEFAULT_TEXT_SIZE });
 												lvPersons.setAdapter(cursorAdapter);
 												
@@ -688,7 +689,7 @@ public class QuotaPersonSelectionApp extends Dialog implements android.view.View
 		ListView lvPersons = (ListView) findViewById(R.id.listViewPersons);
 		MultilineListAdapter cursorAdapter = new MultilineListAdapter(getContext(),
 				android.R.layout.simple_spinner_dropdown_item,
-				listItems, 1,
+				listItems, TypedValue.COMPLEX_UNIT_DIP,
 				new int[] { Consts.DEFAULT_TEXT_SIZE });
 		lvPersons.setAdapter(cursorAdapter);
 	

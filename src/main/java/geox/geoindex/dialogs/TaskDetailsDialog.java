@@ -100,7 +100,7 @@ public class TaskDetailsDialog extends Dialog {
 		// Must be created before getTasksTryings, which uses langManager to translate item names.
 		langManager = new LangManager(dbHelper, project_def_lang_id, project_id);
         ((ListView)findViewById(R.id.listViewTaskTryings)).setAdapter(new MultilineListAdapter(context, android.R.layout.simple_list_item_1, 
-				getTasksTryings(), 1, new int[]{Consts.DEFAULT_TEXT_SIZE_BIGGER, Consts.DEFAULT_TEXT_SIZE, Consts.DEFAULT_TEXT_SIZE_SMALLER}));
+				getTasksTryings(), TypedValue.COMPLEX_UNIT_DIP, new int[]{Consts.DEFAULT_TEXT_SIZE_BIGGER, Consts.DEFAULT_TEXT_SIZE, Consts.DEFAULT_TEXT_SIZE_SMALLER}));
 		    
 	}
 	
