@@ -419,7 +419,7 @@ public class ContactSheetViewerDialog extends Dialog implements ContactSheetRend
 					SharedPreferences.Editor editor = settings.edit();
 					try {
 						MultiLineListItem item = (MultiLineListItem) parent.getItemAtPosition(position);
-						if(!item.getId().equalsIgnoreCase("%this_is_the_show_other_option_id_const_value%")){
+						if(!item.getId().equalsIgnoreCase(Consts.SHOW_OTHER_OPTIONS_ID)){
 							editor.putString("default_contact_sheet_lang", item.getId());
 							renderer.changeLang(item.getId());
 						}else{

@@ -369,7 +369,7 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 					// This id marks the "other" entry that reveals the free-text language box.
 					// Choosing any other entry hides the box and clears its text, so stale text is
 					// never saved.
-					if(mli.getId().equalsIgnoreCase("%this_is_the_show_other_option_id_const_value%")){
+					if(mli.getId().equalsIgnoreCase(Consts.SHOW_OTHER_OPTIONS_ID)){
 						findViewById(R.edit.resp_language_other_value).setVisibility(View.VISIBLE);
 						findViewById(R.edit.resp_language_other_value).requestFocus();
 					}else{

@@ -820,7 +820,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
                         // The special "show other" id switches the renderer back to its default
                         // language (null). Any failure during the change is ignored, and the
                         // chooser is still closed.
-                        if (!listItem.getId().equalsIgnoreCase("%this_is_the_show_other_option_id_const_value%")) {
+                        if (!listItem.getId().equalsIgnoreCase(Consts.SHOW_OTHER_OPTIONS_ID)) {
                             QuestionnaireViewerDialog.this.renderer.changeLang(listItem.getId());
                         } else {
                             QuestionnaireViewerDialog.this.renderer.changeLang(null);

@@ -1091,7 +1091,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 								.getItemAtPosition(position);
 						if (!listItem.getId()
 								.equalsIgnoreCase(
-										"%this_is_the_show_other_option_id_const_value%")) {
+										Consts.SHOW_OTHER_OPTIONS_ID)) {
 							renderer.changeLang(listItem.getId());
 						} else {
 							renderer.changeLang(null);
