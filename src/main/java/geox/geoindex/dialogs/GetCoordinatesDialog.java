@@ -88,9 +88,9 @@ public class GetCoordinatesDialog extends Dialog implements DialogInterface.OnCa
 		
 			// Both providers feed the same listener at most once per second or per metre moved, so
 			// whichever reports first drives the dialog.
-			locationManager.requestLocationUpdates("gps", 1000, 1,
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1,
 					gpsListener);
-		locationManager.requestLocationUpdates("network", 1000, 1,
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1,
 				gpsListener);
 		
 

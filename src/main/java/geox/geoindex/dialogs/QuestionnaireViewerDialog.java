@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -209,7 +210,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
                     // From API 14 the default AsyncTask executor is serial, so this endless loop
                     // would block every other AsyncTask in the app. A dedicated thread avoids
                     // that.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         syncListener.executeOnExecutor(new Executor() {
                             @Override
                             public void execute(Runnable command) {
@@ -623,7 +624,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
         this.lbTitle.setLongClickable(true);
         this.lbTitle.setOnLongClickListener(this.renderer.onTextViewLongClickListenerForShowImages);
         this.lbTitle.getSettings().setDefaultFontSize(Consts.DEFAULT_TEXT_SIZE);
-        this.lbTitle.setBackgroundColor(0x00000000);
+        this.lbTitle.setBackgroundColor(Color.TRANSPARENT);
         // The XML declaration is prepended so the title HTML is read as UTF-8.
         this.lbTitle.loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"+title, "text/html; charset=utf-8", "utf-8");
 

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -700,7 +701,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 		lbTitle.setLongClickable(true);
 		lbTitle.setOnLongClickListener(renderer.onTextViewLongClickListenerForShowImages);
 		lbTitle.getSettings().setDefaultFontSize(Consts.DEFAULT_TEXT_SIZE);
-		lbTitle.setBackgroundColor(0x00000000);
+		lbTitle.setBackgroundColor(Color.TRANSPARENT);
 		
 		lbTitle.loadDataWithBaseURL("file:///" + JQUERY_PATH, createScreenHTML, "text/html", "utf-8", null);
 		lbTitle.setLayoutParams(new LinearLayout.LayoutParams(

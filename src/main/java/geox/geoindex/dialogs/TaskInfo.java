@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -292,7 +293,7 @@ public class TaskInfo extends Dialog implements View.OnClickListener, ItemSelect
 		// 3. changing font size
 		ws.setDefaultFontSize(Consts.DEFAULT_TEXT_SIZE);
 
-		myWebView.setBackgroundColor(0x00000000);
+		myWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		myWebView
 				.loadData(
