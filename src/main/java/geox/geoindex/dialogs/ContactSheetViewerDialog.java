@@ -177,7 +177,7 @@ public class ContactSheetViewerDialog extends Dialog implements ContactSheetRend
 		
 		// A non-empty edit definition first opens an EditDialog; the sheet exits only after that
 		// dialog is confirmed, so cancelling the edit keeps the sheet open.
-		if(editParams.toString().length() >0){
+		if(editParams.length() >0){
 			EditDialog contactEditDialog = new EditDialog(getContext(), true, new OnCancelListener(){
 
 				public void onCancel(DialogInterface editDialog) {

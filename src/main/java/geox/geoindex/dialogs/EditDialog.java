@@ -253,9 +253,9 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 				if(itemHint!=null)
 					((EditText)findViewById(R.edit.description)).setHint(itemHint);
 			} else if (nextAttribute.equalsIgnoreCase("appointment")) {
-				((DatePicker) findViewById(R.edit.date_picker))
+				findViewById(R.edit.date_picker)
 						.setVisibility(View.VISIBLE);
-				((TimePicker) findViewById(R.edit.time_picker))
+				findViewById(R.edit.time_picker)
 						.setVisibility(View.VISIBLE);
 				// An appointment defaults to the current minute, which confirm rejects as not in
 				// the future, so the user must move the pickers before confirming.
@@ -476,12 +476,12 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 		} else if (v.getId() == R.edit.btConfirm) {
 			// Confirm checks run in order and the first failure shows a toast and keeps the dialog
 			// open. The appointment must lie strictly after now and not after project_end_date.
-			if (((DatePicker) findViewById(R.edit.date_picker))
+			if (findViewById(R.edit.date_picker)
 					.getVisibility() == View.VISIBLE 
 					&& getSelectedTimestamp() <= System.currentTimeMillis()) {
 				Toast.makeText(getContext(),getContext().getString(R.string.bad_date),Toast.LENGTH_SHORT).show();
 				isConfirmed = false;
-			}else if(((DatePicker) findViewById(R.edit.date_picker)).getVisibility() == View.VISIBLE 
+			}else if(findViewById(R.edit.date_picker).getVisibility() == View.VISIBLE 
 					&& getSelectedTimestamp() > project_end_date) {
 				Toast.makeText(getContext(),getContext().getString(R.string.bad_date_the_project_ending_time_is_earlier),Toast.LENGTH_SHORT).show();
 				isConfirmed = false;
@@ -584,7 +584,7 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 		datas.setProperty("street",
 				((EditText) findViewById(R.edit.street)).getText().toString());
 
-		if (((DatePicker) findViewById(R.edit.date_picker)).getVisibility() == View.VISIBLE) {
+		if (findViewById(R.edit.date_picker).getVisibility() == View.VISIBLE) {
 			// The stored appointment is GMT ISO-8601 text, not the millisecond timestamp used for
 			// the date checks.
 			datas.setProperty("appointment", getSelectedTime() + "");
@@ -788,7 +788,7 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 					((EditText) findViewById(R.edit.street)).getText()
 							.toString());
 		}
-		if (((DatePicker) findViewById(R.edit.date_picker)).getVisibility() == View.VISIBLE) {
+		if (findViewById(R.edit.date_picker).getVisibility() == View.VISIBLE) {
 			p.setProperty("appointment", getSelectedTime() + "");
 		}
 		// Any failure reading the language, such as no spinner selection, simply omits

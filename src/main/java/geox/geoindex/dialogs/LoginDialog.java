@@ -102,8 +102,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener,
 			} else if (msg.what == Consts.SET_PROGRESS_DIALOG_VALUE) {
 				// progress update
 				if (progressDialog != null) {
-					progressDialog.setMax((int) msg.arg2);
-					progressDialog.setProgress((int) msg.arg1);
+					progressDialog.setMax(msg.arg2);
+					progressDialog.setProgress(msg.arg1);
 					progressDialog.setMessage(msg.obj + "");
 				}
 			}

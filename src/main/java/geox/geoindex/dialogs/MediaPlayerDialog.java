@@ -236,7 +236,7 @@ public class MediaPlayerDialog extends Dialog implements AdapterView.OnItemClick
 
 		};
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			asyncTask.executeOnExecutor((Executor) new Executor() {
+			asyncTask.executeOnExecutor(new Executor() {
 
 				public void execute(Runnable r) {
 					new Thread(r).start();

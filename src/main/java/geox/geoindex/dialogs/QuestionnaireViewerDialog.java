@@ -896,7 +896,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
         String s;
         if (this.confirmMessage != null)
             try {
-                Object[] o = (Object[])this.sync.getDbHelper().selectOpenAndClose("SELECT resp_first_name, resp_last_name FROM tasks WHERE id = ?", new String[]{this.datas.getProperty("task_id")} ).get(0);
+                Object[] o = this.sync.getDbHelper().selectOpenAndClose("SELECT resp_first_name, resp_last_name FROM tasks WHERE id = ?", new String[]{this.datas.getProperty("task_id")} ).get(0);
                 String name = o[0]+" "+o[1];
                 s = this.confirmMessage.replace("[insert_person_name]", name);
             } catch (Exception ex) {

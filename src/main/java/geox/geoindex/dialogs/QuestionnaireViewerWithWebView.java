@@ -1153,7 +1153,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 	public String getConfirmMessage() {
 		if (confirmMessage != null) {
 			try {
-				Object[] o = (Object[]) sync.getDbHelper().selectOpenAndClose("SELECT resp_first_name, resp_last_name FROM tasks WHERE id = ?", 
+				Object[] o = sync.getDbHelper().selectOpenAndClose("SELECT resp_first_name, resp_last_name FROM tasks WHERE id = ?", 
 						new String[] {datas.getProperty("task_id")}).get(0);
 				String name = o[0] + " " + o[1];
 				return confirmMessage.replace("[insert_person_name]", name);
@@ -1188,7 +1188,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 		ZipFile zipFile = new ZipFile(JQUERY_PATH + "compressed_jquery.zip"); 
 		Enumeration<? extends ZipEntry> entries = zipFile.entries(); 
 		while (entries.hasMoreElements()) { 
-			ZipEntry entry = (ZipEntry)entries.nextElement(); 
+			ZipEntry entry = entries.nextElement(); 
 			InputStream in = zipFile.getInputStream(entry); 
 			if (!entry.isDirectory()) { 
 				BufferedOutputStream out = new BufferedOutputStream( 

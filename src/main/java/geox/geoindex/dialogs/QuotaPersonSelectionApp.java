@@ -145,7 +145,7 @@ public class QuotaPersonSelectionApp extends Dialog implements android.view.View
 					Integer.MIN_VALUE,
 					langItems,
 					routeManager,
-					(long) Integer.MIN_VALUE,
+					Integer.MIN_VALUE,
 					false,
 					true);
 
@@ -166,7 +166,7 @@ public class QuotaPersonSelectionApp extends Dialog implements android.view.View
 			
 			// A task (és alTASK-ok) zárása
 			sync.getDbHelper().execSQL("UPDATE tasks SET is_closed=1, successfull=0 WHERE id=? AND is_closed = 0", new String[]{id + ""});					
-			sync.insertSyncTable("tasks_with_parent", Long.parseLong(id + ""), SyncBase.SQLEventTypes.UPDATE, true);									
+			sync.insertSyncTable("tasks_with_parent", id, SyncBase.SQLEventTypes.UPDATE, true);									
 		}
 		isConfirmed = true;
 		

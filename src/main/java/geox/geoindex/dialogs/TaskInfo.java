@@ -244,7 +244,7 @@ public class TaskInfo extends Dialog implements View.OnClickListener, ItemSelect
 										"int", "text", "text", "text", "text",
 										"int", "int", "text", "int" });
 
-				question = createQuestion((Object[]) questionOrders.get(0));
+				question = createQuestion(questionOrders.get(0));
 
 				ris = getResponsesItemsForQuestion(question.getQ_id(),
 						question.getId());
