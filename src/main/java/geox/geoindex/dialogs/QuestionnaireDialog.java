@@ -319,8 +319,7 @@ public class QuestionnaireDialog extends Dialog implements View.OnClickListener 
    * A negative position means the spinner has no choice yet.
    */
   private int getSpinnerPos(NoDefaultSpinner spinner) {
-    int spinnerPos = spinner.getSelectedItemPosition();
-    return spinnerPos;
+    return spinner.getSelectedItemPosition();
   }
 
   private void setSpinnerDatas(NoDefaultSpinner spinner, String[] titles) {
@@ -372,8 +371,7 @@ public class QuestionnaireDialog extends Dialog implements View.OnClickListener 
         if (spinnerPos >= 0) {
           // The position indexes the same options list used to fill the spinner, so it maps to
           // that option's value.
-          String taskValue = aktItem.getTaskValue()[spinnerPos];
-          aktSubItem.value = taskValue;
+          aktSubItem.value = aktItem.getTaskValue()[spinnerPos];
         } else {
           aktSubItem.value = null;
         }

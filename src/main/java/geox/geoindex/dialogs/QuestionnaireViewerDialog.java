@@ -858,9 +858,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
       ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
       ActivityManager activityManager = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
       activityManager.getMemoryInfo(mi);
-      long availableMem = mi.availMem/1048576L;
-
-      return availableMem;
+      return mi.availMem/1048576L;
     }
 
 

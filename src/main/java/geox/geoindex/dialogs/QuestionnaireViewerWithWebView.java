@@ -1126,8 +1126,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
 
-		long availableMegs = mi.availMem / 1048576L;
-		return availableMegs;
+		return mi.availMem / 1048576L;
 	}
 	
 	public long getFirstQuestionId() {

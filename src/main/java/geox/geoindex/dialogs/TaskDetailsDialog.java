@@ -117,7 +117,6 @@ public class TaskDetailsDialog extends Dialog {
     			new String[]{task_id}, new String[]{"long", "long", "text", "int", "int", "long", "int"});
 		for(Object[] o : items){
 			TaskTrying r = createTaskTrying(o);
-			r.getCsItemValue();
 			Integer contact_sheet_item_id = r.getCsItemId();
 			String csValue = "";
 			// If formatting or translation throws, the row is still added with an empty label
