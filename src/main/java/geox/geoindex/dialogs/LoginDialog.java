@@ -222,9 +222,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener,
 				// disable search key
 				progressDialog.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
 
-					public boolean onKey(DialogInterface arg0, int keyCode,
-							KeyEvent arg2) {
-						if (arg2.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
+					public boolean onKey(DialogInterface dialog, int keyCode,
+							KeyEvent event) {
+						if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 							return true;
 						}
 						return false;
@@ -291,9 +291,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener,
 		progressDialog
 				.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
 
-					public boolean onKey(DialogInterface arg0, int keyCode,
-							KeyEvent arg2) {
-						if (arg2.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
+					public boolean onKey(DialogInterface dialog, int keyCode,
+							KeyEvent event) {
+						if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 							return true;
 						}
 						return false;

@@ -126,11 +126,11 @@ public class MediaPlayerDialog extends Dialog implements AdapterView.OnItemClick
 		}
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-		MultiLineListItem listItem = (MultiLineListItem) arg0.getItemAtPosition(pos);
-		File praticalListFolder = new File(
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+		MultiLineListItem listItem = (MultiLineListItem) parent.getItemAtPosition(pos);
+		File audioFolder = new File(
 				GeoIndexMediaController.getInstance().getRootAudioFolder());
-		File[] list = praticalListFolder.listFiles();
+		File[] list = audioFolder.listFiles();
 		boolean found = false;
 		if (list == null) {
 			list = new File[0];
@@ -193,9 +193,9 @@ public class MediaPlayerDialog extends Dialog implements AdapterView.OnItemClick
 		progressDialog
 				.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
 
-					public boolean onKey(DialogInterface arg0, int keyCode,
-							KeyEvent arg2) {
-						if (arg2.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
+					public boolean onKey(DialogInterface dialog, int keyCode,
+							KeyEvent event) {
+						if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 							return true;
 						}
 						return false;
