@@ -420,9 +420,9 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 			intent.setType("vnd.android.cursor.item/event");
 			intent.putExtra("allDay", false);
 			// The calendar event is 30 minutes long: endTime = beginTime + 1,800,000 ms.
-			long l = getSelectedTimestamp();
-			intent.putExtra("beginTime", l);
-			intent.putExtra("endTime", l + (1000 * 60 * 30));
+			long beginTime = getSelectedTimestamp();
+			intent.putExtra("beginTime", beginTime);
+			intent.putExtra("endTime", beginTime + (1000 * 60 * 30));
 
 			// description
 			StringBuffer bDescription = new StringBuffer();

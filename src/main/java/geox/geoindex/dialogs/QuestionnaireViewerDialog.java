@@ -85,7 +85,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
     private WebView lbTitle = null;
 
     // Periodically shows the available memory in the dialog title.
-    private AsyncTask<Integer, Integer, Integer> syncListener =
+    private AsyncTask<Integer, Integer, Integer> memoryMonitor =
             new AsyncTask<Integer, Integer, Integer>() {
                 // Loops until interrupted. Only cancel(true) from cancel() ends it, so the loop
                 // can outlive the dialog if cancel() is never called.
@@ -211,7 +211,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
                     // would block every other AsyncTask in the app. A dedicated thread avoids
                     // that.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                        syncListener.executeOnExecutor(new Executor() {
+                        memoryMonitor.executeOnExecutor(new Executor() {
                             @Override
                             public void execute(Runnable command) {
                                 new Thread(command).start();
@@ -219,7 +219,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
                         });
                     }
                     else {
-                        syncListener.execute();
+                        memoryMonitor.execute();
                     }
 
                     progressDialog.cancel();
@@ -249,7 +249,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
     public void cancel() {
         // Interrupts the memory loop's sleep. Without it the background thread keeps publishing
         // title updates after the dialog is gone.
-        this.syncListener.cancel(true);
+        this.memoryMonitor.cancel(true);
         super.cancel();
     }
 

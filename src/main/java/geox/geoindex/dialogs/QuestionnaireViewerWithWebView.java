@@ -94,7 +94,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 	
 	private int progressBarProgress = Integer.MIN_VALUE;
 
-	public QuestionnaireViewerWithWebView(Context context, DialogInterface.OnCancelListener cancelL, String title,
+	public QuestionnaireViewerWithWebView(Context context, DialogInterface.OnCancelListener cancelListener, String title,
 			int q_id, long actTaskId, int actProject_id, Sync sync, Properties datas, int cs_id,
 			MultiLineListItem[] langItems, RouteManager routeManager, long firstQuestionId,
 			boolean isPreQuestionnaire, boolean isPrePersonSelectionQuestionnaire) {
@@ -121,7 +121,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 		this.isPreQuestionnaire = isPreQuestionnaire;
 		this.langItems = langItems;
 		this.setCancelable(true);
-		this.setOnCancelListener(cancelL);
+		this.setOnCancelListener(cancelListener);
 		this.setTitle(title);
 		this.title = title;
 		this.routeManager = routeManager;
@@ -191,7 +191,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 				}
 				
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					syncListener.executeOnExecutor(new Executor() {
+					memoryMonitor.executeOnExecutor(new Executor() {
 						
 						@Override
 						public void execute(Runnable command) {
@@ -199,7 +199,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 						}
 					}, new Integer[] {});
 				} else {
-					syncListener.execute(new Integer[] {});
+					memoryMonitor.execute(new Integer[] {});
 				}
 				
 				progressDialog.cancel();
@@ -219,7 +219,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 	}
 
 	
-	private AsyncTask<Integer, Integer, Integer> syncListener = new AsyncTask<Integer, Integer, Integer>() {
+	private AsyncTask<Integer, Integer, Integer> memoryMonitor = new AsyncTask<Integer, Integer, Integer>() {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			try {
@@ -251,7 +251,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 
 
 	public void cancel() {
-		syncListener.cancel(true);
+		memoryMonitor.cancel(true);
 		super.cancel();
 	}
 	
