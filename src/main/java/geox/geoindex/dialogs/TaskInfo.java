@@ -283,14 +283,14 @@ public class TaskInfo extends Dialog implements View.OnClickListener, ItemSelect
 
 		WebSettings ws = myWebView.getSettings();
 
-		// 1. encoding
+		// encoding
 		ws.setDefaultTextEncodingName("utf-8");
 
-		// 2. make it clickable
+		// make it clickable
 		myWebView.setClickable(true);
 		myWebView.setLongClickable(true);
 
-		// 3. changing font size
+		// changing font size
 		ws.setDefaultFontSize(Consts.DEFAULT_TEXT_SIZE);
 
 		myWebView.setBackgroundColor(Color.TRANSPARENT);
