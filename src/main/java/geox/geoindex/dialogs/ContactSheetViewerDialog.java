@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -176,7 +177,7 @@ public class ContactSheetViewerDialog extends Dialog implements ContactSheetRend
 		
 		// A non-empty edit definition first opens an EditDialog; the sheet exits only after that
 		// dialog is confirmed, so cancelling the edit keeps the sheet open.
-		if(editParams.toString().length() >0){
+		if(editParams.length() >0){
 			EditDialog contactEditDialog = new EditDialog(getContext(), true, new OnCancelListener(){
 
 				public void onCancel(DialogInterface editDialog) {
@@ -410,7 +411,7 @@ public class ContactSheetViewerDialog extends Dialog implements ContactSheetRend
 		dialog.setContentView(spinner);
 		// With no languages, the chooser dialog is never shown.
 		if(langItems != null && langItems.length > 0){
-			spinner.setAdapter(new MultilineListAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, langItems, 1, new int[]{Consts.DEFAULT_TEXT_SIZE}));
+			spinner.setAdapter(new MultilineListAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, langItems, TypedValue.COMPLEX_UNIT_DIP, new int[]{Consts.DEFAULT_TEXT_SIZE}));
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	
 				public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
@@ -418,7 +419,7 @@ public class ContactSheetViewerDialog extends Dialog implements ContactSheetRend
 					SharedPreferences.Editor editor = settings.edit();
 					try {
 						MultiLineListItem item = (MultiLineListItem) parent.getItemAtPosition(position);
-						if(!item.getId().equalsIgnoreCase("%this_is_the_show_other_option_id_const_value%")){
+						if(!item.getId().equalsIgnoreCase(Consts.SHOW_OTHER_OPTIONS_ID)){
 							editor.putString("default_contact_sheet_lang", item.getId());
 							renderer.changeLang(item.getId());
 						}else{

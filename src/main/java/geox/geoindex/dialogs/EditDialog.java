@@ -253,9 +253,9 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 				if(itemHint!=null)
 					((EditText)findViewById(R.edit.description)).setHint(itemHint);
 			} else if (nextAttribute.equalsIgnoreCase("appointment")) {
-				((DatePicker) findViewById(R.edit.date_picker))
+				findViewById(R.edit.date_picker)
 						.setVisibility(View.VISIBLE);
-				((TimePicker) findViewById(R.edit.time_picker))
+				findViewById(R.edit.time_picker)
 						.setVisibility(View.VISIBLE);
 				// An appointment defaults to the current minute, which confirm rejects as not in
 				// the future, so the user must move the pickers before confirming.
@@ -349,7 +349,7 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 		if(validLanguages!=null && validLanguages.length>0){
 			((Spinner)findViewById(R.edit.resp_language)).setAdapter(new MultilineListAdapter(getContext(), 
 					android.R.layout.simple_spinner_dropdown_item, 
-					validLanguages, 1, new int[]{Consts.DEFAULT_TEXT_SIZE}));
+					validLanguages, TypedValue.COMPLEX_UNIT_DIP, new int[]{Consts.DEFAULT_TEXT_SIZE}));
 			
 			// With exactly two entries the first is preselected explicitly. Other sizes rely on
 			// the spinner's default selection.
@@ -369,7 +369,7 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 					// This id marks the "other" entry that reveals the free-text language box.
 					// Choosing any other entry hides the box and clears its text, so stale text is
 					// never saved.
-					if(mli.getId().equalsIgnoreCase("%this_is_the_show_other_option_id_const_value%")){
+					if(mli.getId().equalsIgnoreCase(Consts.SHOW_OTHER_OPTIONS_ID)){
 						findViewById(R.edit.resp_language_other_value).setVisibility(View.VISIBLE);
 						findViewById(R.edit.resp_language_other_value).requestFocus();
 					}else{
@@ -420,9 +420,9 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 			intent.setType("vnd.android.cursor.item/event");
 			intent.putExtra("allDay", false);
 			// The calendar event is 30 minutes long: endTime = beginTime + 1,800,000 ms.
-			long l = getSelectedTimestamp();
-			intent.putExtra("beginTime", l);
-			intent.putExtra("endTime", l + (1000 * 60 * 30));
+			long beginTime = getSelectedTimestamp();
+			intent.putExtra("beginTime", beginTime);
+			intent.putExtra("endTime", beginTime + (1000 * 60 * 30));
 
 			// description
 			StringBuffer bDescription = new StringBuffer();
@@ -476,12 +476,12 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 		} else if (v.getId() == R.edit.btConfirm) {
 			// Confirm checks run in order and the first failure shows a toast and keeps the dialog
 			// open. The appointment must lie strictly after now and not after project_end_date.
-			if (((DatePicker) findViewById(R.edit.date_picker))
+			if (findViewById(R.edit.date_picker)
 					.getVisibility() == View.VISIBLE 
 					&& getSelectedTimestamp() <= System.currentTimeMillis()) {
 				Toast.makeText(getContext(),getContext().getString(R.string.bad_date),Toast.LENGTH_SHORT).show();
 				isConfirmed = false;
-			}else if(((DatePicker) findViewById(R.edit.date_picker)).getVisibility() == View.VISIBLE 
+			}else if(findViewById(R.edit.date_picker).getVisibility() == View.VISIBLE 
 					&& getSelectedTimestamp() > project_end_date) {
 				Toast.makeText(getContext(),getContext().getString(R.string.bad_date_the_project_ending_time_is_earlier),Toast.LENGTH_SHORT).show();
 				isConfirmed = false;
@@ -584,7 +584,7 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 		datas.setProperty("street",
 				((EditText) findViewById(R.edit.street)).getText().toString());
 
-		if (((DatePicker) findViewById(R.edit.date_picker)).getVisibility() == View.VISIBLE) {
+		if (findViewById(R.edit.date_picker).getVisibility() == View.VISIBLE) {
 			// The stored appointment is GMT ISO-8601 text, not the millisecond timestamp used for
 			// the date checks.
 			datas.setProperty("appointment", getSelectedTime() + "");
@@ -788,7 +788,7 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 					((EditText) findViewById(R.edit.street)).getText()
 							.toString());
 		}
-		if (((DatePicker) findViewById(R.edit.date_picker)).getVisibility() == View.VISIBLE) {
+		if (findViewById(R.edit.date_picker).getVisibility() == View.VISIBLE) {
 			p.setProperty("appointment", getSelectedTime() + "");
 		}
 		// Any failure reading the language, such as no spinner selection, simply omits

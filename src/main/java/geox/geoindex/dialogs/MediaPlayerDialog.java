@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -58,7 +59,7 @@ public class MediaPlayerDialog extends Dialog implements AdapterView.OnItemClick
 		ListView listView = (ListView) findViewById(R.media_player.listView1);
 		listView.setAdapter(new MultilineListAdapter(context,
 				android.R.layout.simple_list_item_1, listItems,
-				1,
+				TypedValue.COMPLEX_UNIT_DIP,
 				new int[] { 20, 8 }));
 		listView.setOnItemClickListener(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -125,11 +126,11 @@ public class MediaPlayerDialog extends Dialog implements AdapterView.OnItemClick
 		}
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-		MultiLineListItem listItem = (MultiLineListItem) arg0.getItemAtPosition(pos);
-		File praticalListFolder = new File(
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+		MultiLineListItem listItem = (MultiLineListItem) parent.getItemAtPosition(pos);
+		File audioFolder = new File(
 				GeoIndexMediaController.getInstance().getRootAudioFolder());
-		File[] list = praticalListFolder.listFiles();
+		File[] list = audioFolder.listFiles();
 		boolean found = false;
 		if (list == null) {
 			list = new File[0];
@@ -192,9 +193,9 @@ public class MediaPlayerDialog extends Dialog implements AdapterView.OnItemClick
 		progressDialog
 				.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
 
-					public boolean onKey(DialogInterface arg0, int keyCode,
-							KeyEvent arg2) {
-						if (arg2.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
+					public boolean onKey(DialogInterface dialog, int keyCode,
+							KeyEvent event) {
+						if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 							return true;
 						}
 						return false;
@@ -235,7 +236,7 @@ public class MediaPlayerDialog extends Dialog implements AdapterView.OnItemClick
 
 		};
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			asyncTask.executeOnExecutor((Executor) new Executor() {
+			asyncTask.executeOnExecutor(new Executor() {
 
 				public void execute(Runnable r) {
 					new Thread(r).start();

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -83,7 +85,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
     private WebView lbTitle = null;
 
     // Periodically shows the available memory in the dialog title.
-    private AsyncTask<Integer, Integer, Integer> syncListener =
+    private AsyncTask<Integer, Integer, Integer> memoryMonitor =
             new AsyncTask<Integer, Integer, Integer>() {
                 // Loops until interrupted. Only cancel(true) from cancel() ends it, so the loop
                 // can outlive the dialog if cancel() is never called.
@@ -208,8 +210,8 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
                     // From API 14 the default AsyncTask executor is serial, so this endless loop
                     // would block every other AsyncTask in the app. A dedicated thread avoids
                     // that.
-                    if (Build.VERSION.SDK_INT >= 14) {
-                        syncListener.executeOnExecutor(new Executor() {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                        memoryMonitor.executeOnExecutor(new Executor() {
                             @Override
                             public void execute(Runnable command) {
                                 new Thread(command).start();
@@ -217,7 +219,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
                         });
                     }
                     else {
-                        syncListener.execute();
+                        memoryMonitor.execute();
                     }
 
                     progressDialog.cancel();
@@ -247,7 +249,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
     public void cancel() {
         // Interrupts the memory loop's sleep. Without it the background thread keeps publishing
         // title updates after the dialog is gone.
-        this.syncListener.cancel(true);
+        this.memoryMonitor.cancel(true);
         super.cancel();
     }
 
@@ -622,7 +624,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
         this.lbTitle.setLongClickable(true);
         this.lbTitle.setOnLongClickListener(this.renderer.onTextViewLongClickListenerForShowImages);
         this.lbTitle.getSettings().setDefaultFontSize(Consts.DEFAULT_TEXT_SIZE);
-        this.lbTitle.setBackgroundColor(0x00000000);
+        this.lbTitle.setBackgroundColor(Color.TRANSPARENT);
         // The XML declaration is prepended so the title HTML is read as UTF-8.
         this.lbTitle.loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"+title, "text/html; charset=utf-8", "utf-8");
 
@@ -810,7 +812,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
 
         dialog.setContentView(spinner);
         if (this.langItems != null && this.langItems.length > 0) {
-            spinner.setAdapter(new MultilineListAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, this.langItems, 1, new int[]{Consts.DEFAULT_TEXT_SIZE}));
+            spinner.setAdapter(new MultilineListAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, this.langItems, TypedValue.COMPLEX_UNIT_DIP, new int[]{Consts.DEFAULT_TEXT_SIZE}));
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(final AdapterView<?> parent, View selectedItemView, int position, long id) {
@@ -819,7 +821,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
                         // The special "show other" id switches the renderer back to its default
                         // language (null). Any failure during the change is ignored, and the
                         // chooser is still closed.
-                        if (!listItem.getId().equalsIgnoreCase("%this_is_the_show_other_option_id_const_value%")) {
+                        if (!listItem.getId().equalsIgnoreCase(Consts.SHOW_OTHER_OPTIONS_ID)) {
                             QuestionnaireViewerDialog.this.renderer.changeLang(listItem.getId());
                         } else {
                             QuestionnaireViewerDialog.this.renderer.changeLang(null);
@@ -856,9 +858,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
       ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
       ActivityManager activityManager = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
       activityManager.getMemoryInfo(mi);
-      long availableMem = mi.availMem/1048576L;
-
-      return availableMem;
+      return mi.availMem/1048576L;
     }
 
 
@@ -894,7 +894,7 @@ public class QuestionnaireViewerDialog extends Dialog implements QuestionnaireRe
         String s;
         if (this.confirmMessage != null)
             try {
-                Object[] o = (Object[])this.sync.getDbHelper().selectOpenAndClose("SELECT resp_first_name, resp_last_name FROM tasks WHERE id = ?", new String[]{this.datas.getProperty("task_id")} ).get(0);
+                Object[] o = this.sync.getDbHelper().selectOpenAndClose("SELECT resp_first_name, resp_last_name FROM tasks WHERE id = ?", new String[]{this.datas.getProperty("task_id")} ).get(0);
                 String name = o[0]+" "+o[1];
                 s = this.confirmMessage.replace("[insert_person_name]", name);
             } catch (Exception ex) {

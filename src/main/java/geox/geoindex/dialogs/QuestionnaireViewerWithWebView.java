@@ -6,12 +6,14 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -92,7 +94,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 	
 	private int progressBarProgress = Integer.MIN_VALUE;
 
-	public QuestionnaireViewerWithWebView(Context context, DialogInterface.OnCancelListener cancelL, String title,
+	public QuestionnaireViewerWithWebView(Context context, DialogInterface.OnCancelListener cancelListener, String title,
 			int q_id, long actTaskId, int actProject_id, Sync sync, Properties datas, int cs_id,
 			MultiLineListItem[] langItems, RouteManager routeManager, long firstQuestionId,
 			boolean isPreQuestionnaire, boolean isPrePersonSelectionQuestionnaire) {
@@ -119,7 +121,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 		this.isPreQuestionnaire = isPreQuestionnaire;
 		this.langItems = langItems;
 		this.setCancelable(true);
-		this.setOnCancelListener(cancelL);
+		this.setOnCancelListener(cancelListener);
 		this.setTitle(title);
 		this.title = title;
 		this.routeManager = routeManager;
@@ -189,7 +191,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 				}
 				
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					syncListener.executeOnExecutor(new Executor() {
+					memoryMonitor.executeOnExecutor(new Executor() {
 						
 						@Override
 						public void execute(Runnable command) {
@@ -197,7 +199,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 						}
 					}, new Integer[] {});
 				} else {
-					syncListener.execute(new Integer[] {});
+					memoryMonitor.execute(new Integer[] {});
 				}
 				
 				progressDialog.cancel();
@@ -217,7 +219,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 	}
 
 	
-	private AsyncTask<Integer, Integer, Integer> syncListener = new AsyncTask<Integer, Integer, Integer>() {
+	private AsyncTask<Integer, Integer, Integer> memoryMonitor = new AsyncTask<Integer, Integer, Integer>() {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			try {
@@ -249,7 +251,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 
 
 	public void cancel() {
-		syncListener.cancel(true);
+		memoryMonitor.cancel(true);
 		super.cancel();
 	}
 	
@@ -699,7 +701,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 		lbTitle.setLongClickable(true);
 		lbTitle.setOnLongClickListener(renderer.onTextViewLongClickListenerForShowImages);
 		lbTitle.getSettings().setDefaultFontSize(Consts.DEFAULT_TEXT_SIZE);
-		lbTitle.setBackgroundColor(0x00000000);
+		lbTitle.setBackgroundColor(Color.TRANSPARENT);
 		
 		lbTitle.loadDataWithBaseURL("file:///" + JQUERY_PATH, createScreenHTML, "text/html", "utf-8", null);
 		lbTitle.setLayoutParams(new LinearLayout.LayoutParams(
@@ -1079,7 +1081,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 		if (langItems != null && langItems.length > 0) {
 			spinner.setAdapter(new MultilineListAdapter(getContext(),
 					android.R.layout.simple_spinner_dropdown_item, langItems,
-					1,
+					TypedValue.COMPLEX_UNIT_DIP,
 					new int[] { Consts.DEFAULT_TEXT_SIZE }));
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -1090,7 +1092,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 								.getItemAtPosition(position);
 						if (!listItem.getId()
 								.equalsIgnoreCase(
-										"%this_is_the_show_other_option_id_const_value%")) {
+										Consts.SHOW_OTHER_OPTIONS_ID)) {
 							renderer.changeLang(listItem.getId());
 						} else {
 							renderer.changeLang(null);
@@ -1124,8 +1126,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
 
-		long availableMegs = mi.availMem / 1048576L;
-		return availableMegs;
+		return mi.availMem / 1048576L;
 	}
 	
 	public long getFirstQuestionId() {
@@ -1151,7 +1152,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 	public String getConfirmMessage() {
 		if (confirmMessage != null) {
 			try {
-				Object[] o = (Object[]) sync.getDbHelper().selectOpenAndClose("SELECT resp_first_name, resp_last_name FROM tasks WHERE id = ?", 
+				Object[] o = sync.getDbHelper().selectOpenAndClose("SELECT resp_first_name, resp_last_name FROM tasks WHERE id = ?", 
 						new String[] {datas.getProperty("task_id")}).get(0);
 				String name = o[0] + " " + o[1];
 				return confirmMessage.replace("[insert_person_name]", name);
@@ -1186,7 +1187,7 @@ public class QuestionnaireViewerWithWebView extends Dialog implements
 		ZipFile zipFile = new ZipFile(JQUERY_PATH + "compressed_jquery.zip"); 
 		Enumeration<? extends ZipEntry> entries = zipFile.entries(); 
 		while (entries.hasMoreElements()) { 
-			ZipEntry entry = (ZipEntry)entries.nextElement(); 
+			ZipEntry entry = entries.nextElement(); 
 			InputStream in = zipFile.getInputStream(entry); 
 			if (!entry.isDirectory()) { 
 				BufferedOutputStream out = new BufferedOutputStream( 

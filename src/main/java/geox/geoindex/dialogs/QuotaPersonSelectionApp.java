@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -69,7 +70,7 @@ public class QuotaPersonSelectionApp extends Dialog implements android.view.View
 		ListView lvPersons = (ListView) findViewById(R.id.listViewPersons);
 		MultilineListAdapter cursorAdapter = new MultilineListAdapter(getContext(),
 				android.R.layout.simple_spinner_dropdown_item,
-				listItems, 1,
+				listItems, TypedValue.COMPLEX_UNIT_DIP,
 				new int[] { Consts.DEFAULT_TEXT_SIZE });
 		lvPersons.setAdapter(cursorAdapter);
 	}	
@@ -144,7 +145,7 @@ public class QuotaPersonSelectionApp extends Dialog implements android.view.View
 					Integer.MIN_VALUE,
 					langItems,
 					routeManager,
-					(long) Integer.MIN_VALUE,
+					Integer.MIN_VALUE,
 					false,
 					true);
 
@@ -165,7 +166,7 @@ public class QuotaPersonSelectionApp extends Dialog implements android.view.View
 			
 			// A task (és alTASK-ok) zárása
 			sync.getDbHelper().execSQL("UPDATE tasks SET is_closed=1, successfull=0 WHERE id=? AND is_closed = 0", new String[]{id + ""});					
-			sync.insertSyncTable("tasks_with_parent", Long.parseLong(id + ""), SyncBase.SQLEventTypes.UPDATE, true);									
+			sync.insertSyncTable("tasks_with_parent", id, SyncBase.SQLEventTypes.UPDATE, true);									
 		}
 		isConfirmed = true;
 		
@@ -277,7 +278,7 @@ public class QuotaPersonSelectionApp extends Dialog implements android.view.View
 							ListView lvPersons = (ListView) findViewById(R.id.listViewPersons);
 							MultilineListAdapter cursorAdapter = new MultilineListAdapter(getContext(),
 									android.R.layout.simple_spinner_dropdown_item,
-									listItems, 1,
+									listItems, TypedValue.COMPLEX_UNIT_DIP,
 									new int[] { Consts.DEFAULT_TEXT_SIZE });
 							lvPersons.setAdapter(cursorAdapter);							
 								
@@ -466,7 +467,7 @@ public class QuotaPersonSelectionApp extends Dialog implements android.view.View
 												ListView lvPersons = (ListView) quotaThis.findViewById(R.id.listViewPersons);
 												MultilineListAdapter cursorAdapter = new MultilineListAdapter(quotaThis.getContext(),
 														android.R.layout.simple_spinner_dropdown_item,
-														listItems, 1,
+														listItems, TypedValue.COMPLEX_UNIT_DIP,
 														new int[] { Consts.DEFAULT_TEXT_SIZE });
 												lvPersons.setAdapter(cursorAdapter);
 												
@@ -688,7 +689,7 @@ public class QuotaPersonSelectionApp extends Dialog implements android.view.View
 		ListView lvPersons = (ListView) findViewById(R.id.listViewPersons);
 		MultilineListAdapter cursorAdapter = new MultilineListAdapter(getContext(),
 				android.R.layout.simple_spinner_dropdown_item,
-				listItems, 1,
+				listItems, TypedValue.COMPLEX_UNIT_DIP,
 				new int[] { Consts.DEFAULT_TEXT_SIZE });
 		lvPersons.setAdapter(cursorAdapter);
 	

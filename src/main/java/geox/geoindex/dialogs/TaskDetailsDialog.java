@@ -96,11 +96,11 @@ public class TaskDetailsDialog extends Dialog {
 		// A language code saved under "actual_lang_code" in the "geoindexuserdatas" preferences
 		// overrides the project's default language.
 		String project_def_lang_id = "" + dbHelper.getID("SELECT default_lang FROM projects WHERE id = ?", new String[]{project_id});
-		project_def_lang_id = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", 0).getString("actual_lang_code", project_def_lang_id);
+		project_def_lang_id = dbHelper.getContext().getSharedPreferences("geoindexuserdatas", Context.MODE_PRIVATE).getString("actual_lang_code", project_def_lang_id);
 		// Must be created before getTasksTryings, which uses langManager to translate item names.
 		langManager = new LangManager(dbHelper, project_def_lang_id, project_id);
         ((ListView)findViewById(R.id.listViewTaskTryings)).setAdapter(new MultilineListAdapter(context, android.R.layout.simple_list_item_1, 
-				getTasksTryings(), 1, new int[]{Consts.DEFAULT_TEXT_SIZE_BIGGER, Consts.DEFAULT_TEXT_SIZE, Consts.DEFAULT_TEXT_SIZE_SMALLER}));
+				getTasksTryings(), TypedValue.COMPLEX_UNIT_DIP, new int[]{Consts.DEFAULT_TEXT_SIZE_BIGGER, Consts.DEFAULT_TEXT_SIZE, Consts.DEFAULT_TEXT_SIZE_SMALLER}));
 		    
 	}
 	
@@ -117,7 +117,6 @@ public class TaskDetailsDialog extends Dialog {
     			new String[]{task_id}, new String[]{"long", "long", "text", "int", "int", "long", "int"});
 		for(Object[] o : items){
 			TaskTrying r = createTaskTrying(o);
-			r.getCsItemValue();
 			Integer contact_sheet_item_id = r.getCsItemId();
 			String csValue = "";
 			// If formatting or translation throws, the row is still added with an empty label

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -76,7 +77,7 @@ public class TaskInfo extends Dialog implements View.OnClickListener, ItemSelect
 		actAddress = createAddressSpecific("" + actTask.getAddressId());
 
 		SharedPreferences userDatas = getContext()
-				.getSharedPreferences("geoindexuserdatas", 0);
+				.getSharedPreferences("geoindexuserdatas", Context.MODE_PRIVATE);
 
 		langManager = new LangManager(dbHelper, userDatas.getString(
 				"actual_lang_code", ""), Math.abs(actTask.getProjectId()) + "");
@@ -243,7 +244,7 @@ public class TaskInfo extends Dialog implements View.OnClickListener, ItemSelect
 										"int", "text", "text", "text", "text",
 										"int", "int", "text", "int" });
 
-				question = createQuestion((Object[]) questionOrders.get(0));
+				question = createQuestion(questionOrders.get(0));
 
 				ris = getResponsesItemsForQuestion(question.getQ_id(),
 						question.getId());
@@ -282,17 +283,17 @@ public class TaskInfo extends Dialog implements View.OnClickListener, ItemSelect
 
 		WebSettings ws = myWebView.getSettings();
 
-		// 1. encoding
+		// encoding
 		ws.setDefaultTextEncodingName("utf-8");
 
-		// 2. make it clickable
+		// make it clickable
 		myWebView.setClickable(true);
 		myWebView.setLongClickable(true);
 
-		// 3. changing font size
+		// changing font size
 		ws.setDefaultFontSize(Consts.DEFAULT_TEXT_SIZE);
 
-		myWebView.setBackgroundColor(0x00000000);
+		myWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		myWebView
 				.loadData(
@@ -310,7 +311,7 @@ public class TaskInfo extends Dialog implements View.OnClickListener, ItemSelect
 
 		case R.id.back: {
 
-			resultDatas.putInt("exit_code", 0);
+			resultDatas.putInt("exit_code", EXIT_CODE_BACK);
 
 			break;
 
@@ -318,7 +319,7 @@ public class TaskInfo extends Dialog implements View.OnClickListener, ItemSelect
 
 		case R.id.select: {
 
-			resultDatas.putInt("exit_code", 1);
+			resultDatas.putInt("exit_code", EXIT_CODE_SELECT);
 
 			break;
 
@@ -326,7 +327,7 @@ public class TaskInfo extends Dialog implements View.OnClickListener, ItemSelect
 
 		default: {
 
-			resultDatas.putInt("exit_code", -1);
+			resultDatas.putInt("exit_code", EXIT_CODE_UNKNOWN);
 
 			break;
 
