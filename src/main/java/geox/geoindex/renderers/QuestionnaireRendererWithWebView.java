@@ -186,7 +186,7 @@ public class QuestionnaireRendererWithWebView {
 		this.viewer = viewer;
 		this.q_id = q_id;
 		this.actTaskId = actTaskId;
-		this.actAddressId = (Long)viewer.getSync().getDbHelper().getIDLong("SELECT address_id FROM tasks WHERE id = ?", new String[]{actTaskId+""});
+		this.actAddressId = viewer.getSync().getDbHelper().getIDLong("SELECT address_id FROM tasks WHERE id = ?", new String[]{actTaskId+""});
 		this.actProject_id = actProject_id;
 		this.jumpHistory = new Stack<Long>();
 		langManager = new LangManager(viewer.getSync().getDbHelper(), resp_lang,
@@ -230,10 +230,10 @@ public class QuestionnaireRendererWithWebView {
 	}
 
 	public boolean setFirstScreen() {
-		long last_visibled_qi_id = (Long)viewer.getSync().getDbHelper()
+		long last_visibled_qi_id = viewer.getSync().getDbHelper()
 			.getIDLong("SELECT last_visibled_qi_id FROM tasks WHERE id = ?", new String[]{actTaskId+""});
 		long firstQuestionID = viewer.getFirstQuestionId() > 0 ? viewer.getFirstQuestionId()
-				: (Long)viewer.getSync()
+				: viewer.getSync()
 				.getDbHelper()
 				.getIDsLong(
 						"SELECT id FROM `questions` WHERE `q_id`=? AND (`parent` IS NULL OR `parent` = 0) ORDER BY `order` LIMIT 1",
@@ -248,7 +248,7 @@ public class QuestionnaireRendererWithWebView {
 			if (taskQuestionnaireVersion != null && actQuestionnaireVersion != null && taskQuestionnaireVersion.equalsIgnoreCase(actQuestionnaireVersion)) {
 				long nextID = Long.MIN_VALUE;
 				ArrayList<Long> taskQuestionIds = new ArrayList<Long>();
-				ArrayList<Long> availableQuestionIds = (ArrayList<Long>)viewer.getSync().getDbHelper().getIDsLong("SELECT id FROM questions");
+				ArrayList<Long> availableQuestionIds = viewer.getSync().getDbHelper().getIDsLong("SELECT id FROM questions");
 				
 				while (t.hasMoreTokens()) {
 					nextID = GeoxUtils.toLong(t.nextToken(), Integer.MIN_VALUE);
@@ -311,7 +311,7 @@ public class QuestionnaireRendererWithWebView {
 				nextQId = nextQuestionID;
 			}
 			
-			if ((long)viewer.getSync().getDbHelper().getIDLong("SELECT id FROM questions WHERE id = ?", new String[]{nextQId + ""}) == Long.MIN_VALUE) {
+			if (viewer.getSync().getDbHelper().getIDLong("SELECT id FROM questions WHERE id = ?", new String[]{nextQId + ""}) == Long.MIN_VALUE) {
 				nextQId = firstQuestionID;
 			}
 			
@@ -387,7 +387,7 @@ public class QuestionnaireRendererWithWebView {
 		boolean z = false;
 		
 		try {
-			z = (boolean)DefinitionManager.isPopupQuestion(getSetTasksDef(q.getSetTask()));
+			z = DefinitionManager.isPopupQuestion(getSetTasksDef(q.getSetTask()));
 		} catch(Exception ex) {
 			z = false;
 		}
@@ -888,7 +888,7 @@ public class QuestionnaireRendererWithWebView {
 		
 		if (items.size() == 1) {
 			try {
-				int type = (int)viewer.getSync().getDbHelper().getID("SELECT `type` FROM response_item WHERE id=?", new String[]{(String) items.get(0)[1]});
+				int type = viewer.getSync().getDbHelper().getID("SELECT `type` FROM response_item WHERE id=?", new String[]{(String) items.get(0)[1]});
 				
 				if (type == 1 || type == 2) {
 					label = (items.get(0)[0] != null) ? (String) items.get(0)[0] : null;
@@ -1159,7 +1159,7 @@ public class QuestionnaireRendererWithWebView {
 					ArrayList<String> setTasksDef = getSetTasksDef(item.getSetTask());
 
 					if (DefinitionManager.isCanNotSelectMultipleSubtasks(setTasksDef)) {
-						int mainTaskId = (int) viewer.getSync()
+						int mainTaskId = viewer.getSync()
 								.getDbHelper()
 								.getID("SELECT parent_task FROM tasks WHERE id = ?", new String[] { actTaskId + "" });
 
@@ -1182,7 +1182,7 @@ public class QuestionnaireRendererWithWebView {
 					}
 
 					if (DefinitionManager.isFirstMustSelectThisResponse(getSetTasksDef(item.getSetTask()))) {
-						int mainTaskId = (int) viewer.getSync()
+						int mainTaskId = viewer.getSync()
 								.getDbHelper()
 								.getID("SELECT parent_task FROM tasks WHERE id = ?", new String[] { actTaskId + "" });
 
@@ -1407,9 +1407,9 @@ public class QuestionnaireRendererWithWebView {
 		}
 
 		if (nextQuestionID == Long.MIN_VALUE) {
-			nextQuestionID = ((Long) viewer.getSync().getDbHelper().getIDLong(
+			nextQuestionID = viewer.getSync().getDbHelper().getIDLong(
 							"SELECT id FROM questions WHERE q_id=? AND (id <> ? AND `order` > ?) AND (`parent` IS NULL OR `parent` = 0) ORDER BY `order` LIMIT 1",
-							new String[] { q_id + "", actQuestion.getId() + "", actQuestion.getOrder() + "" }));
+							new String[] { q_id + "", actQuestion.getId() + "", actQuestion.getOrder() + "" });
 		}
 		
 		if (nextQuestionID != Long.MIN_VALUE) {						
@@ -2004,7 +2004,7 @@ public class QuestionnaireRendererWithWebView {
 		r.setQ_id((Integer) o[1]);
 		r.setQi_id((Long) o[2]);
 		r.setType((Integer) o[3]);
-		String label = (String) langManager.getTranslate("response_item", "label", r.getId() + "", (String) o[4]);
+		String label = langManager.getTranslate("response_item", "label", r.getId() + "", (String) o[4]);
 		r.setLabel(getExpandedString(label, r.getQ_id() + "", r.getId() + ""));
 		r.setValue((String) o[5]);
 		r.setOrder((Integer) o[6]);
@@ -2141,7 +2141,7 @@ public class QuestionnaireRendererWithWebView {
 		q.setGallupId((String) o[16]);
 		q.setMaxResponseCount((Integer) o[17]);
 
-		String value = (String) langManager.getTranslate("questions", "value", "" + q.getId(), (String) o[3]);
+		String value = langManager.getTranslate("questions", "value", "" + q.getId(), (String) o[3]);
 		String gallup_id = "";
 		
 		if (q.getType() != 6 && q.getType() != 8 && q.getType() != 9 && q.getType() != 10 && q.getType() != 12 && (q.getGallupId() != null && q.getGallupId().trim().length() != 0)) {
@@ -2240,7 +2240,7 @@ public class QuestionnaireRendererWithWebView {
 			}
 
 			String cmdText = "select " + condition;
-			dbRes = (int)viewer.getSync().getDbHelper().getID(cmdText, new String[]{});
+			dbRes = viewer.getSync().getDbHelper().getID(cmdText, new String[]{});
 			return dbRes > 0;
 		} catch(Exception ex) {
 			Log.e("geoindex", ex.toString(), ex);
@@ -2259,7 +2259,7 @@ public class QuestionnaireRendererWithWebView {
 				
 				try {
 					String cmdText = ConvertConditionToSql(condition, projectId, questionerId, taskId);
-					int dbRes = (int)viewer.getSync().getDbHelper().getID(cmdText, new String[]{});
+					int dbRes = viewer.getSync().getDbHelper().getID(cmdText, new String[]{});
 					z = dbRes > 0;
 				} catch (Exception ex) {
 					z = false;
@@ -2410,7 +2410,7 @@ public class QuestionnaireRendererWithWebView {
 								+ " and ri_id = " + operatorItem;
 					}
 
-					if ((int)viewer.getSync().getDbHelper().getID(temp, null) > 0) {
+					if (viewer.getSync().getDbHelper().getID(temp, null) > 0) {
 						if (operatorItem.contains(".")) {
 							String[] ris = operatorItem.split("\\.");
 							temp = "( SELECT value FROM response WHERE qi_id="
@@ -2461,9 +2461,9 @@ public class QuestionnaireRendererWithWebView {
 			int responseItemType;
 
 			if (ris.length == 2) {
-				 responseItemType = (int)viewer.getSync().getDbHelper().getID("SELECT type FROM `response_item` WHERE id = ?", new String[]{ris[1]});
+				 responseItemType = viewer.getSync().getDbHelper().getID("SELECT type FROM `response_item` WHERE id = ?", new String[]{ris[1]});
 			} else {
-				 responseItemType = (int)viewer.getSync().getDbHelper().getID("SELECT type FROM `response_item` WHERE id = ?", new String[]{riId});
+				 responseItemType = viewer.getSync().getDbHelper().getID("SELECT type FROM `response_item` WHERE id = ?", new String[]{riId});
 			}
 
 			String valueNelkuliString;
@@ -2476,13 +2476,13 @@ public class QuestionnaireRendererWithWebView {
 
 			// an unanswered item counts as satisfying "<>" (type 3) and "= ''" (type 1)
 			if (responseItemType == 3 && operator.equals("<>")) {
-				int count = (int)viewer.getSync().getDbHelper().getID(valueNelkuliString, null);
+				int count = viewer.getSync().getDbHelper().getID(valueNelkuliString, null);
 
 				if (count == 0) {
 					return " ( 1 ) ";
 				}
 			} else if (responseItemType == 1 && operator.equals("=") && value.equals("''")) {
-				int count = (int)viewer.getSync().getDbHelper().getID(valueNelkuliString, null);
+				int count = viewer.getSync().getDbHelper().getID(valueNelkuliString, null);
 
 				if (count == 0) {
 					return " ( 1 ) ";
