@@ -384,15 +384,15 @@ public class QuestionnaireRendererWithWebView {
 	}
 	
 	public boolean isPopupQuestion(Questions q) {
-		boolean z = false;
+		boolean isPopup = false;
 		
 		try {
-			z = DefinitionManager.isPopupQuestion(getSetTasksDef(q.getSetTask()));
+			isPopup = DefinitionManager.isPopupQuestion(getSetTasksDef(q.getSetTask()));
 		} catch(Exception ex) {
-			z = false;
+			isPopup = false;
 		}
 		
-		return z;
+		return isPopup;
 	}
 	
 	public CharSequence htmlFormatter(String source) {
@@ -442,15 +442,15 @@ public class QuestionnaireRendererWithWebView {
 	}
 	
 	public int getColor(String color){
-		int i = Integer.MIN_VALUE;
+		int colorValue = Integer.MIN_VALUE;
 		
 		try {
-			i = Color.parseColor(color);
+			colorValue = Color.parseColor(color);
 		} catch(Exception ex) {
-			i = Integer.MIN_VALUE;
+			colorValue = Integer.MIN_VALUE;
 		}
 		
-		return i;
+		return colorValue;
 	}
 	
 	public String getResponseStyle(String source, String styleAttr) {
@@ -819,13 +819,13 @@ public class QuestionnaireRendererWithWebView {
 		StringBuffer buffer = new StringBuffer();
 		
 		for (ResponseItem item : responseItems) {
-			String str = getResponseById(item);
+			String response = getResponseById(item);
 
-			if (str != null) {
+			if (response != null) {
 				if (item.getType() == 3) {
 					buffer.append(item.getLabel());
 				} else {
-					buffer.append(str);
+					buffer.append(response);
 				}
 
 				buffer.append("\r\n");
@@ -2250,28 +2250,28 @@ public class QuestionnaireRendererWithWebView {
 	}
 	
 	private boolean CheckCondition(String condition, Integer projectId, Integer questionerId, Long taskId) {
-		boolean z = false;
+		boolean holds = false;
 				
 		if (condition != null && condition.length() > 0) {
 			try {
 				condition = condition.replace("\r\n", " ").replace("\n", " ");
-				z = false;
+				holds = false;
 				
 				try {
 					String cmdText = ConvertConditionToSql(condition, projectId, questionerId, taskId);
 					int dbRes = viewer.getSync().getDbHelper().getID(cmdText, new String[]{});
-					z = dbRes > 0;
+					holds = dbRes > 0;
 				} catch (Exception ex) {
-					z = false;
+					holds = false;
 				}				
 			} catch (Exception ex) {
-				z = false;
+				holds = false;
 			}
 		} else {
-			z = true;
+			holds = true;
 		}
 		
-		return z;
+		return holds;
 	}
 	
 	private String ConvertConditionToSql(String condition, Integer projectId, Integer questionerId, Long taskId) {
@@ -2525,16 +2525,16 @@ public class QuestionnaireRendererWithWebView {
 	}
 	
 	private boolean isDouble(String value) {
-		boolean z = false;
+		boolean parsed = false;
 
 		try {
 			Double.parseDouble(value);
-			z = true;
+			parsed = true;
 		} catch (Exception ex) {
-			z = false;
+			parsed = false;
 		}
 
-		return z;
+		return parsed;
 	}
 	
 	private String GetSelectStringLong(Integer projectId, Integer questionerId, String riId, Long taskId, String operator, String value) {
@@ -2703,16 +2703,16 @@ public class QuestionnaireRendererWithWebView {
 		
 		@Override
 		public int compareTo(Object another) {
-			int i;
+			int result;
 			
 			if (another instanceof ResponseResultGroupPair) {
 				ResponseResultGroupPair anotherItem = (ResponseResultGroupPair) another;
-				i = this.groupId - anotherItem.groupId;
+				result = this.groupId - anotherItem.groupId;
 			} else {
-				i = Integer.MIN_VALUE;
+				result = Integer.MIN_VALUE;
 			}
 			
-			return i;
+			return result;
 		}
 	}
 }
