@@ -1246,7 +1246,7 @@ public class QuestionnaireRendererWithWebView {
 							(item.getType() == 2 || q.getType() == 5)) {
 						if (item.getValueMin() != null) {
 							try {
-								if (Double.valueOf(Double.parseDouble(responseValue.trim())) < item.getValueMin().intValue()) {
+								if (Double.parseDouble(responseValue.trim()) < item.getValueMin().intValue()) {
 									if (item.getValueMax() != null) {
 										return responseValue.trim() + " " + viewer.getContext().getString(R.string.is_out_of_range) + "(" + item.getValueMin() + " - " + item.getValueMax() + ")";
 									} else {
@@ -1260,7 +1260,7 @@ public class QuestionnaireRendererWithWebView {
 
 						if (item.getValueMax() != null) {
 							try {
-								if (Double.valueOf(Double.parseDouble(responseValue.trim())) > item.getValueMax().intValue()) {
+								if (Double.parseDouble(responseValue.trim()) > item.getValueMax().intValue()) {
 									if (item.getValueMin() != null) {
 										return responseValue.trim() + " " + viewer.getContext().getString(R.string.is_out_of_range) + "(" + item.getValueMin() + " - " + item.getValueMax() + ")";
 									} else {
@@ -2362,18 +2362,15 @@ public class QuestionnaireRendererWithWebView {
 	}
 
 	private static String GetSelectStringWithProjectSettings(Integer projectId, String column_name, String operator, String value) {
-		String result = "(SELECT count(*) FROM projects WHERE id=" + projectId + " and " + column_name + " " + operator + value + ")";
-		return result;
+		return "(SELECT count(*) FROM projects WHERE id=" + projectId + " and " + column_name + " " + operator + value + ")";
 	}
 	
 	private static String GetSelectStringWithTaskSettings(Long id, String column_name, String operator, String value) {
-		String result = "(SELECT count(*) FROM tasks WHERE id=" + id+ " and " + column_name + " " + operator + value + ")";
-		return result;
+		return "(SELECT count(*) FROM tasks WHERE id=" + id+ " and " + column_name + " " + operator + value + ")";
 	}
 	
 	private static String GetSelectStringWithAddressSettings(Long id, String column_name, String operator, String value) {
-		String result = "(SELECT count(*) FROM addresses WHERE id=" + id + " and " + column_name + " " + operator + value + ")";
-		return result;
+		return "(SELECT count(*) FROM addresses WHERE id=" + id + " and " + column_name + " " + operator + value + ")";
 	}
 	
 	private String GetSelectStringNormal(Integer projectId, Integer questionerId, String riId, Long taskId, String operator, String value) {
@@ -2601,7 +2598,7 @@ public class QuestionnaireRendererWithWebView {
 							+ " and task_id= " + taskId + " and ri_id = " + value + ")";
 				}
 				
-				String str = (ris.length == 2) ? "(SELECT count(*) FROM response WHERE qi_id=" + ris[0]
+				return (ris.length == 2) ? "(SELECT count(*) FROM response WHERE qi_id=" + ris[0]
 						+ " AND project_id="
 						+ projectId
 						+ " and q_id="+ questionerId
@@ -2618,8 +2615,6 @@ public class QuestionnaireRendererWithWebView {
 						+ " and ri_id = " + riId
 						+ " and " + left + " "
 						+ operator + right + ")";
-
-				return str;
 			} else {
 				if (values.length == 2) {
 					right = "(SELECT value FROM response WHERE qi_id="+ values[0]+ " AND project_id="+ projectId+ " and q_id="+ questionerId+ " and task_id= "+ taskId+ " and ri_id = " + values[1]+ ")";
@@ -2627,10 +2622,8 @@ public class QuestionnaireRendererWithWebView {
 					right = "(SELECT value FROM response WHERE project_id=" + projectId + " and q_id=" + questionerId + " and task_id= " + taskId + " and ri_id = " + value + ")";
 				}
 				
-				String str = (ris.length == 2) ? "(SELECT count(*) FROM response WHERE qi_id=" + ris[0] + " AND project_id=" + projectId + " and q_id=" + questionerId + " and task_id= " + taskId + " and ri_id = " + ris[1] + " and value " + operator + right + ")" : 
+				return (ris.length == 2) ? "(SELECT count(*) FROM response WHERE qi_id=" + ris[0] + " AND project_id=" + projectId + " and q_id=" + questionerId + " and task_id= " + taskId + " and ri_id = " + ris[1] + " and value " + operator + right + ")" : 
 					"(SELECT count(*) FROM response WHERE project_id=" + projectId + " and q_id=" + questionerId + " and task_id= " + taskId+ " and ri_id = " + riId + " and value " + operator + right + ")";
-				
-				return str;
 			}
 		}
 	}
@@ -2647,15 +2640,13 @@ public class QuestionnaireRendererWithWebView {
 			right = "(SELECT value FROM response WHERE project_id=" + projectId + " and q_id=" + questionerId + " and task_id= " + taskId+ " and ri_id = " + value + ")";
 		}
 
-		String str = (ris.length == 2) ? "(SELECT count(*) FROM response WHERE qi_id=" + ris[0]
+		return (ris.length == 2) ? "(SELECT count(*) FROM response WHERE qi_id=" + ris[0]
 				+ " AND project_id=" + projectId + " and q_id=" + questionerId
 				+ " and task_id= " + taskId + " and ri_id = " + ris[1]
 				+ " and value " + operator + right + ")"
 				: "(SELECT count(*) FROM response WHERE project_id="
 				+ projectId + " and q_id=" + questionerId + " and task_id= "
 				+ taskId + " and ri_id = " + riId + " and value " + operator + right + ")";
-
-		return str;
 	}
 		
 	/**
