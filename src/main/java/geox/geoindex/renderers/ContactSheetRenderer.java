@@ -84,11 +84,10 @@ public class ContactSheetRenderer implements OnClickListener {
     }
 
     private View generateScreen(ArrayList<ContactSheetItem> items) {
-        // -1 is MATCH_PARENT for both width and height; the same params object is shared by the
-        // layout and the scroll view.
-        ViewGroup.LayoutParams matchWrap = new ViewGroup.LayoutParams(-1, -1);
+        // The same params object is shared by the layout and the scroll view.
+        ViewGroup.LayoutParams matchParent = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         LinearLayout layout = new LinearLayout(context);
-        layout.setLayoutParams(matchWrap);
+        layout.setLayoutParams(matchParent);
         layout.setOrientation(LinearLayout.VERTICAL);
         for (int i = 0; i < items.size(); i++) {
             ContactSheetItem cs = items.get(i);
@@ -109,17 +108,16 @@ public class ContactSheetRenderer implements OnClickListener {
             layout.addView(bt);
         }
         ScrollView scroll = new ScrollView(context);
-        scroll.setLayoutParams(matchWrap);
+        scroll.setLayoutParams(matchParent);
         scroll.addView(layout);
         return scroll;
     }
 
     // Visible if no condition is set or any condition token matches a value token; otherwise GONE.
     private int getDefineVisibility(String value) {
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        int visible = 0;
+        int visible = View.VISIBLE;
         if (condition != null && value != null && condition.length() > 0 && value.length() > 0) {
-            visible = 8;
+            visible = View.GONE;
             String[] conditions = condition.split(";");
             String[] values = value.split(";");
             int k;
@@ -128,7 +126,7 @@ public class ContactSheetRenderer implements OnClickListener {
                 for (int j = 0; j < values.length; j++) {
                     String val = values[j].trim();
                     if (con.equalsIgnoreCase(val)) {
-                        return 0;
+                        return View.VISIBLE;
                     }
                 }
             }
@@ -141,7 +139,7 @@ public class ContactSheetRenderer implements OnClickListener {
                 for (int j = 0; j < values.length; j++) {
                     String val = values[j].trim();
                     if (con.equalsIgnoreCase(val)) {
-                        return 0;
+                        return View.VISIBLE;
                     }
                 }
             }
@@ -257,7 +255,7 @@ public class ContactSheetRenderer implements OnClickListener {
         String cmdText = "SELECT contact_sheet.user_id cs_user_id,contact_sheet.id cs_id,contact_sheet.name cs_name, cs_item_struct.parent, cs_item_struct.item_order, contact_sheet_item.id, contact_sheet_item.name, contact_sheet_item.description, contact_sheet_item.value, contact_sheet_item.closeTask, contact_sheet_item.set_task,cs_item_struct.id css_id,contact_sheet_item.isVisible FROM contact_sheet LEFT OUTER JOIN cs_item_struct ON contact_sheet.id = cs_item_struct.cs_id LEFT OUTER JOIN contact_sheet_item ON cs_item_struct.cs_item_id = contact_sheet_item.id WHERE contact_sheet.id = ? order by parent,item_order";
         List<HashMap<String, Object>> result = contactSheetViewer.getDbHelper()
                 .selectOpenAndCloseWithTableNames(cmdText,
-                        new String[]{new StringBuilder(String.valueOf(csId)).toString()},
+                        new String[]{String.valueOf(csId)},
                         new String[]{"int", "int", "text", "int", "int", "int", "text", "text", "int", "int", "text", "int", "text"});
         for (int i = 0; i < result.size(); i++) {
             HashMap<String, Object> row = result.get(i);
@@ -293,9 +291,9 @@ public class ContactSheetRenderer implements OnClickListener {
             index++;
         }
 
-        ArrayList<ContactSheetItem> csItemStruct = new ArrayList<>();
+        ArrayList<ContactSheetItem> items = new ArrayList<>();
         for (ContactSheetItem csItem : root) {
-            csItemStruct.add(csItem);
+            items.add(csItem);
         }
         int countLeft = children.size();
         // Children are attached in row order, each one to every matching item already in the tree.
@@ -306,7 +304,7 @@ public class ContactSheetRenderer implements OnClickListener {
             Iterator<ContactSheetItem> iterator = children.iterator();
             if (iterator.hasNext()) {
                 ContactSheetItem csItem = iterator.next();
-                if (SetChildren(csItemStruct, csItem)) {
+                if (SetChildren(items, csItem)) {
                     countLeft = children.size() - 1;
                 } else {
                     children.add(csItem);
@@ -315,7 +313,7 @@ public class ContactSheetRenderer implements OnClickListener {
             }
             children.remove(0);
         }
-        cs.setItems(csItemStruct);
+        cs.setItems(items);
         return cs;
     }
 
