@@ -3,6 +3,7 @@ package geox.geoindex.renderers;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -47,8 +48,7 @@ public class ScreensRenderers {
 	 * built on each call.
 	 */
 	public int[] getTextSizes(){
-		int[] sizes = new int[]{geox.geoindex.utils.Consts.DEFAULT_TEXT_SIZE_BIGGER, geox.geoindex.utils.Consts.DEFAULT_TEXT_SIZE, geox.geoindex.utils.Consts.DEFAULT_TEXT_SIZE_SMALLER};
-		return sizes;
+		return new int[]{geox.geoindex.utils.Consts.DEFAULT_TEXT_SIZE_BIGGER, geox.geoindex.utils.Consts.DEFAULT_TEXT_SIZE, geox.geoindex.utils.Consts.DEFAULT_TEXT_SIZE_SMALLER};
 	}
 	
 	public void setProjectScreen(String selected_project_id, String selected_psu, String user_id ,ListView view, AdapterView.OnItemClickListener listener)
@@ -247,9 +247,9 @@ public class ScreensRenderers {
 				}
 			
 		}
-		// The literal 1 and the three text sizes are passed to MultilineListAdapter unchanged. The
+		// The dip unit and the three text sizes are passed to MultilineListAdapter unchanged. The
 		// sizes come in the order bigger, default, smaller.
-		view.setAdapter(new MultilineListAdapter(this.context, android.R.layout.simple_list_item_1, items, 1, getTextSizes()));
+		view.setAdapter(new MultilineListAdapter(this.context, android.R.layout.simple_list_item_1, items, TypedValue.COMPLEX_UNIT_DIP, getTextSizes()));
 				
 		view.setOnItemClickListener(listener);
 	}
@@ -852,7 +852,7 @@ public class ScreensRenderers {
 		else if(layoutClearFilters != null) layoutClearFilters.setVisibility(View.GONE);
 		
 		view.setAdapter(new MultilineListAdapter(context,android.R.layout.simple_list_item_1,
-				items,1, getTextSizes()));
+				items, TypedValue.COMPLEX_UNIT_DIP, getTextSizes()));
 		view.setOnItemClickListener(listener);
 	}
 	
@@ -939,7 +939,7 @@ public class ScreensRenderers {
 			}
 			
 			view.setAdapter(new MultilineListAdapter(context,android.R.layout.simple_list_item_1,
-					items,1, getTextSizes()));
+					items, TypedValue.COMPLEX_UNIT_DIP, getTextSizes()));
 			view.setOnItemClickListener(listener);
 		}
 	}
@@ -1053,7 +1053,7 @@ public class ScreensRenderers {
 			}
 			
 			view.setAdapter(new MultilineListAdapter(context,android.R.layout.simple_list_item_1,
-					items,1, getTextSizes()));
+					items, TypedValue.COMPLEX_UNIT_DIP, getTextSizes()));
 			view.setOnItemClickListener(listener);
 		}
 	}
