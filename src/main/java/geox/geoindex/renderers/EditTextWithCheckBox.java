@@ -25,7 +25,7 @@ public class EditTextWithCheckBox extends LinearLayout implements Checkable {
 		this.addView(mCheckBox);
 		this.addView(mEditText);
 		// The edit field's params are replaced after addView so it gets a 10px left indent under
-		// the check box; the earlier params on line 21 are overwritten.
+		// the check box; the earlier params set above are overwritten.
 		LayoutParams p = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		p.setMargins(10, 0, 0, 0);
 		mEditText.setLayoutParams(p);

@@ -24,7 +24,7 @@ public class EditTextWithRadioButton extends LinearLayout implements Checkable {
 		mEditText.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		this.addView(mRadioButton);
 		this.addView(mEditText);
-		// Replaces the params set on line 105 to add a 10px left margin, indenting the edit field
+		// Replaces the params set above to add a 10px left margin, indenting the edit field
 		// under the button.
 		LayoutParams p = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		p.setMargins(10, 0, 0, 0);
