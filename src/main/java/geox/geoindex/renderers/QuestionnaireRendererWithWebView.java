@@ -107,7 +107,7 @@ public class QuestionnaireRendererWithWebView {
 			}
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(viewer.getContext());
-			final long l = actQuestionId;
+			final long questionId = actQuestionId;
 			builder.setMessage(R.string.select_action)
 					.setTitle(R.string.confirm)
 					.setCancelable(false)
@@ -124,7 +124,7 @@ public class QuestionnaireRendererWithWebView {
 												.getDbHelper()
 												.selectOpenAndClose(
 														"SELECT `id`, `user_id`, `type`, `value`, `q_id`, `order`, `parent`, `line_count`, `response_rotatione`, `have_instruction`, `jump`, `precondition`, `set_task`, `quota`, `show_card`, `have_other`, `gallup_id`, `maxResponseCount` FROM `questions` WHERE `id`=?",
-														new String[] { "" + l + "" },
+														new String[] { "" + questionId + "" },
 														new String[] { "long", "int", "int", "text", "int", "int", "Long", "int", "int", "int", "text",
 														"text", "text", "text", "int", "int", "text", "int" }).get(0));
 										Pattern pattern = Pattern.compile("\\<img(.*?)/\\>");
@@ -330,9 +330,9 @@ public class QuestionnaireRendererWithWebView {
 	}
 	
 	private void importDatabaseTableToMemory(String table) {
-		List<Object[]> l = viewer.getSync().getDbHelper().selectOpenAndClose("SELECT * FROM " + table);
+		List<Object[]> rows = viewer.getSync().getDbHelper().selectOpenAndClose("SELECT * FROM " + table);
 		
-		for (Object[] o : l) {
+		for (Object[] o : rows) {
 			viewer.getSync().getDbHelper().execSQL("INSERT INTO " + table + " VALUES(" + GeoxUtils.repeatString("?, ", o.length - 1) + " ?)", o);
 		}		
 	}
@@ -1006,11 +1006,11 @@ public class QuestionnaireRendererWithWebView {
 									ResponseItem ri = createResponseItemById(responseId);
 									String responseValue = getResponseById(ri);
 
-									Integer g = DefinitionManager.getSelectOtherResponse(getSetTasksDef(ri.getSetTask()));
+									Integer groupId = DefinitionManager.getSelectOtherResponse(getSetTasksDef(ri.getSetTask()));
 									ResponseResultGroupPair pair = null;
 									
-									if (g != null && g > 0) {
-										pair = new ResponseResultGroupPair(g, ri, responseValue);
+									if (groupId != null && groupId > 0) {
+										pair = new ResponseResultGroupPair(groupId, ri, responseValue);
 										responseResultGroupPairs.add(pair);
 									}
 								}
@@ -1164,7 +1164,7 @@ public class QuestionnaireRendererWithWebView {
 								.getID("SELECT parent_task FROM tasks WHERE id = ?", new String[] { actTaskId + "" });
 
 						if (mainTaskId > Integer.MIN_VALUE) {
-							List<Object[]> l = viewer
+							List<Object[]> sameResponseTasks = viewer
 									.getSync()
 									.getDbHelper()
 									.selectOpenAndClose(
@@ -1174,7 +1174,7 @@ public class QuestionnaireRendererWithWebView {
 													q_id + "", item.getQi_id() + "", item.getId() + "", mainTaskId + "",
 													responseValue });
 
-							if (l.size() > 1) {
+							if (sameResponseTasks.size() > 1) {
 								return viewer.getContext().getString(R.string.can_not_select_muliple_subtasks)
 										+ ": " + item.getLabel();
 							}
@@ -1187,7 +1187,7 @@ public class QuestionnaireRendererWithWebView {
 								.getID("SELECT parent_task FROM tasks WHERE id = ?", new String[] { actTaskId + "" });
 
 						if (mainTaskId > Integer.MIN_VALUE) {
-							List<Object[]> l = viewer
+							List<Object[]> sameResponseTasks = viewer
 									.getSync()
 									.getDbHelper()
 									.selectOpenAndClose(
@@ -1197,7 +1197,7 @@ public class QuestionnaireRendererWithWebView {
 													q_id + "", item.getQi_id() + "", item.getId() + "", mainTaskId + "",
 													responseValue });
 
-							if (l.size() < 1) {
+							if (sameResponseTasks.size() < 1) {
 								return viewer.getContext().getString(R.string.you_must_select_this_response)
 										+ ": " + item.getLabel();
 							}
@@ -1640,11 +1640,11 @@ public class QuestionnaireRendererWithWebView {
 					ResponseItem ri = createResponseItemById(responseId);
 					String responseValue = getResponseById(ri);
 
-					Integer g = DefinitionManager.getSelectOtherResponse(getSetTasksDef(ri.getSetTask()));
+					Integer groupId = DefinitionManager.getSelectOtherResponse(getSetTasksDef(ri.getSetTask()));
 					ResponseResultGroupPair pair = null;
 					
-					if (g != null && g > 0) {
-						pair = new ResponseResultGroupPair(g, ri, responseValue);
+					if (groupId != null && groupId > 0) {
+						pair = new ResponseResultGroupPair(groupId, ri, responseValue);
 						responseResultGroupPairs.add(pair);
 					}
 				}
