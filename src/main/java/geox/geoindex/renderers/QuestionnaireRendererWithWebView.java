@@ -2111,8 +2111,7 @@ public class QuestionnaireRendererWithWebView {
 				if (parts.length == 2) {
 					String replace = getResponseByGallupID(q_id, parts[0],
 							parts[1]);
-					String s = m.group(0);
-					input = input.replace(s, replace == null ? "" : replace);
+					input = input.replace(m.group(0), replace == null ? "" : replace);
 				}
 			}
 		}
@@ -2278,12 +2277,10 @@ public class QuestionnaireRendererWithWebView {
 		String result = "";
 		
 		try {
-			String originalCondition = condition;
 			String[] items = null;
 			result = "select ";
-			String tempCondition = originalCondition;
 			
-			items = tempCondition.replace(" AND ", "::").replace(" OR ", "::").split("::");
+			items = condition.replace(" AND ", "::").replace(" OR ", "::").split("::");
 			
 			// each "left <op> right" term is replaced by a count subquery
 			for (String stringItem : items) {
@@ -2322,11 +2319,10 @@ public class QuestionnaireRendererWithWebView {
 					}
 				} else if (left.trim().toLowerCase().contains("tasks.")) {
 					try {
-						String str = this.GetSelectStringWithTaskSettings(taskId,
+						condition = condition.replace(stringItem, this.GetSelectStringWithTaskSettings(taskId,
 								left.split("\\.")[1], 
 								operator, 
-								right);
-						condition = condition.replace(stringItem, str);
+								right));
 					} catch(Exception ex) {
 						Log.e("geoindex", ex.toString(), ex);
 					}
@@ -2340,9 +2336,8 @@ public class QuestionnaireRendererWithWebView {
 						Log.e("geoindex", ex.toString(), ex);
 					}
 				} else if (right != null && right.trim().length() >= 2 && right.trim().charAt(0) == '\'' && right.trim().charAt(right.trim().length() - 1) == '\'') {
-					String str = GetSelectStringNormal(projectId, questionerId, left,
-							taskId, operator, right);
-					condition = condition.replace(stringItem, str);
+					condition = condition.replace(stringItem, GetSelectStringNormal(projectId, questionerId, left,
+							taskId, operator, right));
 				} else {
 					condition = condition
 							.replace(
