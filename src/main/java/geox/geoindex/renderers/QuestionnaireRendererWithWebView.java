@@ -107,7 +107,7 @@ public class QuestionnaireRendererWithWebView {
 			}
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(viewer.getContext());
-			final long l = actQuestionId;
+			final long questionId = actQuestionId;
 			builder.setMessage(R.string.select_action)
 					.setTitle(R.string.confirm)
 					.setCancelable(false)
@@ -124,7 +124,7 @@ public class QuestionnaireRendererWithWebView {
 												.getDbHelper()
 												.selectOpenAndClose(
 														"SELECT `id`, `user_id`, `type`, `value`, `q_id`, `order`, `parent`, `line_count`, `response_rotatione`, `have_instruction`, `jump`, `precondition`, `set_task`, `quota`, `show_card`, `have_other`, `gallup_id`, `maxResponseCount` FROM `questions` WHERE `id`=?",
-														new String[] { "" + l + "" },
+														new String[] { "" + questionId + "" },
 														new String[] { "long", "int", "int", "text", "int", "int", "Long", "int", "int", "int", "text",
 														"text", "text", "text", "int", "int", "text", "int" }).get(0));
 										Pattern pattern = Pattern.compile("\\<img(.*?)/\\>");
@@ -186,7 +186,7 @@ public class QuestionnaireRendererWithWebView {
 		this.viewer = viewer;
 		this.q_id = q_id;
 		this.actTaskId = actTaskId;
-		this.actAddressId = (Long)viewer.getSync().getDbHelper().getIDLong("SELECT address_id FROM tasks WHERE id = ?", new String[]{actTaskId+""});
+		this.actAddressId = viewer.getSync().getDbHelper().getIDLong("SELECT address_id FROM tasks WHERE id = ?", new String[]{actTaskId+""});
 		this.actProject_id = actProject_id;
 		this.jumpHistory = new Stack<Long>();
 		langManager = new LangManager(viewer.getSync().getDbHelper(), resp_lang,
@@ -230,10 +230,10 @@ public class QuestionnaireRendererWithWebView {
 	}
 
 	public boolean setFirstScreen() {
-		long last_visibled_qi_id = (Long)viewer.getSync().getDbHelper()
+		long last_visibled_qi_id = viewer.getSync().getDbHelper()
 			.getIDLong("SELECT last_visibled_qi_id FROM tasks WHERE id = ?", new String[]{actTaskId+""});
 		long firstQuestionID = viewer.getFirstQuestionId() > 0 ? viewer.getFirstQuestionId()
-				: (Long)viewer.getSync()
+				: viewer.getSync()
 				.getDbHelper()
 				.getIDsLong(
 						"SELECT id FROM `questions` WHERE `q_id`=? AND (`parent` IS NULL OR `parent` = 0) ORDER BY `order` LIMIT 1",
@@ -248,7 +248,7 @@ public class QuestionnaireRendererWithWebView {
 			if (taskQuestionnaireVersion != null && actQuestionnaireVersion != null && taskQuestionnaireVersion.equalsIgnoreCase(actQuestionnaireVersion)) {
 				long nextID = Long.MIN_VALUE;
 				ArrayList<Long> taskQuestionIds = new ArrayList<Long>();
-				ArrayList<Long> availableQuestionIds = (ArrayList<Long>)viewer.getSync().getDbHelper().getIDsLong("SELECT id FROM questions");
+				ArrayList<Long> availableQuestionIds = viewer.getSync().getDbHelper().getIDsLong("SELECT id FROM questions");
 				
 				while (t.hasMoreTokens()) {
 					nextID = GeoxUtils.toLong(t.nextToken(), Integer.MIN_VALUE);
@@ -311,7 +311,7 @@ public class QuestionnaireRendererWithWebView {
 				nextQId = nextQuestionID;
 			}
 			
-			if ((long)viewer.getSync().getDbHelper().getIDLong("SELECT id FROM questions WHERE id = ?", new String[]{nextQId + ""}) == Long.MIN_VALUE) {
+			if (viewer.getSync().getDbHelper().getIDLong("SELECT id FROM questions WHERE id = ?", new String[]{nextQId + ""}) == Long.MIN_VALUE) {
 				nextQId = firstQuestionID;
 			}
 			
@@ -330,9 +330,9 @@ public class QuestionnaireRendererWithWebView {
 	}
 	
 	private void importDatabaseTableToMemory(String table) {
-		List<Object[]> l = viewer.getSync().getDbHelper().selectOpenAndClose("SELECT * FROM " + table);
+		List<Object[]> rows = viewer.getSync().getDbHelper().selectOpenAndClose("SELECT * FROM " + table);
 		
-		for (Object[] o : l) {
+		for (Object[] o : rows) {
 			viewer.getSync().getDbHelper().execSQL("INSERT INTO " + table + " VALUES(" + GeoxUtils.repeatString("?, ", o.length - 1) + " ?)", o);
 		}		
 	}
@@ -384,15 +384,15 @@ public class QuestionnaireRendererWithWebView {
 	}
 	
 	public boolean isPopupQuestion(Questions q) {
-		boolean z = false;
+		boolean isPopup = false;
 		
 		try {
-			z = (boolean)DefinitionManager.isPopupQuestion(getSetTasksDef(q.getSetTask()));
+			isPopup = DefinitionManager.isPopupQuestion(getSetTasksDef(q.getSetTask()));
 		} catch(Exception ex) {
-			z = false;
+			isPopup = false;
 		}
 		
-		return z;
+		return isPopup;
 	}
 	
 	public CharSequence htmlFormatter(String source) {
@@ -442,15 +442,15 @@ public class QuestionnaireRendererWithWebView {
 	}
 	
 	public int getColor(String color){
-		int i = Integer.MIN_VALUE;
+		int colorValue = Integer.MIN_VALUE;
 		
 		try {
-			i = Color.parseColor(color);
+			colorValue = Color.parseColor(color);
 		} catch(Exception ex) {
-			i = Integer.MIN_VALUE;
+			colorValue = Integer.MIN_VALUE;
 		}
 		
-		return i;
+		return colorValue;
 	}
 	
 	public String getResponseStyle(String source, String styleAttr) {
@@ -819,13 +819,13 @@ public class QuestionnaireRendererWithWebView {
 		StringBuffer buffer = new StringBuffer();
 		
 		for (ResponseItem item : responseItems) {
-			String str = getResponseById(item);
+			String response = getResponseById(item);
 
-			if (str != null) {
+			if (response != null) {
 				if (item.getType() == 3) {
 					buffer.append(item.getLabel());
 				} else {
-					buffer.append(str);
+					buffer.append(response);
 				}
 
 				buffer.append("\r\n");
@@ -888,7 +888,7 @@ public class QuestionnaireRendererWithWebView {
 		
 		if (items.size() == 1) {
 			try {
-				int type = (int)viewer.getSync().getDbHelper().getID("SELECT `type` FROM response_item WHERE id=?", new String[]{(String) items.get(0)[1]});
+				int type = viewer.getSync().getDbHelper().getID("SELECT `type` FROM response_item WHERE id=?", new String[]{(String) items.get(0)[1]});
 				
 				if (type == 1 || type == 2) {
 					label = (items.get(0)[0] != null) ? (String) items.get(0)[0] : null;
@@ -1006,11 +1006,11 @@ public class QuestionnaireRendererWithWebView {
 									ResponseItem ri = createResponseItemById(responseId);
 									String responseValue = getResponseById(ri);
 
-									Integer g = DefinitionManager.getSelectOtherResponse(getSetTasksDef(ri.getSetTask()));
+									Integer groupId = DefinitionManager.getSelectOtherResponse(getSetTasksDef(ri.getSetTask()));
 									ResponseResultGroupPair pair = null;
 									
-									if (g != null && g > 0) {
-										pair = new ResponseResultGroupPair(g, ri, responseValue);
+									if (groupId != null && groupId > 0) {
+										pair = new ResponseResultGroupPair(groupId, ri, responseValue);
 										responseResultGroupPairs.add(pair);
 									}
 								}
@@ -1159,12 +1159,12 @@ public class QuestionnaireRendererWithWebView {
 					ArrayList<String> setTasksDef = getSetTasksDef(item.getSetTask());
 
 					if (DefinitionManager.isCanNotSelectMultipleSubtasks(setTasksDef)) {
-						int mainTaskId = (int) viewer.getSync()
+						int mainTaskId = viewer.getSync()
 								.getDbHelper()
 								.getID("SELECT parent_task FROM tasks WHERE id = ?", new String[] { actTaskId + "" });
 
 						if (mainTaskId > Integer.MIN_VALUE) {
-							List<Object[]> l = viewer
+							List<Object[]> sameResponseTasks = viewer
 									.getSync()
 									.getDbHelper()
 									.selectOpenAndClose(
@@ -1174,7 +1174,7 @@ public class QuestionnaireRendererWithWebView {
 													q_id + "", item.getQi_id() + "", item.getId() + "", mainTaskId + "",
 													responseValue });
 
-							if (l.size() > 1) {
+							if (sameResponseTasks.size() > 1) {
 								return viewer.getContext().getString(R.string.can_not_select_muliple_subtasks)
 										+ ": " + item.getLabel();
 							}
@@ -1182,12 +1182,12 @@ public class QuestionnaireRendererWithWebView {
 					}
 
 					if (DefinitionManager.isFirstMustSelectThisResponse(getSetTasksDef(item.getSetTask()))) {
-						int mainTaskId = (int) viewer.getSync()
+						int mainTaskId = viewer.getSync()
 								.getDbHelper()
 								.getID("SELECT parent_task FROM tasks WHERE id = ?", new String[] { actTaskId + "" });
 
 						if (mainTaskId > Integer.MIN_VALUE) {
-							List<Object[]> l = viewer
+							List<Object[]> sameResponseTasks = viewer
 									.getSync()
 									.getDbHelper()
 									.selectOpenAndClose(
@@ -1197,7 +1197,7 @@ public class QuestionnaireRendererWithWebView {
 													q_id + "", item.getQi_id() + "", item.getId() + "", mainTaskId + "",
 													responseValue });
 
-							if (l.size() < 1) {
+							if (sameResponseTasks.size() < 1) {
 								return viewer.getContext().getString(R.string.you_must_select_this_response)
 										+ ": " + item.getLabel();
 							}
@@ -1246,7 +1246,7 @@ public class QuestionnaireRendererWithWebView {
 							(item.getType() == 2 || q.getType() == 5)) {
 						if (item.getValueMin() != null) {
 							try {
-								if (Double.valueOf(Double.parseDouble(responseValue.trim())) < item.getValueMin().intValue()) {
+								if (Double.parseDouble(responseValue.trim()) < item.getValueMin().intValue()) {
 									if (item.getValueMax() != null) {
 										return responseValue.trim() + " " + viewer.getContext().getString(R.string.is_out_of_range) + "(" + item.getValueMin() + " - " + item.getValueMax() + ")";
 									} else {
@@ -1260,7 +1260,7 @@ public class QuestionnaireRendererWithWebView {
 
 						if (item.getValueMax() != null) {
 							try {
-								if (Double.valueOf(Double.parseDouble(responseValue.trim())) > item.getValueMax().intValue()) {
+								if (Double.parseDouble(responseValue.trim()) > item.getValueMax().intValue()) {
 									if (item.getValueMin() != null) {
 										return responseValue.trim() + " " + viewer.getContext().getString(R.string.is_out_of_range) + "(" + item.getValueMin() + " - " + item.getValueMax() + ")";
 									} else {
@@ -1407,9 +1407,9 @@ public class QuestionnaireRendererWithWebView {
 		}
 
 		if (nextQuestionID == Long.MIN_VALUE) {
-			nextQuestionID = ((Long) viewer.getSync().getDbHelper().getIDLong(
+			nextQuestionID = viewer.getSync().getDbHelper().getIDLong(
 							"SELECT id FROM questions WHERE q_id=? AND (id <> ? AND `order` > ?) AND (`parent` IS NULL OR `parent` = 0) ORDER BY `order` LIMIT 1",
-							new String[] { q_id + "", actQuestion.getId() + "", actQuestion.getOrder() + "" }));
+							new String[] { q_id + "", actQuestion.getId() + "", actQuestion.getOrder() + "" });
 		}
 		
 		if (nextQuestionID != Long.MIN_VALUE) {						
@@ -1640,11 +1640,11 @@ public class QuestionnaireRendererWithWebView {
 					ResponseItem ri = createResponseItemById(responseId);
 					String responseValue = getResponseById(ri);
 
-					Integer g = DefinitionManager.getSelectOtherResponse(getSetTasksDef(ri.getSetTask()));
+					Integer groupId = DefinitionManager.getSelectOtherResponse(getSetTasksDef(ri.getSetTask()));
 					ResponseResultGroupPair pair = null;
 					
-					if (g != null && g > 0) {
-						pair = new ResponseResultGroupPair(g, ri, responseValue);
+					if (groupId != null && groupId > 0) {
+						pair = new ResponseResultGroupPair(groupId, ri, responseValue);
 						responseResultGroupPairs.add(pair);
 					}
 				}
@@ -2004,7 +2004,7 @@ public class QuestionnaireRendererWithWebView {
 		r.setQ_id((Integer) o[1]);
 		r.setQi_id((Long) o[2]);
 		r.setType((Integer) o[3]);
-		String label = (String) langManager.getTranslate("response_item", "label", r.getId() + "", (String) o[4]);
+		String label = langManager.getTranslate("response_item", "label", r.getId() + "", (String) o[4]);
 		r.setLabel(getExpandedString(label, r.getQ_id() + "", r.getId() + ""));
 		r.setValue((String) o[5]);
 		r.setOrder((Integer) o[6]);
@@ -2111,8 +2111,7 @@ public class QuestionnaireRendererWithWebView {
 				if (parts.length == 2) {
 					String replace = getResponseByGallupID(q_id, parts[0],
 							parts[1]);
-					String s = m.group(0);
-					input = input.replace(s, replace == null ? "" : replace);
+					input = input.replace(m.group(0), replace == null ? "" : replace);
 				}
 			}
 		}
@@ -2141,7 +2140,7 @@ public class QuestionnaireRendererWithWebView {
 		q.setGallupId((String) o[16]);
 		q.setMaxResponseCount((Integer) o[17]);
 
-		String value = (String) langManager.getTranslate("questions", "value", "" + q.getId(), (String) o[3]);
+		String value = langManager.getTranslate("questions", "value", "" + q.getId(), (String) o[3]);
 		String gallup_id = "";
 		
 		if (q.getType() != 6 && q.getType() != 8 && q.getType() != 9 && q.getType() != 10 && q.getType() != 12 && (q.getGallupId() != null && q.getGallupId().trim().length() != 0)) {
@@ -2240,7 +2239,7 @@ public class QuestionnaireRendererWithWebView {
 			}
 
 			String cmdText = "select " + condition;
-			dbRes = (int)viewer.getSync().getDbHelper().getID(cmdText, new String[]{});
+			dbRes = viewer.getSync().getDbHelper().getID(cmdText, new String[]{});
 			return dbRes > 0;
 		} catch(Exception ex) {
 			Log.e("geoindex", ex.toString(), ex);
@@ -2250,40 +2249,38 @@ public class QuestionnaireRendererWithWebView {
 	}
 	
 	private boolean CheckCondition(String condition, Integer projectId, Integer questionerId, Long taskId) {
-		boolean z = false;
+		boolean holds = false;
 				
 		if (condition != null && condition.length() > 0) {
 			try {
 				condition = condition.replace("\r\n", " ").replace("\n", " ");
-				z = false;
+				holds = false;
 				
 				try {
 					String cmdText = ConvertConditionToSql(condition, projectId, questionerId, taskId);
-					int dbRes = (int)viewer.getSync().getDbHelper().getID(cmdText, new String[]{});
-					z = dbRes > 0;
+					int dbRes = viewer.getSync().getDbHelper().getID(cmdText, new String[]{});
+					holds = dbRes > 0;
 				} catch (Exception ex) {
-					z = false;
+					holds = false;
 				}				
 			} catch (Exception ex) {
-				z = false;
+				holds = false;
 			}
 		} else {
-			z = true;
+			holds = true;
 		}
 		
-		return z;
+		return holds;
 	}
 	
 	private String ConvertConditionToSql(String condition, Integer projectId, Integer questionerId, Long taskId) {
 		String result = "";
 		
 		try {
-			String originalCondition = condition;
 			String[] items = null;
 			result = "select ";
-			String tempCondition = originalCondition;
 			
-			items = tempCondition.replace(" AND ", "::").replace(" OR ", "::").split("::");
+			items = condition.replace(" AND ", "::").replace(" OR ", "::").split("::");
 			
 			// each "left <op> right" term is replaced by a count subquery
 			for (String stringItem : items) {
@@ -2322,11 +2319,10 @@ public class QuestionnaireRendererWithWebView {
 					}
 				} else if (left.trim().toLowerCase().contains("tasks.")) {
 					try {
-						String str = this.GetSelectStringWithTaskSettings(taskId,
+						condition = condition.replace(stringItem, this.GetSelectStringWithTaskSettings(taskId,
 								left.split("\\.")[1], 
 								operator, 
-								right);
-						condition = condition.replace(stringItem, str);
+								right));
 					} catch(Exception ex) {
 						Log.e("geoindex", ex.toString(), ex);
 					}
@@ -2340,9 +2336,8 @@ public class QuestionnaireRendererWithWebView {
 						Log.e("geoindex", ex.toString(), ex);
 					}
 				} else if (right != null && right.trim().length() >= 2 && right.trim().charAt(0) == '\'' && right.trim().charAt(right.trim().length() - 1) == '\'') {
-					String str = GetSelectStringNormal(projectId, questionerId, left,
-							taskId, operator, right);
-					condition = condition.replace(stringItem, str);
+					condition = condition.replace(stringItem, GetSelectStringNormal(projectId, questionerId, left,
+							taskId, operator, right));
 				} else {
 					condition = condition
 							.replace(
@@ -2362,18 +2357,15 @@ public class QuestionnaireRendererWithWebView {
 	}
 
 	private static String GetSelectStringWithProjectSettings(Integer projectId, String column_name, String operator, String value) {
-		String result = "(SELECT count(*) FROM projects WHERE id=" + projectId + " and " + column_name + " " + operator + value + ")";
-		return result;
+		return "(SELECT count(*) FROM projects WHERE id=" + projectId + " and " + column_name + " " + operator + value + ")";
 	}
 	
 	private static String GetSelectStringWithTaskSettings(Long id, String column_name, String operator, String value) {
-		String result = "(SELECT count(*) FROM tasks WHERE id=" + id+ " and " + column_name + " " + operator + value + ")";
-		return result;
+		return "(SELECT count(*) FROM tasks WHERE id=" + id+ " and " + column_name + " " + operator + value + ")";
 	}
 	
 	private static String GetSelectStringWithAddressSettings(Long id, String column_name, String operator, String value) {
-		String result = "(SELECT count(*) FROM addresses WHERE id=" + id + " and " + column_name + " " + operator + value + ")";
-		return result;
+		return "(SELECT count(*) FROM addresses WHERE id=" + id + " and " + column_name + " " + operator + value + ")";
 	}
 	
 	private String GetSelectStringNormal(Integer projectId, Integer questionerId, String riId, Long taskId, String operator, String value) {
@@ -2410,7 +2402,7 @@ public class QuestionnaireRendererWithWebView {
 								+ " and ri_id = " + operatorItem;
 					}
 
-					if ((int)viewer.getSync().getDbHelper().getID(temp, null) > 0) {
+					if (viewer.getSync().getDbHelper().getID(temp, null) > 0) {
 						if (operatorItem.contains(".")) {
 							String[] ris = operatorItem.split("\\.");
 							temp = "( SELECT value FROM response WHERE qi_id="
@@ -2461,9 +2453,9 @@ public class QuestionnaireRendererWithWebView {
 			int responseItemType;
 
 			if (ris.length == 2) {
-				 responseItemType = (int)viewer.getSync().getDbHelper().getID("SELECT type FROM `response_item` WHERE id = ?", new String[]{ris[1]});
+				 responseItemType = viewer.getSync().getDbHelper().getID("SELECT type FROM `response_item` WHERE id = ?", new String[]{ris[1]});
 			} else {
-				 responseItemType = (int)viewer.getSync().getDbHelper().getID("SELECT type FROM `response_item` WHERE id = ?", new String[]{riId});
+				 responseItemType = viewer.getSync().getDbHelper().getID("SELECT type FROM `response_item` WHERE id = ?", new String[]{riId});
 			}
 
 			String valueNelkuliString;
@@ -2476,13 +2468,13 @@ public class QuestionnaireRendererWithWebView {
 
 			// an unanswered item counts as satisfying "<>" (type 3) and "= ''" (type 1)
 			if (responseItemType == 3 && operator.equals("<>")) {
-				int count = (int)viewer.getSync().getDbHelper().getID(valueNelkuliString, null);
+				int count = viewer.getSync().getDbHelper().getID(valueNelkuliString, null);
 
 				if (count == 0) {
 					return " ( 1 ) ";
 				}
 			} else if (responseItemType == 1 && operator.equals("=") && value.equals("''")) {
-				int count = (int)viewer.getSync().getDbHelper().getID(valueNelkuliString, null);
+				int count = viewer.getSync().getDbHelper().getID(valueNelkuliString, null);
 
 				if (count == 0) {
 					return " ( 1 ) ";
@@ -2525,16 +2517,16 @@ public class QuestionnaireRendererWithWebView {
 	}
 	
 	private boolean isDouble(String value) {
-		boolean z = false;
+		boolean parsed = false;
 
 		try {
 			Double.parseDouble(value);
-			z = true;
+			parsed = true;
 		} catch (Exception ex) {
-			z = false;
+			parsed = false;
 		}
 
-		return z;
+		return parsed;
 	}
 	
 	private String GetSelectStringLong(Integer projectId, Integer questionerId, String riId, Long taskId, String operator, String value) {
@@ -2601,7 +2593,7 @@ public class QuestionnaireRendererWithWebView {
 							+ " and task_id= " + taskId + " and ri_id = " + value + ")";
 				}
 				
-				String str = (ris.length == 2) ? "(SELECT count(*) FROM response WHERE qi_id=" + ris[0]
+				return (ris.length == 2) ? "(SELECT count(*) FROM response WHERE qi_id=" + ris[0]
 						+ " AND project_id="
 						+ projectId
 						+ " and q_id="+ questionerId
@@ -2618,8 +2610,6 @@ public class QuestionnaireRendererWithWebView {
 						+ " and ri_id = " + riId
 						+ " and " + left + " "
 						+ operator + right + ")";
-
-				return str;
 			} else {
 				if (values.length == 2) {
 					right = "(SELECT value FROM response WHERE qi_id="+ values[0]+ " AND project_id="+ projectId+ " and q_id="+ questionerId+ " and task_id= "+ taskId+ " and ri_id = " + values[1]+ ")";
@@ -2627,10 +2617,8 @@ public class QuestionnaireRendererWithWebView {
 					right = "(SELECT value FROM response WHERE project_id=" + projectId + " and q_id=" + questionerId + " and task_id= " + taskId + " and ri_id = " + value + ")";
 				}
 				
-				String str = (ris.length == 2) ? "(SELECT count(*) FROM response WHERE qi_id=" + ris[0] + " AND project_id=" + projectId + " and q_id=" + questionerId + " and task_id= " + taskId + " and ri_id = " + ris[1] + " and value " + operator + right + ")" : 
+				return (ris.length == 2) ? "(SELECT count(*) FROM response WHERE qi_id=" + ris[0] + " AND project_id=" + projectId + " and q_id=" + questionerId + " and task_id= " + taskId + " and ri_id = " + ris[1] + " and value " + operator + right + ")" : 
 					"(SELECT count(*) FROM response WHERE project_id=" + projectId + " and q_id=" + questionerId + " and task_id= " + taskId+ " and ri_id = " + riId + " and value " + operator + right + ")";
-				
-				return str;
 			}
 		}
 	}
@@ -2647,15 +2635,13 @@ public class QuestionnaireRendererWithWebView {
 			right = "(SELECT value FROM response WHERE project_id=" + projectId + " and q_id=" + questionerId + " and task_id= " + taskId+ " and ri_id = " + value + ")";
 		}
 
-		String str = (ris.length == 2) ? "(SELECT count(*) FROM response WHERE qi_id=" + ris[0]
+		return (ris.length == 2) ? "(SELECT count(*) FROM response WHERE qi_id=" + ris[0]
 				+ " AND project_id=" + projectId + " and q_id=" + questionerId
 				+ " and task_id= " + taskId + " and ri_id = " + ris[1]
 				+ " and value " + operator + right + ")"
 				: "(SELECT count(*) FROM response WHERE project_id="
 				+ projectId + " and q_id=" + questionerId + " and task_id= "
 				+ taskId + " and ri_id = " + riId + " and value " + operator + right + ")";
-
-		return str;
 	}
 		
 	/**
@@ -2703,16 +2689,16 @@ public class QuestionnaireRendererWithWebView {
 		
 		@Override
 		public int compareTo(Object another) {
-			int i;
+			int result;
 			
 			if (another instanceof ResponseResultGroupPair) {
 				ResponseResultGroupPair anotherItem = (ResponseResultGroupPair) another;
-				i = this.groupId - anotherItem.groupId;
+				result = this.groupId - anotherItem.groupId;
 			} else {
-				i = Integer.MIN_VALUE;
+				result = Integer.MIN_VALUE;
 			}
 			
-			return i;
+			return result;
 		}
 	}
 }
