@@ -168,7 +168,7 @@ public class QuestionnaireRenderer extends QuestionnaireRendererWithWebView {
 
 					editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Consts.DEFAULT_TEXT_SIZE);
 					editText.setHint(htmlFormatter(item.getLabel()).toString());
-					editText.setText(GeoxUtils.isNaN(value) ? "" : value);
+					editText.setText(GeoxUtils.isNullOrEmpty(value) ? "" : value);
 					layout.addView(editText);
 
 					if (q.getType() == 5 || item.getType() == 2) {
@@ -218,7 +218,7 @@ public class QuestionnaireRenderer extends QuestionnaireRendererWithWebView {
 							w.setTextViewForNumericInput(new TextView(context), new TextView(context));
 						}
 
-						w.setText(GeoxUtils.isNaN(value) ? "" : value);
+						w.setText(GeoxUtils.isNullOrEmpty(value) ? "" : value);
 						w.setChecked(value != null);
 						EditTextWithRadioButtonChangeListener listener = new EditTextWithRadioButtonChangeListener(item, viewer, actTaskId, actProject_id, w);
 						listener.setOnChangeGridListener(onChangeQuestionGrid);
@@ -262,7 +262,7 @@ public class QuestionnaireRenderer extends QuestionnaireRendererWithWebView {
 							w.setTextViewForNumericInput(new TextView(context), new TextView(context));
 						}
 
-						w.setText(GeoxUtils.isNaN(value) ? "" : value);
+						w.setText(GeoxUtils.isNullOrEmpty(value) ? "" : value);
 						w.setChecked(value != null);
 						EditTextWithCheckBoxChangeListener listener = new EditTextWithCheckBoxChangeListener(item, viewer, actTaskId, actProject_id, w);
 						listener.setOnChangeGridListener(onChangeQuestionGrid);

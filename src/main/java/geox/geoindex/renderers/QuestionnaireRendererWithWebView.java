@@ -723,7 +723,7 @@ public class QuestionnaireRendererWithWebView {
 	private String createEditText(String id, String questionID, String label, String value, boolean isNumeric) {
 		return
 				"<label for=\"" + id + "\">" + label + "</label>" +
-				"<input placeholder='" + label + "' name='" + questionID + "' value='" + ((GeoxUtils.isNaN(value)) ? "" : TextUtils.htmlEncode(value)) + "' type='" + (isNumeric ? "number" : "text") + "' id='" + id + "'  /> ";
+				"<input placeholder='" + label + "' name='" + questionID + "' value='" + ((GeoxUtils.isNullOrEmpty(value)) ? "" : TextUtils.htmlEncode(value)) + "' type='" + (isNumeric ? "number" : "text") + "' id='" + id + "'  /> ";
 	}
 	
 	private String getRadioButton(String id, String questionID, String label, String value, boolean checked) {
@@ -737,7 +737,7 @@ public class QuestionnaireRendererWithWebView {
 		String inputStr = "<input type='radio' name='" + questionID + "' value='" + TextUtils.htmlEncode("" + value) + "' id='" + id + "' " + (checked ? "checked" : "") + " alt='ti_" + id + "' >";
 		String labelStr = "<label for='" + id + "' >" + label + "</label>";
 		String editTextStr = 
-				"<span " + (checked ? "" : "style='display:none;'") + "id='ti_" + id + "_text_area'> <input placeholder='" + label + "' value='" + ((GeoxUtils.isNaN(value)) ? "" : TextUtils.htmlEncode(value)) + "' type='" + (isNumeric ? "number" : "text") + "' id='ti_" + id + "' /> " +
+				"<span " + (checked ? "" : "style='display:none;'") + "id='ti_" + id + "_text_area'> <input placeholder='" + label + "' value='" + ((GeoxUtils.isNullOrEmpty(value)) ? "" : TextUtils.htmlEncode(value)) + "' type='" + (isNumeric ? "number" : "text") + "' id='ti_" + id + "' /> " +
 				"</span>";
 		
 		return inputStr + labelStr + editTextStr; 
@@ -754,7 +754,7 @@ public class QuestionnaireRendererWithWebView {
 		String inputStr = "<input type='checkbox' name='" + questionID + "' value='" + TextUtils.htmlEncode("" + value) + "' id='" + id + "' " + (checked ? "checked" : "") + " alt='ti_" + id + "'  >";
 		String labelStr = "<label for='" + id + "' >" + label + "</label>";
 		String editTextStr = 
-				"<span " + (checked ? "" : "style='display:none;'") + "id='ti_" + id + "_text_area'> <input placeholder='" + label + "' value='" + ((GeoxUtils.isNaN(value)) ? "" : TextUtils.htmlEncode(value)) + "' type='" + (isNumeric ? "number" : "text") + "' id='ti_" + id + "' /> " +
+				"<span " + (checked ? "" : "style='display:none;'") + "id='ti_" + id + "_text_area'> <input placeholder='" + label + "' value='" + ((GeoxUtils.isNullOrEmpty(value)) ? "" : TextUtils.htmlEncode(value)) + "' type='" + (isNumeric ? "number" : "text") + "' id='ti_" + id + "' /> " +
 				"</span>";
 		
 		return inputStr + labelStr + editTextStr;

@@ -340,7 +340,7 @@ public class GeoxUtils {
     	folder.delete();
 	}
     
-    public	static boolean	isNaN(String	str) {
+    public	static boolean	isNullOrEmpty(String	str) {
 		// Only tests for null or empty; "abc" returns false.
 		return	str	==null ||  str.length()<=0;	
     }
