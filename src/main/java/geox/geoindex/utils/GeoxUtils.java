@@ -189,15 +189,15 @@ public class GeoxUtils {
 		return input;
 	}
 
-	public	static Integer[]	getRegularSpaceIndices(String input, String indicates) {
+	public	static Integer[]	getRegularSpaceIndices(String input, String regex) {
 		List<Integer> indices = new ArrayList<Integer>();
 
-		Pattern pattern = Pattern.compile(indicates);
+		Pattern pattern = Pattern.compile(regex);
 		Matcher m = pattern.matcher(input);	
 		while (m.find()) {
 			indices.add(m.start());
 		}
-		return (Integer[])indices.toArray(new Integer[0]);
+		return indices.toArray(new Integer[0]);
 	}
 
 	public	static Integer[]	getSpaceIndices(String s, String c) {
@@ -210,7 +210,7 @@ public class GeoxUtils {
 			// {0,1}.
 			pos = s.indexOf(c, pos+1);
 		}
-		return (Integer[])indices.toArray(new Integer[0]);
+		return indices.toArray(new Integer[0]);
 	}
 
 	public	String findString(String res) {	
