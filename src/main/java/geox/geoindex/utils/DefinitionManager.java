@@ -205,14 +205,13 @@ public class DefinitionManager {
 	}
 
 	/**
-	 * The local is named newLine but holds the IS_POPUP_QUESTION flag; a bare IS_POPUP_QUESTION
-	 * without arguments gives false.
+	 * A bare IS_POPUP_QUESTION without arguments gives false.
 	 */
 	public static boolean	isPopupQuestion(ArrayList<String>	sources)	{
 		//if not found, return false
-		boolean	newLine;
+		boolean	popupQuestion;
 		
-		newLine	=false;
+		popupQuestion	=false;
 		if (sources!=null)	{
 			for (Iterator<String> iterator	=sources.iterator()	;	iterator.hasNext();)	{
 				String	src;
@@ -225,15 +224,15 @@ public class DefinitionManager {
 				args	=getArguments(src);
 				if (args!=null) {
 					if (args.length==1) {
-						//	IS_POPUP_QUESTION(false)->newLine=false;
+						//	IS_POPUP_QUESTION(false)->popupQuestion=false;
 						if ("true".equalsIgnoreCase(args[0]))
-							newLine	=true;
+							popupQuestion	=true;
 					}
 				}
 				break;
 			}
 		}
-		return newLine;
+		return popupQuestion;
 	}
 
 
