@@ -154,9 +154,9 @@ public class LangManager {
 				StringBuffer storedString = new StringBuffer();
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						new FileInputStream(f), "UTF8"));
-				String str = "";
-				while ((str = in.readLine()) != null) {
-					storedString.append(str.trim() + "\r\n");
+				String line = "";
+				while ((line = in.readLine()) != null) {
+					storedString.append(line.trim() + "\r\n");
 				}
 				in.close();
 
@@ -268,13 +268,13 @@ public class LangManager {
 			}
 
 			if (f.exists()) {
-				boolean hasOnTranslate = false;
+				boolean hasTranslation = false;
 				StringBuffer storedString = new StringBuffer();
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						new FileInputStream(f), "UTF8"));
-				String str = "";
-				while ((str = in.readLine()) != null) {
-					storedString.append(str + "\r\n");
+				String line = "";
+				while ((line = in.readLine()) != null) {
+					storedString.append(line + "\r\n");
 				}
 				in.close();
 
@@ -347,11 +347,11 @@ public class LangManager {
 											: masterValue);
 							// Once a translated value is seen this stays true; the else branch
 							// never changes anything.
-							if (!hasOnTranslate) {
+							if (!hasTranslation) {
 								if(value != null && value.trim().length() > 0){
-									hasOnTranslate = true;
+									hasTranslation = true;
 								}else {
-									hasOnTranslate = false;
+									hasTranslation = false;
 								}
 							}
 							Log.i("geoindex", (key + " >> " + ((value != null && value
@@ -364,7 +364,7 @@ public class LangManager {
 					}
 
 					// without any translated entry the table is not used
-					if(!hasOnTranslate){
+					if(!hasTranslation){
 						outerResourceTable.clear();
 					}
 				}
