@@ -138,9 +138,9 @@ public class InterviewMediaRecorder {
 				}
 				
 				// Each row ends in CRLF, e.g. "42: 10:00 - 10:05\r\n".
-				StringBuffer tmp = new StringBuffer();
+				StringBuffer infoText = new StringBuffer();
 				for(MediaInfoRow row : mediaInfoRows){
-					tmp.append(row);
+					infoText.append(row);
 				}
 				
 				
@@ -148,7 +148,7 @@ public class InterviewMediaRecorder {
 				FileOutputStream fout;
 				try {
 					fout = new FileOutputStream(rootAudioFolder + "info.txt");
-					fout.write(tmp.toString().getBytes());
+					fout.write(infoText.toString().getBytes());
 					fout.close();
 				} catch (IOException e) {
 					Log.e("geoindex", e.toString(), e);
@@ -180,7 +180,7 @@ public class InterviewMediaRecorder {
 					// The zip's info entry is built from the in-memory text, not the bytes read
 					// back from info.txt.
 					zippedBytes = zipBytes(new String[]{"audio.amr", "info.txt"},
-							audioBytes, tmp.toString().getBytes());
+							audioBytes, infoText.toString().getBytes());
 				} catch (IOException e) {
 					Log.e("geoindex", e.toString(), e);
 				}
