@@ -89,7 +89,7 @@ public class GridStateChangeListener extends BaseAllItemChangeListener implement
 				}
 			};
 			
-			if (Build.VERSION.SDK_INT >= 14) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 			{
 			    // Every task gets its own thread, so the delay does not queue behind other
 			    // AsyncTasks.
