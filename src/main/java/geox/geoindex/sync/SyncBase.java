@@ -365,7 +365,7 @@ public abstract class SyncBase {
 	protected String  encode(String what)
 	{
 		byte[] src = what.getBytes();
-		byte[] datas = Cryption.EncryptData(src, 1 ,null, null, 0);
+		byte[] datas = Cryption.EncryptData(src, Cryption.MODE_PUBLIC_KEY, null, null, 0);
 		return new String(Base64.encode(datas));
 	}
 
@@ -373,7 +373,7 @@ public abstract class SyncBase {
 	protected String  encodeTreeDes(String what)
 	{
 		byte[] src = what.getBytes();
-		byte[] datas = Cryption.EncryptData(src, 2 ,treeDes, null, 0);
+		byte[] datas = Cryption.EncryptData(src, Cryption.MODE_SESSION_KEY, treeDes, null, 0);
 
 		return new String(Base64.encode(datas));
 	}
@@ -381,7 +381,7 @@ public abstract class SyncBase {
 	protected String  encodeTreeDes(Object what)
 	{
 		byte[] src = objectToByte(what);
-		byte[] datas = Cryption.EncryptData(src, 2 ,treeDes, null, 0);
+		byte[] datas = Cryption.EncryptData(src, Cryption.MODE_SESSION_KEY, treeDes, null, 0);
 
 		return new String(Base64.encode(datas));
 	}
@@ -433,7 +433,7 @@ public abstract class SyncBase {
 
 	protected Object resultToObject(String result)
 	{
-		return byteToObject(Cryption.DecryptData(Base64.decodeLines(result), 2 ,getTreeDes(), null, 1));
+		return byteToObject(Cryption.DecryptData(Base64.decodeLines(result), Cryption.MODE_SESSION_KEY, getTreeDes(), null, 1));
 	}
 
 	protected Object call(String methodName,Object... args) throws Exception
@@ -641,11 +641,11 @@ public abstract class SyncBase {
 
 
 						try{
-							byte[] respData = Cryption.DecryptData(Base64.decodeLines(callHTTPTransportNoExceptionHandler("Login",param1)), 1 ,null, null, 1);
+							byte[] respData = Cryption.DecryptData(Base64.decodeLines(callHTTPTransportNoExceptionHandler("Login",param1)), Cryption.MODE_PUBLIC_KEY, null, null, 1);
 							byte[] decryptedData = Cryption
 									.DecryptData(
 											respData,
-											2,
+											Cryption.MODE_SESSION_KEY,
 											getTreeDes(), null, 0);
 							String respText = new String(decryptedData);
 							if (!(respText.split(";")[4].equalsIgnoreCase("USER")))
@@ -718,8 +718,8 @@ public abstract class SyncBase {
 
 			boolean isShowErrMessage = false;						
 			try{
-				byte[] respData = Cryption.DecryptData(Base64.decodeLines(callHTTPTransportNoExceptionHandler("Login",param1)), 1 ,null, null, 1);
-				byte[] decryptedData = Cryption.DecryptData(respData, 2, getTreeDes(), null, 0);
+				byte[] respData = Cryption.DecryptData(Base64.decodeLines(callHTTPTransportNoExceptionHandler("Login",param1)), Cryption.MODE_PUBLIC_KEY, null, null, 1);
+				byte[] decryptedData = Cryption.DecryptData(respData, Cryption.MODE_SESSION_KEY, getTreeDes(), null, 0);
 				
 				isShowErrMessage = true;
 				
@@ -906,11 +906,11 @@ public abstract class SyncBase {
 
 
 					try{
-						byte[] respData = Cryption.DecryptData(Base64.decodeLines(callHTTPTransportNoExceptionHandler("Login",param1)), 1 ,null, null, 1);
+						byte[] respData = Cryption.DecryptData(Base64.decodeLines(callHTTPTransportNoExceptionHandler("Login",param1)), Cryption.MODE_PUBLIC_KEY, null, null, 1);
 						byte[] decryptedData = Cryption
 								.DecryptData(
 										respData,
-										2,
+										Cryption.MODE_SESSION_KEY,
 										getTreeDes(), null, 0);
 						String respText = new String(decryptedData);
 

@@ -33,8 +33,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Cryption {
 
-	private static final int MODE_PUBLIC_KEY = 1;
-	private static final int MODE_SESSION_KEY = 2;
+	public static final int MODE_PUBLIC_KEY = 1;
+	public static final int MODE_SESSION_KEY = 2;
 
 	/**
 	 * @param key     the session string for mode 2; unused by mode 1
